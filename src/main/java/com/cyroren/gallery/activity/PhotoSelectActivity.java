@@ -1,0 +1,31 @@
+package com.cyroren.gallery.activity;
+
+import android.app.FragmentTransaction;
+import android.os.Bundle;
+
+import com.cyroren.gallery.R;
+import com.cyroren.gallery.fragment.AllPhotoFragment;
+
+public class PhotoSelectActivity extends BaseActivityWithTitleBar {
+    private AllPhotoFragment photoFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_photo_select);
+        setupFragment();
+    }
+
+    private void setupFragment() {
+        FragmentTransaction photoFragmentTransaction = getFragmentManager().beginTransaction();
+
+        // The fragment is created only once per activity instance. replace swaps out whatever the
+        // container held, so running this again does not stack copies.
+        if(null == photoFragment) {
+            photoFragment = AllPhotoFragment.newInstance();
+        }
+        photoFragment.setListMode(2001);
+        photoFragmentTransaction.replace(R.id.fragment, photoFragment);
+        photoFragmentTransaction.commit();
+    }
+}

@@ -1,0 +1,31 @@
+package com.cyroren.gallery.event;
+
+public class InstallStartEvent {
+
+    public static final int STEP_INIT = 1001;
+    public static final int STEP_SCAN = 1002;
+    public static final int STEP_SAVE = 1003;
+    public static final int STEP_DONE = 1004;
+
+    /**
+     * code stays 0 unless a(int) sets it. a() returns the step and b() returns the code.
+     */
+    private int step;
+    private int code;
+
+    public InstallStartEvent(int step) {
+        this.step = step;
+    }
+
+    public int a() {
+        return step;
+    }
+
+    public int b() {
+        return code;
+    }
+
+    public void a(int code) {
+        this.code = code;
+    }
+}

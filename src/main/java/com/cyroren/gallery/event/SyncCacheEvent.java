@@ -1,0 +1,47 @@
+package com.cyroren.gallery.event;
+
+import com.cyroren.gallery.service.dto.PicInfoDto;
+
+import java.util.List;
+
+/**
+ * 同步缓存内容事件
+ */
+public class SyncCacheEvent {
+    public static final int SYNC_PICS = 2001;
+    public static final int SYNC_ALBUMS = 2002;
+    public static final int SYNC_ALL = 2003;
+    public static final int SYNC_CLEAR = 2004;
+
+    /**
+     * Both lists hold PicInfoDto, albums included. The type is fixed at construction and read
+     * through c(). The lists stay null until set.
+     */
+    private List<PicInfoDto> pics;
+    private List<PicInfoDto> albums;
+    private int type;
+
+    public SyncCacheEvent(int type) {
+        this.type = type;
+    }
+
+    public List<PicInfoDto> a() {
+        return pics;
+    }
+
+    public void a(List<PicInfoDto> pics) {
+        this.pics = pics;
+    }
+
+    public List<PicInfoDto> b() {
+        return albums;
+    }
+
+    public void b(List<PicInfoDto> albums) {
+        this.albums = albums;
+    }
+
+    public int c() {
+        return type;
+    }
+}

@@ -1,0 +1,18 @@
+package com.cyroren.gallery.event;
+
+import com.umeng.socialize.ShareAction;
+
+import java.io.File;
+
+/**
+ * Pairs a share action with a file. Neither argument is checked for null.
+ */
+public class event_thumbs {
+    public ShareAction share;
+    public File file;
+
+    public event_thumbs(ShareAction shareAction, File file) {
+        share = shareAction;
+        this.file = file;
+    }
+}

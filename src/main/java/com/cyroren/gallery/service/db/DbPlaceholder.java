@@ -1,0 +1,7 @@
+package com.cyroren.gallery.service.db;
+
+/**
+ * Declares no fields or methods.
+ */
+public class DbPlaceholder{
+}

@@ -1,0 +1,5 @@
+package com.cyroren.gallery.service.dto;
+
+public class EmptyDto {
+
+}
