@@ -35,7 +35,7 @@ public class ImputeMomentEvent {
         this.moments = moments;
     }
 
-    public List<MomentItem> c() {
+    public List<MomentItem> getMoments() {
         return moments;
     }
 }

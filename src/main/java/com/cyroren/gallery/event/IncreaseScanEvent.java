@@ -25,26 +25,26 @@ public class IncreaseScanEvent {
     }
 
     /**
-     * Getters: a() type, b() added pics, c() changed pics. Lists are null until a(List) or b(List)
-     * sets them.
+     * Getters: getType(), getScanData() added pics, getScanExtra() changed pics. Lists are null until
+     * setAddedPics or setRemovedPics sets them.
      */
-    public int a() {
+    public int getType() {
         return type;
     }
 
-    public List<PicInfoDto> b() {
+    public List<PicInfoDto> getScanData() {
         return addedPics;
     }
 
-    public void a(List<PicInfoDto> addedPics) {
+    public void setAddedPics(List<PicInfoDto> addedPics) {
         this.addedPics = addedPics;
     }
 
-    public List<PicInfoDto> c() {
+    public List<PicInfoDto> getScanExtra() {
         return changedPics;
     }
 
-    public void b(List<PicInfoDto> changedPics) {
+    public void setRemovedPics(List<PicInfoDto> changedPics) {
         this.changedPics = changedPics;
     }
 }

@@ -8,7 +8,7 @@ public class InstallStartEvent {
     public static final int STEP_DONE = 1004;
 
     /**
-     * code stays 0 unless a(int) sets it. a() returns the step and b() returns the code.
+     * code stays 0 unless a(int) sets it. getType() returns the step and b() returns the code.
      */
     private int step;
     private int code;
@@ -17,7 +17,7 @@ public class InstallStartEvent {
         this.step = step;
     }
 
-    public int a() {
+    public int getType() {
         return step;
     }
 

@@ -15,7 +15,7 @@ public class SyncCacheEvent {
 
     /**
      * Both lists hold PicInfoDto, albums included. The type is fixed at construction and read
-     * through c(). The lists stay null until set.
+     * through getWhat(). The lists stay null until set.
      */
     private List<PicInfoDto> pics;
     private List<PicInfoDto> albums;
@@ -25,23 +25,23 @@ public class SyncCacheEvent {
         this.type = type;
     }
 
-    public List<PicInfoDto> a() {
+    public List<PicInfoDto> getAddedPics() {
         return pics;
     }
 
-    public void a(List<PicInfoDto> pics) {
+    public void setScanData(List<PicInfoDto> pics) {
         this.pics = pics;
     }
 
-    public List<PicInfoDto> b() {
+    public List<PicInfoDto> getRemovedPics() {
         return albums;
     }
 
-    public void b(List<PicInfoDto> albums) {
+    public void setScanExtra(List<PicInfoDto> albums) {
         this.albums = albums;
     }
 
-    public int c() {
+    public int getWhat() {
         return type;
     }
 }

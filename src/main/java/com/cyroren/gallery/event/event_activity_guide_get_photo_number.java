@@ -4,9 +4,9 @@ public class event_activity_guide_get_photo_number {
     /**
      * The constructor always replaces the default 0 with the given count.
      */
-    public int photoNumber = 0;
+    public int number = 0;
     
     public event_activity_guide_get_photo_number(int value) {
-        photoNumber = value;
+        number = value;
     }
 }

@@ -4,10 +4,10 @@ public class event_activity_guide_get_progress_size {
     /**
      * The constructor always replaces the default 0 with the given size.
      */
-    public int progressSize = 0;
+    public int progress = 0;
     
     public event_activity_guide_get_progress_size(int value) {
-        progressSize = value;
+        progress = value;
         
     }
 }

@@ -4,9 +4,9 @@ public class event_activity_setting_new_feedback_msg_number {
     /**
      * The count is kept as a String. The constructor overwrites the default, null included.
      */
-    public String msgNumber = "0";
+    public String message = "0";
     
     public event_activity_setting_new_feedback_msg_number(String value) {
-        msgNumber = value;
+        message = value;
     }
 }

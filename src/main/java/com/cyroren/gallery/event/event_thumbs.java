@@ -8,11 +8,11 @@ import java.io.File;
  * Pairs a share action with a file. Neither argument is checked for null.
  */
 public class event_thumbs {
-    public ShareAction share;
+    public ShareAction thumb;
     public File file;
 
     public event_thumbs(ShareAction shareAction, File file) {
-        share = shareAction;
+        thumb = shareAction;
         this.file = file;
     }
 }

@@ -10,7 +10,11 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.android.volley.toolbox.j;
+import com.android.volley.ExecutorDelivery;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.cyroren.gallery.app.BaseApplication;
 import com.cyroren.gallery.event.IncreaseScanEvent;
 import com.cyroren.gallery.event.InitMomentCacheEvent;
@@ -33,6 +37,8 @@ import com.cyroren.gallery.service.executor.MomentLoadTask;
 import com.cyroren.gallery.service.executor.NamedThreadFactory;
 import com.cyroren.gallery.service.executor.PullLocationRunnable;
 import com.cyroren.gallery.utils.Logger;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -45,8 +51,9 @@ import java.util.Vector;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.i;
 import org.json.JSONObject;
 
 /**
@@ -254,7 +261,7 @@ public class AlbumManager {
     };
 
     private AlbumManager(){
-        org.greenrobot.eventbus.c.a().a(this);
+        EventBus.getDefault().register(this);
 
         // Festival sync runs on the executor, not on the caller's thread. appContext falls back to
         // the application context if setAppContext has not been called yet.
@@ -288,7 +295,7 @@ public class AlbumManager {
     }
 
 
-    @i(a=ThreadMode.ASYNC)
+    @Subscribe(threadMode = ThreadMode.ASYNC)
     public void installStartScan(InstallStartEvent installStartEvent){
         // Install flow by type: 1001 pulls the location and binds the thumb service; 1002 records
         // that the location was pulled, loads moments and saves the top cities; 1003 names albums
@@ -314,7 +321,7 @@ public class AlbumManager {
         }else if(installStartEvent.getType()==
                 1003){
 
-            org.greenrobot.eventbus.c.a().d(new event_activity_guide_load_finished(true,true,true));
+            EventBus.getDefault().post(new event_activity_guide_load_finished(true,true,true));
 
             AlbumNameRunnable runnable=new AlbumNameRunnable(appContext);
             executor.execute(runnable);
@@ -324,7 +331,7 @@ public class AlbumManager {
         }
     }
 
-    @i(a=ThreadMode.ASYNC)
+    @Subscribe(threadMode = ThreadMode.ASYNC)
     public void increaseScan(IncreaseScanEvent increaseScanFinishEvent){
         // 1001 checks for missing files and passes the scan data and extra on in a SyncCacheEvent
         // of type 2001. 1002 hands the same data to IncreaseImputeRunnable. 1005 clears paused and
@@ -336,7 +343,7 @@ public class AlbumManager {
             SyncCacheEvent cacheEvent=new SyncCacheEvent(2001);
             cacheEvent.setScanData(increaseScanFinishEvent.getScanData());
             cacheEvent.setScanExtra(increaseScanFinishEvent.getScanExtra());
-            org.greenrobot.eventbus.c.a().d(cacheEvent);
+            EventBus.getDefault().post(cacheEvent);
 
         }else if(increaseScanFinishEvent.getType()== 1002 ){
             IncreaseImputeRunnable
@@ -352,10 +359,10 @@ public class AlbumManager {
 
 
 
-    @i(a=ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void initMomentCache(InitMomentCacheEvent cacheEvent){
         // Only type 1001 starts a MomentLoadTask here; the 1002 install step queues one as well.
-        if(cacheEvent.type== 1001){
+        if(cacheEvent.state== 1001){
             Logger.debug("AlbumManager","begin init moment in AlbumManager initMomentCache");
             executor.execute(new MomentLoadTask());
         }
@@ -404,7 +411,7 @@ public class AlbumManager {
         if(pics==null||pics.size()==0){
             InstallStartEvent finishEvent=new InstallStartEvent
                     (1003);
-            org.greenrobot.eventbus.c.a().d(finishEvent);
+            EventBus.getDefault().post(finishEvent);
             return;
         }
 
@@ -412,7 +419,7 @@ public class AlbumManager {
         if(set==null||set.size()==0){
             InstallStartEvent finishEvent=new InstallStartEvent
                     (1003);
-            org.greenrobot.eventbus.c.a().d(finishEvent);
+            EventBus.getDefault().post(finishEvent);
             return;
         }
 
@@ -443,19 +450,19 @@ public class AlbumManager {
         return executor;
     }
 
-    public com.android.volley.h createVolleyQueue() {
+    public RequestQueue createVolleyQueue() {
         // Uses the same directory name as CACHE_DIR_NAME, under the app cache dir.
         File cacheDir = new File(appContext.getCacheDir(), "volley");
-        com.android.volley.toolbox.c stack =
-                new com.android.volley.toolbox.c(new j());
+        BasicNetwork stack =
+                new BasicNetwork(new HurlStack());
 
-        com.android.volley.toolbox.f diskBasedCache = new com.android.volley.toolbox.f(cacheDir);
+        DiskBasedCache diskBasedCache = new DiskBasedCache(cacheDir);
 
-        com.android.volley.h queue =
-                new com.android.volley.h(diskBasedCache, stack, 1, new
-                        com.android.volley.d(Executors.newFixedThreadPool(1,
+        RequestQueue queue =
+                new RequestQueue(diskBasedCache, stack, 1, new
+                        ExecutorDelivery(Executors.newFixedThreadPool(1,
                         new NamedThreadFactory())));
-        queue.a();
+        queue.start();
 
         return queue;
     }
@@ -481,10 +488,10 @@ public class AlbumManager {
                     festivalJson.getJSONObject(String.valueOf(year))
                             .getJSONObject(String.valueOf(month))
                             .getJSONObject(String.valueOf(date));
-            com.google.gson.e gson = new com.google.gson.e();
+            Gson gson = new Gson();
             Type type =
-                    new com.google.gson.b.a_2<FestivalDay>() {}.b();
-            festival = (FestivalDay) gson.a(oneDayJson.toString(), type);
+                    new TypeToken<FestivalDay>() {}.getType();
+            festival = (FestivalDay) gson.fromJson(oneDayJson.toString(), type);
             if (festival == null) return festival;
         } catch (Exception e) {
             return festival;
@@ -528,6 +535,13 @@ public class AlbumManager {
         this.currentAlbum = currentAlbum;
     }
 
+    /**
+     * Same as setCurrentAlbum; the album detail adapter calls it by this name.
+     */
+    public void setAlbum(AlbumDto album) {
+        setCurrentAlbum(album);
+    }
+
     public long getLastScanTime() {
         return lastScanTime;
     }
@@ -537,6 +551,14 @@ public class AlbumManager {
     }
 
     public List<Pair<Long, List<PicInfoDto>>> getGroupedPics() {
+        return groupedPics;
+    }
+
+    /**
+     * The groups the photo browser may select from: the grouped pics, stored by the grid in its
+     * selecting modes.
+     */
+    public List<Pair<Long, List<PicInfoDto>>> getSelectablePicGroups() {
         return groupedPics;
     }
 
@@ -569,18 +591,25 @@ public class AlbumManager {
         return filteredGroups;
     }
 
+    /**
+     * The groups the photo browser only shows: the filtered groups.
+     */
+    public List<Pair<Long, List<PicInfoDto>>> getPicGroups() {
+        return filteredGroups;
+    }
+
     public void setFilteredGroups(List<Pair<Long, List<PicInfoDto>>> filteredGroups) {
         this.filteredGroups = filteredGroups;
     }
 
-    public HashMap<PicInfoDto, Boolean> getSelectionMap() {
+    public HashMap<PicInfoDto, Boolean> getAlbumCheckedMap() {
         return selectionMap;
     }
 
     public void setSelectionMap(HashMap<PicInfoDto, Boolean> selectionMap) {
         this.selectionMap=selectionMap;
     }
-    public HashMap<PicInfoDto, Boolean> getSelectionMapBackup() {
+    public HashMap<PicInfoDto, Boolean> getGroupCheckedMap() {
         return selectionMapBackup;
     }
 

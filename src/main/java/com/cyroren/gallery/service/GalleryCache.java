@@ -104,7 +104,7 @@ public class GalleryCache {
         if (recordChanges.get()) {
             newPicsPending.set(true);
         }
-        EventBus.getDefault().d(new InitMomentCacheEvent(1001));
+        EventBus.getDefault().post(new InitMomentCacheEvent(1001));
     }
 
     public void loadAlbums(Bundle bundle, String key) {
@@ -116,7 +116,7 @@ public class GalleryCache {
 
             }
         }
-        EventBus.getDefault().d(new InitMomentCacheEvent(1002));
+        EventBus.getDefault().post(new InitMomentCacheEvent(1002));
     }
 
     /**
@@ -180,6 +180,20 @@ public class GalleryCache {
             }
         }
         return validPics;
+    }
+
+    /**
+     * Same list as getValidPics; the guide screen calls it by this name.
+     */
+    public List<PicInfoDto> getPicInfoList() {
+        return getValidPics();
+    }
+
+    /**
+     * Same list as getValidPics; the new album screen calls it by this name.
+     */
+    public List<PicInfoDto> getAllPics() {
+        return getValidPics();
     }
 
     /**
@@ -671,6 +685,6 @@ public class GalleryCache {
      */
     private void postSyncEvent(int type) {
         SyncDatabaseEvent evt = new SyncDatabaseEvent(type);
-        EventBus.getDefault().d(evt);
+        EventBus.getDefault().post(evt);
     }
 }

@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class SyncEventHandler {
 
     public SyncEventHandler() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -120,6 +120,6 @@ public class SyncEventHandler {
         IncreaseScanEvent event = new IncreaseScanEvent(1002);
         event.setAddedPics(added);
         event.setRemovedPics(removed);
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
     }
 }

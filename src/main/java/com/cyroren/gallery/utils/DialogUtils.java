@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import com.cyroren.gallery.R;
 import com.cyroren.gallery.activity.BaseActivity;
 
-import org.github.ybq.android.spinkit.SpinKitView;
+import com.github.ybq.android.spinkit.SpinKitView;
 
 public class DialogUtils {
     public static Dialog dialog;
@@ -210,7 +210,7 @@ public class DialogUtils {
 
     public static void showWaitingDialog(BaseActivity baseActivity) {
         View view = LayoutInflater.from(baseActivity).inflate(R.layout.popup_dialog_waitting, null, false);
-        ((SpinKitView) view.findViewById(R.id.spin_kit)).a(new org.github.ybq.android.spinkit.c.e());
+        ((SpinKitView) view.findViewById(R.id.spin_kit)).setIndeterminateDrawable(new com.github.ybq.android.spinkit.style.Circle());
         showCenterDialogWithDim(view, baseActivity, null, -1, 0, false, 0.0f);
         view.postDelayed(new Runnable() {
             @Override
@@ -223,7 +223,7 @@ public class DialogUtils {
 
     public static void showWaitingDialogFor(View view) {
         View inflate = LayoutInflater.from(view.getContext()).inflate(R.layout.popup_dialog_waitting, null, false);
-        ((SpinKitView) inflate.findViewById(R.id.spin_kit)).a(new org.github.ybq.android.spinkit.c.e());
+        ((SpinKitView) inflate.findViewById(R.id.spin_kit)).setIndeterminateDrawable(new com.github.ybq.android.spinkit.style.Circle());
         showTopDialog(inflate, view, 0);
         inflate.postDelayed(new Runnable() {
             @Override

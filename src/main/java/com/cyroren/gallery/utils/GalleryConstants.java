@@ -23,6 +23,7 @@ public class GalleryConstants {
     public static final String URL_SAVE_IMAGE_COUNT = "http://api.photogallery.example/stats/saveImageCount";
     public static final String URL_STARTUP = "http://api.photogallery.example/user/startup";
     public static final String URL_GET_LUNAR_ALL = "http://api.photogallery.example/utils/getLunarAll";
+    public static final String URL_GET_IMAGE_ADDRESS = "http://api.photogallery.example/userImage/getImageAddressByCoordinate";
 
     public static final String KEY_U_ID = "u_id";
     public static final String KEY_XKAUTH = "xkauth";

@@ -29,7 +29,7 @@ public class AlbumBuilder {
 
 		List<AlbumDto> dayAlbum = new ArrayList<AlbumDto>();
 		// 去除重复的照片
-		Map<String, PicInfoDto> uniqueImagesMap = new HashMap<String, PicInfoDto>();
+		Map<Long, PicInfoDto> uniqueImagesMap = new HashMap<Long, PicInfoDto>();
 		for (PicInfoDto p : imageList) {
 			if (!uniqueImagesMap.containsKey(p.getImage_id())) {
 				uniqueImagesMap.put(p.getImage_id(), p);
@@ -126,7 +126,7 @@ public class AlbumBuilder {
 	public static List<AlbumDto> buildMonthAlbums(List<PicInfoDto> imageList) {
 
 		// 去除重复的照片
-		Map<String, PicInfoDto> uniqueImagesMap = new HashMap<String, PicInfoDto>();
+		Map<Long, PicInfoDto> uniqueImagesMap = new HashMap<Long, PicInfoDto>();
 		for (PicInfoDto p : imageList) {
 			if (!uniqueImagesMap.containsKey(p.getImage_id())) {
 				uniqueImagesMap.put(p.getImage_id(), p);

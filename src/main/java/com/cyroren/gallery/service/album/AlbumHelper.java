@@ -11,6 +11,7 @@ import com.cyroren.gallery.service.dto.AlbumDto;
 import com.cyroren.gallery.service.dto.PicInfoDto;
 import com.cyroren.gallery.widget.BaseDate;
 
+import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -21,6 +22,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.Vector;
 
@@ -173,10 +175,10 @@ public class AlbumHelper {
 			iconDto.setModify_time(new Date().getTime());
 			Calendar mycal = Calendar.getInstance();
 			mycal.setTime(new Date(beginTimeMillisecond));
-			int beginDay = mycal.get(Calendar.DAY_OF_MONTH);
+			int beginDay = mycal.get(Calendar.DAY_OF_YEAR) + mycal.get(Calendar.YEAR) * 1000;
 			mycal.setTime(new Date(endTimeMillisecond));
-			int endDay = mycal.get(Calendar.DAY_OF_MONTH);
-			// Only the day of month is compared here, not the month or year.
+			int endDay = mycal.get(Calendar.DAY_OF_YEAR) + mycal.get(Calendar.YEAR) * 1000;
+			// Year and day of year are compared, so one calendar date gives the single-date form.
 			if (beginDay == endDay) {
 				iconDto.setTime_str(sdf1
 						.format(new Date(beginTimeMillisecond)).replace(AppConstants.DAY_SUFFIX,
@@ -212,7 +214,7 @@ public class AlbumHelper {
 	 * 根据指定的排序类型(降序或者升序)，返回根据照片所在日期进行分组之后已经排好序的列表
 	 * @param type，排序类型
 	 */
-	public static List<Pair<Long, List<PicInfoDto>>> sortGroupsByDate(List<PicInfoDto> picList,final int type) {
+	public static List<Pair<Long, List<PicInfoDto>>> groupByDate(List<PicInfoDto> picList,final int type) {
 		List<Pair<Long, List<PicInfoDto>>> datedImageList = groupPicsByDay(picList);
 		if(datedImageList == null) {
 			return null;
@@ -280,9 +282,24 @@ public class AlbumHelper {
 		for(int i=0,len=iconDtos.size(); i<len; i++) {
 			picList.addAll(iconDtos.get(i).getPics());
 		}
-		return sortGroupsByDate(picList, ORDER_DESC);
+		return groupByDate(picList, ORDER_DESC);
 	}
 	
+	/**
+	 * True when path names an existing file; null or empty paths give false.
+	 */
+	public static boolean isFileAvailable(String path) {
+		return !TextUtils.isEmpty(path) && new File(path).isFile();
+	}
+
+	/**
+	 * Number of the local calendar day a time falls on, counted from 1970-01-01, so two times are
+	 * on consecutive days when their numbers differ by one.
+	 */
+	static long dayNumber(long time) {
+		return (time + TimeZone.getDefault().getOffset(time)) / (24L * 60 * 60 * 1000);
+	}
+
 	/**
 	 * 判断path是否为照片的路径
 	 */

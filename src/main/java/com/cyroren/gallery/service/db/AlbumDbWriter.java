@@ -74,7 +74,7 @@ public class AlbumDbWriter {
      * Replaces each album's link rows: existing links for the album's row id are deleted, then one
      * link row is inserted per listed picture.
      */
-    public static void insertRelations(List<AlbumDto> list) {
+    public static void updateAlbumPics(List<AlbumDto> list) {
         SQLiteDatabase db = Connector.getWritableDatabase();
         if (db == null) {
             throw new IllegalStateException("can't get writable database");
@@ -184,7 +184,7 @@ public class AlbumDbWriter {
      * 从album表中彻底删除指定story
      * @param albums
      */
-    public static void removeAlbums(List<AlbumDto> albums ){
+    public static void deleteAlbums(List<AlbumDto> albums ){
         StringBuilder sql = new StringBuilder();
         Integer[] ids = new Integer[albums.size()];
         for(int i = 0;i < albums.size();i++){

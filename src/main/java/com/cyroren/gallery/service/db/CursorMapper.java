@@ -53,16 +53,16 @@ public class CursorMapper {
 	 * @param cursor
 	 * @return
 	 */
-    public static List<PicInfoDto> readPics(Cursor cursor, PicInfoDto result) {
+    public static List<PicInfoDto> toPicInfoList(Cursor cursor, PicInfoDto result) {
         List<PicInfoDto> pics = new ArrayList<>();
         if (!isUsable(cursor)) {
             return pics;
         }
 
-        // The loop ends because each nextPic calls moveToNext, which finally moves past the last
+        // The loop ends because each nextPicInfo calls moveToNext, which finally moves past the last
         // row.
         while(!cursor.isAfterLast()) {
-            PicInfoDto pic = nextPic(cursor, result);
+            PicInfoDto pic = nextPicInfo(cursor, result);
             // Rows that map to null, such as pictures with image_id 0 or less, are left out of the
             // list.
             if (pic != null) {
@@ -77,13 +77,13 @@ public class CursorMapper {
 	 * @param cursor
 	 * @return
 	 */
-    public static List<AlbumDto> readAlbums(Cursor cursor, AlbumDto result) {
+    public static List<AlbumDto> toAlbumList(Cursor cursor, AlbumDto result) {
         List<AlbumDto> albums = new ArrayList<>();
         if (!isUsable(cursor)) {
             return albums;
         }
         while(!cursor.isAfterLast()) {
-            AlbumDto album = nextAlbum(cursor, result);
+            AlbumDto album = toAlbum(cursor, result);
             if (album != null) {
                 albums.add(album);
             }
@@ -96,7 +96,7 @@ public class CursorMapper {
      * @param cursor
      * @return
      */
-    public static AlbumDto nextAlbum(Cursor cursor, AlbumDto result) {
+    public static AlbumDto toAlbum(Cursor cursor, AlbumDto result) {
         AlbumDto album = null;
         if (!isUsable(cursor)) {
             return album;
@@ -112,7 +112,7 @@ public class CursorMapper {
 	 * @param cursor
 	 * @return
 	 */
-    public static PicInfoDto nextPic(Cursor cursor, PicInfoDto result) {
+    public static PicInfoDto nextPicInfo(Cursor cursor, PicInfoDto result) {
         PicInfoDto pic = null;
         if (!isUsable(cursor)) {
             return pic;

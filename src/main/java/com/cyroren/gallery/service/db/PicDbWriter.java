@@ -199,6 +199,14 @@ public class PicDbWriter {
         return sb.toString();
     }
 
+    /**
+     * Ends a round of syncing the cache to the database (code 1007, sent after every other queue
+     * was flushed) by removing the rows no writer accepts.
+     */
+    public static void finishSync() {
+        deleteInvalidPics();
+    }
+
     public static void deleteInvalidPics(){
         SQLiteDatabase db = Connector.getWritableDatabase();
         if (db == null) {

@@ -129,12 +129,12 @@ public class DeviceInfoStore {
     private String getDeviceId3() {
         TelephonyManager telephonyManager = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
         String device_id = telephonyManager.getDeviceId();
-        if (StringUtils.a((CharSequence) device_id)) {
+        if (StringUtils.isEmpty((CharSequence) device_id)) {
             String[] props = new String[]{"ro.boot.serialno", "ro.serialno"};
             for (String prop : props) {
                 String serial = getSystemProperty(prop);
                 Logger.info(TAG, "get " + prop + " : " + serial);
-                if (StringUtils.a((CharSequence) serial)) {
+                if (StringUtils.isNotEmpty((CharSequence) serial)) {
                     device_id = serial;
                     break;
                 }

@@ -99,7 +99,7 @@ public class GalleryLoadTask implements Runnable {
 			}
 		}
 
-		EventBus.a().d(new event_activity_guide_load_finished(true, true, false));
+		EventBus.getDefault().post(new event_activity_guide_load_finished(true, true, false));
 		// Removals queued above are flushed only after the finished event.
 		GalleryCache.getInstance().flushAlbumRemovals();
 	}

@@ -191,7 +191,7 @@ public class IncreaseImputeRunnable implements Runnable {
             }
 
             public int compareByImageTime(PicInfoDto pic1, PicInfoDto pic2) {
-                return pic1.getImageTime() > pic2.getImageTime() ? -1 : 1;
+                return pic1.getImageTime() == pic2.getImageTime() ? 0 : (pic1.getImageTime() > pic2.getImageTime() ? -1 : 1);
             }
         });
 
@@ -400,8 +400,6 @@ public class IncreaseImputeRunnable implements Runnable {
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("album", storyAlbum);
                 GalleryCache.getInstance().updateAlbum(bundle, storyAlbum.getType(), "album", true);
-            }else{
-                albumUpdated = false;
             }
         }
 

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.StringRequest;
 import com.cyroren.gallery.event.InstallStartEvent;
@@ -18,6 +19,7 @@ import com.cyroren.gallery.remote.ShareHelper;
 import com.cyroren.gallery.service.AlbumManager;
 import com.cyroren.gallery.service.GalleryCache;
 import com.cyroren.gallery.service.dto.PicInfoDto;
+import com.cyroren.gallery.utils.GalleryConstants;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -70,13 +72,13 @@ public class MediaScanTask implements Runnable {
 			// An empty result still posts the finished event and marks the scan done with size 0.
 			if (total == 0) {
 				cursor.close();
-				EventBus.a().d(new event_activity_guide_load_finished(true, true, false));
+				EventBus.getDefault().post(new event_activity_guide_load_finished(true, true, false));
 				AlbumManager.getInstance().setScanning(true, total);
 				return;
 			}
 			reportPhotoCount(total);
 			AlbumManager.getInstance().setLastScanSize(total);
-			EventBus.a().d(new event_activity_guide_get_photo_number(total));
+			EventBus.getDefault().post(new event_activity_guide_get_photo_number(total));
 			while (cursor.moveToNext()) {
 				PicInfoDto pic = new PicInfoDto();
 				pic.setImageTime(cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_TAKEN)));
@@ -126,14 +128,14 @@ public class MediaScanTask implements Runnable {
 			Bundle photoBundle = new Bundle();
 			photoBundle.putParcelableArrayList("photo", list);
 			GalleryCache.getInstance().loadPics(photoBundle, "photo");
-			EventBus.a().d(new InstallStartEvent(1001));
-			EventBus.a().d(new event_activity_guide_get_progress_size(30));
+			EventBus.getDefault().post(new InstallStartEvent(1001));
+			EventBus.getDefault().post(new event_activity_guide_get_progress_size(30));
 		}
 	}
 
 
 	private void reportPhotoCount(int count) {
-		String url = "http://api.gallery.example/stats/saveImageCount";
+		String url = GalleryConstants.URL_SAVE_IMAGE_COUNT;
 		// 添加公共参数  
 		url = ShareHelper.appendCommonParams(url, context);
 		url = url + "&count=" + count;
@@ -142,7 +144,7 @@ public class MediaScanTask implements Runnable {
 				0, url,
 				null, null) {
 			@Override
-			public Map<String, String> n() {
+			public Map<String, String> getHeaders() throws AuthFailureError {
 				Map<String, String> headers = new HashMap<String, String>();
 				headers.put("Accept", "application/json");
 				headers.put("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
@@ -150,9 +152,9 @@ public class MediaScanTask implements Runnable {
 			}
 		};
 		// 10 s timeout per attempt, up to 3 retries; multiplier 1 keeps the timeout from growing.
-		gsonRequest.a(new DefaultRetryPolicy(10 * 1000,
+		gsonRequest.setRetryPolicy(new DefaultRetryPolicy(10 * 1000,
 				3,
 				1.f));
-		AlbumManager.getInstance().createVolleyQueue().a(gsonRequest);
+		AlbumManager.getInstance().createVolleyQueue().add(gsonRequest);
 	}
 }

@@ -88,6 +88,9 @@ public class PullLocationRunnable extends Observable implements Runnable {
             }
 
             public int compareImageTime(PicInfoDto o1, PicInfoDto o2) {
+                if (o1.getImageTime() == o2.getImageTime()) {
+                    return 0;
+                }
                 return (o1.getImageTime() > o2.getImageTime()) ? -1 : 1;
             }
         });
@@ -132,7 +135,7 @@ public class PullLocationRunnable extends Observable implements Runnable {
                 errorListener) {
 
             @Override
-            public byte[] v() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
                 byte[] bys = null;
                 try {
                     bys = jsonReq.getBytes("utf-8");
@@ -155,7 +158,7 @@ public class PullLocationRunnable extends Observable implements Runnable {
                                 final HashMap<Integer, Lation> map) {
         progress += progressStep;
         if (progress <= 1) {
-            EventBus.a().d(new event_activity_guide_get_progress_size((int) (progress * 100)));
+            EventBus.getDefault().post(new event_activity_guide_get_progress_size((int) (progress * 100)));
         }
 
         processedCount += fs.size();
@@ -195,7 +198,7 @@ public class PullLocationRunnable extends Observable implements Runnable {
 
             Logger.debug("install", "send location finished msg to manager");
             finished.set(true);
-            EventBus.a().d(new InstallStartEvent(1002));
+            EventBus.getDefault().post(new InstallStartEvent(1002));
         }
     }
 
