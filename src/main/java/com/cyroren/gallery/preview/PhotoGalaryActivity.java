@@ -127,7 +127,7 @@ public class PhotoGalaryActivity extends BaseActivityWithTitleBar {
     private VideoEncoder videoGenerator;
 
     /**
-     * start9 writes this key and onCreate reads it. The album must carry a non-null picture list.
+     * start writes this key and onCreate reads it. The album must carry a non-null picture list.
      */
     private static final String EXTRA_ALBUM = "album";
 
@@ -259,11 +259,11 @@ public class PhotoGalaryActivity extends BaseActivityWithTitleBar {
 
     private void setupTitleBar() {
         if (!TextUtils.isEmpty(album.getName())) {
-            initDecorView().setTitle(album.getName());
+            getTitleBar().setTitle(album.getName());
         }
 
-        initDecorView().setLeftBtn(R.drawable.btn_back_white);
-        initDecorView().setRightText("保存");
+        getTitleBar().setLeftBtn(R.drawable.btn_back_white);
+        getTitleBar().setRightText("保存");
 
         setLoginCallback(new LoginCallback() {
             @Override
@@ -279,7 +279,7 @@ public class PhotoGalaryActivity extends BaseActivityWithTitleBar {
             }
         });
 
-        initDecorView().setTitleBarListener(new BaseTitleBar.TitleBarListener() {
+        getTitleBar().setTitleBarListener(new BaseTitleBar.TitleBarListener() {
             @Override
             public void onLeftClick() {
                 finish();
@@ -287,7 +287,7 @@ public class PhotoGalaryActivity extends BaseActivityWithTitleBar {
 
             @Override
             public void onRightClick() {
-                MobclickAgent.c(PhotoGalaryActivity.this, "share_video");
+                MobclickAgent.onEvent(PhotoGalaryActivity.this, "share_video");
                 shareVideo();
             }
         });
@@ -299,7 +299,7 @@ public class PhotoGalaryActivity extends BaseActivityWithTitleBar {
         if (glSurfaceView != null) {
             glSurfaceView.onResume();
         }
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
@@ -315,6 +315,7 @@ public class PhotoGalaryActivity extends BaseActivityWithTitleBar {
                 .getVideosDir()));
 
         final GenerateVideoTask task = new GenerateVideoTask(this);
+        shareHelper.shareCancelled = false;
         // The cancel flags are read by the task in updateProgress and onVideoReady.
         activity.setCancelListener(new BaseActivity.CancelListener() {
             @Override
@@ -349,6 +350,9 @@ public class PhotoGalaryActivity extends BaseActivityWithTitleBar {
         showWaitingDialog(false);
     }
 
+    private void cancelShareRequest() {
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
@@ -375,7 +379,7 @@ public class PhotoGalaryActivity extends BaseActivityWithTitleBar {
                 photoAdapter.getPhotos().addAll(album.getPics());
             }
             if (photoAdapter != null) {
-                photoAdapter.refresh();
+                photoAdapter.notifyDataSetChanged();
             }
         }
         if (requestCode == REQUEST_PICK_IMAGE && resultCode == RESULT_OK && data != null) {
@@ -419,7 +423,7 @@ public class PhotoGalaryActivity extends BaseActivityWithTitleBar {
             }
         }
         // umeng
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -428,7 +432,7 @@ public class PhotoGalaryActivity extends BaseActivityWithTitleBar {
     }
 
     private void addPhotoFromPath(String path) {
-        MobclickAgent.c(this, "add_photo_in_preview");
+        MobclickAgent.onEvent(this, "add_photo_in_preview");
         try {
             PicInfoDto picInfo = new PicInfoDto();
             picInfo.setPath(path);
@@ -453,7 +457,7 @@ public class PhotoGalaryActivity extends BaseActivityWithTitleBar {
             e.printStackTrace();
         }
         if (photoAdapter != null) {
-            photoAdapter.refresh();
+            photoAdapter.notifyDataSetChanged();
         }
     }
 
@@ -492,7 +496,7 @@ public class PhotoGalaryActivity extends BaseActivityWithTitleBar {
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 // Clicking the filter that is already selected does nothing.
                 if (position >= 0 && selectedFilterIndex != position) {
-                    MobclickAgent.c(PhotoGalaryActivity.this, "change_filter");
+                    MobclickAgent.onEvent(PhotoGalaryActivity.this, "change_filter");
                     selectedFilterIndex = position;
 
                     filterList.setSelection(selectedFilterIndex);
@@ -610,7 +614,7 @@ public class PhotoGalaryActivity extends BaseActivityWithTitleBar {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
                 if (index >= 0) {
-                    MobclickAgent.c(PhotoGalaryActivity.this, "change_template");
+                    MobclickAgent.onEvent(PhotoGalaryActivity.this, "change_template");
                     // A new renderer is built only when the template changes, while the index and
                     // the analytics event are recorded on every click.
                     if (selectedTemplateIndex != index) {
@@ -722,7 +726,8 @@ public class PhotoGalaryActivity extends BaseActivityWithTitleBar {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            SpannableStringBuilder sb = new SpannableStringBuilder();
+            SpannableStringBuilder sb = new SpannableStringBuilder(" "
+                    + getResources().getStringArray(R.array.tab_name_array)[position]);
             int resId = 0;
             switch (position) {
                 case 0:
@@ -1057,7 +1062,7 @@ public class PhotoGalaryActivity extends BaseActivityWithTitleBar {
     /**
      * Opens the preview for an album passed under EXTRA_ALBUM.
      */
-    public static void start9(Context context, AlbumDto dto) {
+    public static void start(Context context, AlbumDto dto) {
         Intent intent = new Intent(context, PhotoGalaryActivity.class);
         intent.putExtra(EXTRA_ALBUM, dto);
         context.startActivity(intent);

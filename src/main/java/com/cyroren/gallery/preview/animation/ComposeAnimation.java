@@ -56,7 +56,7 @@ public class ComposeAnimation extends AnimationRenderer {
                 Matrix.translateM(modelMatrix, 0, translateX, translateY, -2);
             }
             // 再缩放
-            if (scaleStep != 0) {
+            if (scaleStep != 0 || keyframeAction.getFromScale() != 1) {
                 float scale = keyframeAction.getFromScale() + scaleStep * i;
                 // The calls compose as translate * scale * rotate, so vertices are rotated first,
                 // then scaled, then moved.
@@ -95,16 +95,15 @@ public class ComposeAnimation extends AnimationRenderer {
             Matrix.translateM(modelMatrix, 0, translateX, translateY, -2);
         }
         // 再缩放
-        if (scaleStep != 0) {
+        if (scaleStep != 0 || keyframeAction.getFromScale() != 1) {
             float scale = keyframeAction.getFromScale() + scaleStep * frameIndex;
             Matrix.scaleM(modelMatrix, 0, scale, scale, -2);
         }
         // 最后旋转
         if (rotateStep != 0) {
             float rotateAngle = keyframeAction.getFromRotation() + rotateStep * frameIndex;
-            // rotateM normalises the axis, so (0,0,-2) is the negative z axis. Angles therefore
-            // turn the opposite way to animate.
-            Matrix.rotateM(modelMatrix, 0, rotateAngle, 0, 0, -2);
+            // Same axis as animate, so the preview turns the way the saved video does.
+            Matrix.rotateM(modelMatrix, 0, rotateAngle, 0, 0, 1);
         }
         // 矩阵相乘
         Matrix.multiplyMM(tempMatrix, 0, projectionMatrix, 0, modelMatrix, 0);

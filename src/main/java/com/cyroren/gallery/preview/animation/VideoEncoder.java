@@ -100,8 +100,8 @@ public class VideoEncoder extends MediaEncoder {
         }
 
         // 初始化传递过来的多张图片.先进行第一帧的编码
-        frameTotal = pictures.size();
-        // frameTotal is set to the number of pictures, not frames.
+        frameTotal = pictures.size() * (int) (framesPerPicture * secondsPerPicture);
+        // framesPerPicture is the frame rate, so this is the number of frames of the whole video.
         startEncoder();
 
         for (int i = 0; i < pictures.size() && !cancelled; i++) {

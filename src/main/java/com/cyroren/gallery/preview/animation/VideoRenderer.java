@@ -160,10 +160,10 @@ public class VideoRenderer {
         // 获取滤镜
         if (filter == null) {
             filter = GPUImageFilterTools.createFilter(context, config.getType());
-            // A tone curve filter needs curve data before init, so the clear curve is loaded from
+            // A tone curve filter needs curve data before init, so the item's curve is loaded from
             // raw resources here.
             if (config.getType() == GPUImageFilterTools.FilterType.TONE_CURVE) {
-                ((ToneCurveFilter) filter).setToneCurve(context.getResources().openRawResource(R.raw.clear));
+                ((ToneCurveFilter) filter).setToneCurve(context.getResources().openRawResource(config.getCurveRes()));
             }
             filter.init();
         }

@@ -11,5 +11,5 @@ public interface OnStartDragListener {
      *
      * @param viewHolder ViewHolder
      */
-    void onStartDrag(RecyclerView.u_2 viewHolder);
+    void onStartDrag(RecyclerView.ViewHolder viewHolder);
 }

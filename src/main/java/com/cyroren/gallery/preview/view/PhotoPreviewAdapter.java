@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * 相册浏览界面适配器
  */
-public class PhotoPreviewAdapter extends RecyclerView.a_2
+public class PhotoPreviewAdapter extends RecyclerView.Adapter
         implements ItemSelectListener{
 
     private final OnStartDragListener dragStartListener;
@@ -34,15 +34,15 @@ public class PhotoPreviewAdapter extends RecyclerView.a_2
 
     // 绑定列表项
     @Override
-    public void a(RecyclerView.u_2 holder, int position) {
-        // The cast holds because b() only ever creates PhotoViewHolder instances, through
-        // inflateItemView.
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // The cast holds because onCreateViewHolder only ever creates PhotoViewHolder instances,
+        // through inflateItemView.
         bindPhotoView((PhotoViewHolder) holder, position);
     }
 
     // 创建列表项
     @Override
-    public RecyclerView.u_2 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateItemView(parent, viewType);
     }
 
@@ -90,9 +90,10 @@ public class PhotoPreviewAdapter extends RecyclerView.a_2
 
     @Override
     public void onItemSelected(int postion) {
-        // The entry is removed before e() is called, so a() already reports the smaller size.
+        // The entry is removed before notifyItemRemoved is called, so getItemCount already reports
+        // the smaller size.
         photos.remove(postion);
-        e(postion);
+        notifyItemRemoved(postion);
     }
 
     @Override
@@ -100,16 +101,16 @@ public class PhotoPreviewAdapter extends RecyclerView.a_2
         // The backing list is swapped first so the data order matches the on-screen order; both
         // positions must be valid indexes or Collections.swap throws.
         Collections.swap(photos, fromPosition, toPosition);
-        b(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
         return true;
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return photos.size();
     }
 
-    public static class PhotoViewHolder extends RecyclerView.u_2 implements LifecycleCallback{
+    public static class PhotoViewHolder extends RecyclerView.ViewHolder implements LifecycleCallback{
         public final SimpleDraweeView photoView;
 
         public PhotoViewHolder(View itemView) {
@@ -121,13 +122,13 @@ public class PhotoPreviewAdapter extends RecyclerView.a_2
         public void onHidden() {
            // Light gray marks a holder the drag callback has made active; onShown restores
            // transparency when the gesture ends.
-           a.setBackgroundColor(Color.LTGRAY);
+           itemView.setBackgroundColor(Color.LTGRAY);
 
         }
 
         @Override
         public void onShown() {
-            a.setBackgroundColor(Color.TRANSPARENT);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
 
     }

@@ -1,0 +1,16 @@
+package com.cyroren.gallery.preview.view;
+
+/**
+ * What the drag callback tells the photo strip's adapter.
+ */
+public interface ItemSelectListener {
+    /**
+     * The item at position was swiped away.
+     */
+    void onItemSelected(int position);
+
+    /**
+     * The item at fromPosition was dragged onto toPosition.
+     */
+    boolean onItemTouched(int fromPosition, int toPosition);
+}
