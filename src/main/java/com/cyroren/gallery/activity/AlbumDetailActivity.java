@@ -52,7 +52,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.ecloud.pulltozoomview.PullToZoomRecyclerViewEx;
+import com.ecloud.pulltozoomview.PullToZoomRecyclerViewEx;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -143,7 +143,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
             countView.setVisibility(View.GONE);
             showWaitingDialog(false);
         }
-        albumAdapter.refresh();
+        albumAdapter.notifyDataSetChanged();
         MobclickAgent.onResume(this);
     }
 
@@ -230,16 +230,16 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
         titleLayout = (RelativeLayout) findViewById(R.id.title);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.a(layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setZoomEnabled(true);
-        headerView = recyclerView.b();
-        headerZoomView = recyclerView.a();
+        headerView = recyclerView.getHeaderView();
+        headerZoomView = recyclerView.getZoomView();
         headerBackground = (SimpleDraweeView) headerZoomView.findViewById(R.id.bg_header);
         playButton = (ImageView) headerView.findViewById(R.id.iv_play_btn);
         headerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PhotoGalaryActivity.start9(activity, album);
+                PhotoGalaryActivity.start(activity, album);
             }
         });
         // The MULTIPLY filter scales each colour channel by 0xBB/0xFF, about 73%, which darkens
@@ -252,10 +252,10 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
         // The header is full screen width and half as tall. For example, a 1080 px wide screen
         // gives 1080 x 540.
         AbsListView.LayoutParams headerParams = new AbsListView.LayoutParams(screenWidth, screenWidth / 2);
-        recyclerView.a(headerParams);
-        recyclerView.a(new PullToZoomRecyclerViewEx.a_2() {
+        recyclerView.setHeaderLayoutParams(headerParams);
+        recyclerView.setOnScrollDistanceListener(new PullToZoomRecyclerViewEx.OnScrollDistanceListener() {
             @Override
-            public void a(int scrolledDistance, int zoomDistance) {
+            public void onScrollDistance(int scrolledDistance, int zoomDistance) {
                 // Ratio is 1 when nothing is scrolled and falls towards 0 as scrolledDistance
                 // reaches zoomDistance. For example, 150 of 300 gives 0.5 and alpha 127. A zero
                 // zoomDistance is treated as ratio 0 so it never divides by zero, and negative
@@ -301,14 +301,14 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
     private void initData() {
         albumAdapter.setBindListener(new AlbumDetailAdapter.ItemBindListener() {
             @Override
-            public void onItemBind(RecyclerView.ViewHolder viewHolder, int position) {
+            public void onBind(RecyclerView.ViewHolder viewHolder, int position) {
                 int photoIdx = albumAdapter.getPhotoIndex(position);
                 if (photoIdx > album.getPics().size() - 3 &&
                     !isLoading) {
                 }
             }
         });
-        recyclerView.a(albumAdapter);
+        recyclerView.setAdapter(albumAdapter);
         if (album != null) {
             if (mode == MODE_READ_ONLY)
                 albumAdapter.setAlbum(album, true);
@@ -368,7 +368,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
                 showMoreMenu();
                 break;
             case R.id.iv_play_btn:
-                PhotoGalaryActivity.start9(activity, album);
+                PhotoGalaryActivity.start(activity, album);
                 break;
         }
     }
@@ -726,7 +726,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
             });
         }
         if (albumAdapter != null)
-            albumAdapter.refresh();
+            albumAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -772,7 +772,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
         rightButtonIcon.setBackgroundResource(R.drawable.btn_more_black);
         rightButtonText.setTextColor(0xff000000);
         titleText.setTextColor(0xff000000);
-        recyclerView.a(headerView);
+        recyclerView.setHeaderView(headerView);
         recyclerView.setHeaderViewSize(screenWidth, DisplayUtils.dpToPx(activity, 50.0F));
         recyclerView.setHideHeader(true);
         // The list starts 65dp below the top for the compact header. This drops to 15dp when the
@@ -801,7 +801,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
         recyclerView.setHideHeader(false);
         if (albumAdapter != null)
             albumAdapter.headerTopMargin = DisplayUtils.dpToPx(activity, 15.0F);
-        recyclerView.a(headerView);
+        recyclerView.setHeaderView(headerView);
         recyclerView.setHeaderViewSize(screenWidth, screenWidth / 2);
         playButton.setVisibility(View.VISIBLE);
         shadowView.setVisibility(View.GONE);

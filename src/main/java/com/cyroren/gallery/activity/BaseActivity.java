@@ -40,6 +40,7 @@ import com.cyroren.gallery.service.AlbumManager;
 import com.cyroren.gallery.service.dto.PicInfoDto;
 import com.cyroren.gallery.utils.BitmapUtils;
 import com.cyroren.gallery.utils.DialogUtils;
+import com.cyroren.gallery.utils.GalleryConstants;
 import com.cyroren.gallery.utils.LoginUtils;
 import com.cyroren.gallery.utils.Logger;
 import com.cyroren.gallery.utils.ToastUtils;
@@ -111,7 +112,8 @@ public class BaseActivity extends AppCompatActivity {
      */
     private static final int SHARE_LINK_ID = 10001;
     /**
-     * Set by the click listeners and read elsewhere. Nothing in this class resets them.
+     * Set by the click listeners and read elsewhere. Opening a share dialog resets
+     * isShareCancelled, together with shareTarget.
      */
     public boolean isShareCancelled = false;
     public boolean isSaveRequested = false;
@@ -379,7 +381,7 @@ public class BaseActivity extends AppCompatActivity {
         params.put("third_token", accessToken);
         params.put("third_uid", openid);
         JSONObject jsonObject = new JSONObject(params);
-        String URL = ShareHelper.appendCommonParams("https://api.photoapp.example/user/loginuser", BaseActivity.this);
+        String URL = ShareHelper.appendCommonParams(GalleryConstants.URL_LOGIN_USER, BaseActivity.this);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URL, jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -440,8 +442,8 @@ public class BaseActivity extends AppCompatActivity {
         RequestQueue mQueue = AlbumManager.getInstance().createVolleyQueue();
         // share_id goes in the query string because this is a GET. The URL is built before shareId
         // is reset below, so the reset does not change the queued request.
-        String URL = ShareHelper.appendCommonParams("https://api.photoapp.example/share/cancelShare", BaseActivity.this) + "&share_id=" + shareId;
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, new Response.Listener<JSONObject>() {
+        String URL = ShareHelper.appendCommonParams(GalleryConstants.URL_CANCEL_SHARE, BaseActivity.this) + "&share_id=" + shareId;
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject jsonObject) {
@@ -492,6 +494,8 @@ public class BaseActivity extends AppCompatActivity {
 
         shareType = type;
         picInfo = pic;
+        shareTarget = -1;
+        isShareCancelled = false;
         // show dialog
         DialogUtils.showBottomDialog(dialogView, this, WindowManager.LayoutParams.WRAP_CONTENT);
     }
@@ -513,6 +517,8 @@ public class BaseActivity extends AppCompatActivity {
 
         shareType = type;
         picInfo = pic;
+        shareTarget = -1;
+        isShareCancelled = false;
 
         if (shareDialog != null && shareDialog.isShowing()) {
             shareDialog.dismiss();
@@ -810,7 +816,7 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * The link button copies url to the clipboard instead of sharing. The platform buttons share
-     * url with the title, text and a thumbnail loaded from thumbUrl.
+     * url with the title, text and a thumbnail loaded from thumbUrl. Cancel only closes the dialog.
      */
     public void showShareDialogWithLink(final String url, final String title, final String thumbUrl, final String targetText) {
         View.OnClickListener clickListener = new View.OnClickListener() {
@@ -856,7 +862,7 @@ public class BaseActivity extends AppCompatActivity {
                     // The clip gets no label, only the url text.
                     cmb.setPrimaryClip(ClipData.newPlainText(null, url));
                     BaseApplication.logToastMessage(BaseActivity.this.getResources().getString(R.string.copy_to_clip));
-                } else {
+                } else if (platform != null) {
                     UMImage thumb = new UMImage(BaseActivity.this, thumbUrl);
                     new ShareAction(BaseActivity.this).setPlatform(platform).setCallback(shareResultListener).
                             withMedia(thumb).withTargetUrl(url).withText(targetText).withTitle(title).
@@ -1089,6 +1095,6 @@ public class BaseActivity extends AppCompatActivity {
         super.onResume();
         // The string passed is "open_" plus the runtime class's simple name, so each subclass
         // passes its own.
-        MobclickAgent.c(BaseActivity.this, "open_" + this.getClass().getSimpleName());
+        MobclickAgent.onEvent(BaseActivity.this, "open_" + this.getClass().getSimpleName());
     }
 }

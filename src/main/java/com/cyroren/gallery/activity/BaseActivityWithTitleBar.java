@@ -55,7 +55,7 @@ public class BaseActivityWithTitleBar extends BaseActivity{
 
     public void addLogoutListener(BaseTitleBar.TitleBarListener mListener) {
 
-        titleBar.addLogoutListener(mListener);
+        titleBar.setTitleBarListener(mListener);
     }
 
     /**

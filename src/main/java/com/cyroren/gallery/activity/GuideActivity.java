@@ -40,9 +40,9 @@ import java.util.TreeMap;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.flaviofaria.kenburnsview.KenBurnsView;
-import org.flaviofaria.kenburnsview.RandomTransitionGenerator;
-import org.flaviofaria.kenburnsview.Transition;
+import com.flaviofaria.kenburnsview.KenBurnsView;
+import com.flaviofaria.kenburnsview.RandomTransitionGenerator;
+import com.flaviofaria.kenburnsview.Transition;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -147,6 +147,8 @@ public class GuideActivity extends BaseActivity implements Animation.AnimationLi
 			return;
 		}
 		started.set(true);
+		AlbumManager.getInstance().setAppContext(getApplicationContext());
+		DBActionsImpl.setContext(getApplicationContext());
         if (AlbumManager.getInstance().needsInitialScan()) {
             AlbumManager.getInstance().startInitialScan();
         } else {
@@ -172,7 +174,6 @@ public class GuideActivity extends BaseActivity implements Animation.AnimationLi
 	@Subscribe(threadMode = ThreadMode.BACKGROUND)
 	public void onGetProgressSize(event_activity_guide_get_progress_size progreeEvent) {
 		final int progress = progreeEvent.progress;
-		photos = new ArrayList<PicInfoDto>(photoNumber);
 		if (progress > 0) {
 			runOnUiThread(new Runnable() {
 				@Override
@@ -185,6 +186,7 @@ public class GuideActivity extends BaseActivity implements Animation.AnimationLi
 				// Only the first progress event at or above 30 builds the preview list and starts
 				// the finish timer.
 				if (firstLoad) {//只有第一次进入的设置调用
+					photos = new ArrayList<PicInfoDto>(photoNumber);
 					// 延时结束过程
 					scheduleFinishCheck();
 					List<PicInfoDto> localAlbums = GalleryCache.getInstance().getPicInfoList();
@@ -303,7 +305,7 @@ public class GuideActivity extends BaseActivity implements Animation.AnimationLi
 	}
 
 	private void openMainActivity() {
-		MainActivity.start2(activity);
+		MainActivity.start(activity);
 		finish();
 	}
 
@@ -322,11 +324,9 @@ public class GuideActivity extends BaseActivity implements Animation.AnimationLi
 				if(grantResults == null || grantResults.length == 0) {
 					return;
 				}
-				// Only the first result, WRITE_EXTERNAL_STORAGE, decides. Both contexts are set
-				// before loading starts.
+				// Only the first result, WRITE_EXTERNAL_STORAGE, decides. startLoading sets both
+				// contexts before loading starts.
 				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					AlbumManager.getInstance().setAppContext(getApplicationContext());
-					DBActionsImpl.setContext(getApplicationContext());
                     startLoading();
 				} else {
 					// 授权失败，给出提示
@@ -421,9 +421,13 @@ public class GuideActivity extends BaseActivity implements Animation.AnimationLi
 
 
 	/**
-	 * Recycles the shown bitmap first. take() blocks until the worker queues another photo.
+	 * Recycles the shown bitmap first. With no queued photo the last one stays on screen, and the
+	 * slideshow ends.
 	 */
 	private void showNextImage() {
+		if (photoQueue == null || photoQueue.isEmpty()) {
+			return;
+		}
 		if (currentBitmap != null && !currentBitmap.isRecycled()) {
 			currentBitmap.recycle();
 		}

@@ -44,7 +44,7 @@ public class MainActivity extends BaseActivityWithTitleBar {
 
     private RelativeLayout contentLayout;
 
-	public static void start2(Context context) {
+	public static void start(Context context) {
         Intent intent = new Intent(context, MainActivity.class);
         context.startActivity(intent);
     }

@@ -36,6 +36,7 @@ import com.cyroren.gallery.model.MessageList;
 import com.cyroren.gallery.model.MessageList.Data.Content;
 import com.cyroren.gallery.remote.ShareHelper;
 import com.cyroren.gallery.service.AlbumManager;
+import com.cyroren.gallery.utils.GalleryConstants;
 import com.cyroren.gallery.widget.BaseDate;
 import com.cyroren.gallery.widget.BaseTitleBar;
 import com.umeng.analytics.MobclickAgent;
@@ -142,11 +143,11 @@ public class MessageActivity extends BaseActivityWithTitleBar {
 	}
 	
 	private void shareFromVideoDialog(){
-		String apiUrl = "http://api.photoapp.example/message/getMessageList";
+		String apiUrl = GalleryConstants.URL_GET_MESSAGE_LIST;
 		// The server receives the common parameters on the query string; the POST itself sets no
 		// body fields.
 		String url = ShareHelper.appendCommonParams(apiUrl, MessageActivity.this);
-		JsonObjectRequest request = new JsonObjectRequest(Method.POST, url, new Listener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest(Method.POST, url, null, new Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -218,7 +219,7 @@ public class MessageActivity extends BaseActivityWithTitleBar {
 			if(!TextUtils.isEmpty(message.title_img)){
 				ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(message.title_img))
 						.setLocalThumbnailPreviewsEnabled(true)
-						.setImageType(ImageRequest.ImageType.SMALL)
+						.setCacheChoice(ImageRequest.CacheChoice.SMALL)
 						.setResizeOptions(new ResizeOptions(200, 200))
 						.setAutoRotateEnabled(true)
 						.setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH).build();
@@ -231,7 +232,7 @@ public class MessageActivity extends BaseActivityWithTitleBar {
 			if(!TextUtils.isEmpty(message.user_head)){
 				ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(message.user_head))
 						.setLocalThumbnailPreviewsEnabled(true)
-						.setImageType(ImageRequest.ImageType.SMALL)
+						.setCacheChoice(ImageRequest.CacheChoice.SMALL)
 						.setResizeOptions(new ResizeOptions(200, 200))
 						.setAutoRotateEnabled(true)
 						.setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH).build();

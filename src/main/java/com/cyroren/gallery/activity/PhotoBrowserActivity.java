@@ -45,6 +45,7 @@ import com.cyroren.gallery.service.dto.AlbumDto;
 import com.cyroren.gallery.service.dto.PicInfoDto;
 import com.cyroren.gallery.utils.DialogUtils;
 import com.cyroren.gallery.utils.FileUtils;
+import com.cyroren.gallery.utils.GalleryConstants;
 import com.cyroren.gallery.utils.GalleryUtils;
 import com.cyroren.gallery.utils.LoginUtils;
 import com.cyroren.gallery.utils.Logger;
@@ -65,8 +66,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 import org.litepal.crud.DataSupport;
-import org.relex.photodraweeview.MultiTouchViewPager;
-import org.relex.photodraweeview.PhotoDraweeView;
+import me.relex.photodraweeview.MultiTouchViewPager;
+import me.relex.photodraweeview.PhotoDraweeView;
 
 public class PhotoBrowserActivity extends BaseActivity implements View.OnClickListener {
 
@@ -152,7 +153,7 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
             position = getGlobalIndex(picPos);
 
         viewPager.setCurrentItem(position);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -294,13 +295,13 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     private void shareInBackground() {
@@ -327,12 +328,12 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
                     case R.id.btn_share_as_puzzle:
                         DialogUtils.dismissDialog();
                         sharePuzzle(pic);
-                        MobclickAgent.c(PhotoBrowserActivity.this, "share_image_puzzel");
+                        MobclickAgent.onEvent(PhotoBrowserActivity.this, "share_image_puzzel");
                         break;
                     case R.id.btn_share_photo:
                         DialogUtils.dismissDialog();
                         sharePhoto(pic);
-                        MobclickAgent.c(PhotoBrowserActivity.this, "share_image");
+                        MobclickAgent.onEvent(PhotoBrowserActivity.this, "share_image");
                         break;
                     default:
                         DialogUtils.dismissDialog();
@@ -362,7 +363,7 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onTokenFailed() {
-
+                dismissAllDialogs();
             }
         };
         shareDialog2.requestUploadToken(qiniuCallback);
@@ -391,7 +392,7 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
                 shareParamMap.put("width", String.valueOf(width));
                 JSONObject jsonObject = new JSONObject(shareParamMap);
 
-                String URL = ShareHelper.appendCommonParams("http://api.photo-share.example/share/saveShareInfo", PhotoBrowserActivity.this);
+                String URL = ShareHelper.appendCommonParams(GalleryConstants.URL_SAVE_SHARE_INFO, PhotoBrowserActivity.this);
                 updateProgressText("60%");
                 postShareInfo(URL, jsonObject, pic);
 
@@ -399,7 +400,7 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onUploadFailed() {
-
+                dismissAllDialogs();
             }
         };
 
@@ -449,7 +450,7 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                dismissAllDialogs();
             }
         }) {
             @Override
@@ -638,7 +639,7 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
                     moreLayout.setVisibility(View.VISIBLE);
 
                 }
-                photoView.a(imageInfo.getWidth(), imageInfo.getHeight());
+                photoView.update(imageInfo.getWidth(), imageInfo.getHeight());
                 // The pager background turns black once an image has been set.
                 viewPager.setBackgroundColor(Color.BLACK);
 

@@ -30,7 +30,7 @@ import com.cyroren.gallery.utils.ToastUtils;
 import com.cyroren.gallery.widget.BaseTitleBar;
 import com.cyroren.gallery.widget.CountView;
 
-import org.ecloud.pulltozoomview.PullToZoomRecyclerViewEx;
+import com.ecloud.pulltozoomview.PullToZoomRecyclerViewEx;
 
 /**
  * @Description 图集详情
@@ -56,8 +56,8 @@ public class SecAlbumDetailActivity extends BaseActivityWithTitleBar implements 
     private AlbumDto album;
 
     /**
-     * Holds the full ARGB title bar color last set while scrolling, not just the alpha. showHeader
-     * reapplies it; it stays 0 (transparent) until the first scroll callback.
+     * Holds the full ARGB title bar color last set while scrolling, not just the alpha.
+     * showManyPicsLayout reapplies it; it stays 0 (transparent) until the first scroll callback.
      */
     private int headerAlpha = 0;
 
@@ -124,19 +124,19 @@ public class SecAlbumDetailActivity extends BaseActivityWithTitleBar implements 
         setTitleBarMode(1002);
         setContentView(R.layout.activity_sec_album_detail);
         adapter = new AlbumDetailAdapter2(this);
-        adapter.setAlbum(album, true);
+        adapter.syncAlbum(album, true);
         screenWidth = DisplayUtils.getScreenSize((Context) this).x;
         recyclerView = (PullToZoomRecyclerViewEx) findViewById(R.id.recyclerview);
-        recyclerView.a(adapter);
+        recyclerView.setAdapter(adapter);
         countView = (CountView) findViewById(R.id.cv_count);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
-        recyclerView.a(layoutManager);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
         // Header is 16:9 of the screen width with integer division, e.g. 1080 px wide gives 1080 *
         // 9 / 16 = 607 px high.
-        recyclerView.a(new AbsListView.LayoutParams(screenWidth, screenWidth * 9 / 16));
-        headerView = recyclerView.b();
-        zoomHeaderView = recyclerView.a();
+        recyclerView.setHeaderLayoutParams(new AbsListView.LayoutParams(screenWidth, screenWidth * 9 / 16));
+        headerView = recyclerView.getHeaderView();
+        zoomHeaderView = recyclerView.getZoomView();
         bgHeaderImage = (SimpleDraweeView) zoomHeaderView.findViewById(R.id.bg_header);
         headerView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -147,9 +147,9 @@ public class SecAlbumDetailActivity extends BaseActivityWithTitleBar implements 
         // Inflated once without a parent and reused by every edit dialog. showEditTitleDialog
         // detaches it before each reuse.
         editTitleView = LayoutInflater.from(this).inflate(R.layout.popup_album_detail_edit_title, null);
-        recyclerView.a(new PullToZoomRecyclerViewEx.a_2() {
+        recyclerView.setOnScrollDistanceListener(new PullToZoomRecyclerViewEx.OnScrollDistanceListener() {
             @Override
-            public void a(int currentY, int maxY) {
+            public void onScrollDistance(int currentY, int maxY) {
                 // 根据滚动位置计算标题栏背景的透明度
                 float check = (maxY == 0 ? 0 : 1 - (float) currentY / maxY);
                 // The 1.3 factor keeps the bar fully opaque near the top. With maxY = 200,
@@ -173,35 +173,35 @@ public class SecAlbumDetailActivity extends BaseActivityWithTitleBar implements 
 
 
     @Override
-    public void setTitleText(String title) {
-        initDecorView().setTitle(title);
+    public void setTitle(String title) {
+        getTitleBar().setTitle(title);
     }
 
     @Override
-    public void setLeftButton(int imgId) {
-        initDecorView().setLeftBtn(imgId);
+    public void setLeftIcon(int imgId) {
+        getTitleBar().setLeftBtn(imgId);
     }
 
     @Override
     public void setLeftText(String title) {
-        initDecorView().setLeftText(title);
+        getTitleBar().setLeftText(title);
     }
 
     @Override
-    public void setRightButton(int imgId) {
-        initDecorView().setRightBtn(imgId);
+    public void setRightIcon(int imgId) {
+        getTitleBar().setRightBtn(imgId);
     }
 
     @Override
     public void setRightText(String title) {
-        initDecorView().setRightText(title);
+        getTitleBar().setRightText(title);
     }
 
     @Override
-    public void hideHeader() {
+    public void showFewPicsLayout() {
         recyclerView.setHideHeader(true);
-        if (adapter.getDataCount() == 0) {
-            recyclerView.a(headerView);
+        if (adapter.getCount() == 0) {
+            recyclerView.setHeaderView(headerView);
         }
         // A hidden header collapses to title bar height and the bar takes the solid theme color,
         // ignoring the scroll-derived alpha.
@@ -210,10 +210,10 @@ public class SecAlbumDetailActivity extends BaseActivityWithTitleBar implements 
     }
 
     @Override
-    public void showHeader() {
+    public void showManyPicsLayout() {
         recyclerView.setHideHeader(false);
-        if (adapter.getDataCount() == 0) {
-            recyclerView.a(headerView);
+        if (adapter.getCount() == 0) {
+            recyclerView.setHeaderView(headerView);
         }
         recyclerView.setHeaderViewSize(screenWidth, screenWidth * 9 / 16);
         // Restores the last scroll color. If no scroll has happened yet, this is 0 and the bar is
@@ -222,21 +222,20 @@ public class SecAlbumDetailActivity extends BaseActivityWithTitleBar implements 
     }
 
     @Override
-    public void setHeaderController(DraweeController draweeController) {
+    public void setCover(DraweeController draweeController) {
         bgHeaderImage.setController(draweeController);
     }
 
-    @Override
     public void finishView() {
         finish();
     }
 
     @Override
     public void showConfirmDialog(int imgId, View.OnClickListener onClickListener) {
-        // Kept in a field so doShareImage can dismiss it. A second call replaces the reference,
+        // Kept in a field so dismissPopup can dismiss it. A second call replaces the reference,
         // and only the latest dialog can be dismissed that way. Content is set after show() so the
         // AlertDialog's own layout, installed on first show, does not replace it.
-        dialog = new AlertDialog.Builder(this).b();
+        dialog = new AlertDialog.Builder(this).create();
         dialog.show();
         Window window = dialog.getWindow();
         window.setContentView(R.layout.popup_dialog_two_btn);
@@ -251,14 +250,14 @@ public class SecAlbumDetailActivity extends BaseActivityWithTitleBar implements 
     }
 
     @Override
-    public void doShareImage() {
+    public void dismissPopup() {
         if (dialog != null) {
             dialog.dismiss();
         }
     }
 
     @Override
-    public void showMoreMenu(View.OnClickListener onClickListener) {
+    public void showMenu(View.OnClickListener onClickListener) {
         View popUpView = LayoutInflater.from(this).inflate(R.layout.popup_menu_album_detail_more, null);
         View btn_add_photo = popUpView.findViewById(R.id.btn_add_photo);
         View btn_delete_photo = popUpView.findViewById(R.id.btn_remove_photo);
@@ -322,13 +321,12 @@ public class SecAlbumDetailActivity extends BaseActivityWithTitleBar implements 
         }
     }
 
-    @Override
     public void bindTitleBarListener(BaseTitleBar.TitleBarListener titleBarListener) {
         addLogoutListener(titleBarListener);
     }
 
     @Override
-    public void dismissEditTitleDialog() {
+    public void hideTitleEditor() {
         DialogUtils.dismissTransparentDialog();
     }
 
@@ -344,38 +342,37 @@ public class SecAlbumDetailActivity extends BaseActivityWithTitleBar implements 
     }
 
     @Override
-    public String getResString(int imgId) {
+    public String getStringById(int imgId) {
         return getResources().getString(imgId);
     }
 
     @Override
-    public AlbumDto getSelectedAlbum() {
+    public AlbumDto getAlbum() {
         return selectedAlbum;
     }
 
     @Override
-    public void setCount(int number) {
+    public void updateCount(int number) {
         countView.setCount(number);
     }
 
-    @Override
     public void setActivityResult(int resultCode, Intent intent) {
         setResult(resultCode, intent);
     }
 
     @Override
-    public void launchForResult(Intent intent, Class<?> cls, int requestCode) {
+    public void startActivityForResult(Intent intent, Class<?> cls, int requestCode) {
         intent.setClass(this, cls);
         startActivityForResult(intent, requestCode);
     }
 
     @Override
-    public void showToast(String messageString) {
+    public void showMessage(String messageString) {
         ToastUtils.showCustomToast(this, messageString);
     }
 
     @Override
-    public void showToast(int imgId) {
+    public void showMessage(int imgId) {
         String messageString = getResources().getString(imgId);
         ToastUtils.showCustomToast(this, messageString);
     }
@@ -384,7 +381,7 @@ public class SecAlbumDetailActivity extends BaseActivityWithTitleBar implements 
      * Starts without expecting a result. startWithSelected instead uses 2003 as both the start
      * state and the request code.
      */
-    public static void start5(Context context, AlbumDto album, int startState) {
+    public static void start(Context context, AlbumDto album, int startState) {
         Intent intent = new Intent(context, SecAlbumDetailActivity.class);
         intent.putExtra("extra_albumdto", album);
         intent.putExtra("extra_start_state", startState);

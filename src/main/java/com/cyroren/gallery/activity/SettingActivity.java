@@ -85,7 +85,7 @@ public class SettingActivity extends BaseActivityWithTitleBar implements View.On
         }
     };
 
-    public static void start6(Context ct, String userId, int state) {
+    public static void start(Context ct, String userId, int state) {
         Intent intent = new Intent(ct, SettingActivity.class);
         intent.putExtra(EXTRA_USER_ID, userId);
         intent.putExtra(EXTRA_STATE, state);
@@ -106,7 +106,7 @@ public class SettingActivity extends BaseActivityWithTitleBar implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,12 +114,12 @@ public class SettingActivity extends BaseActivityWithTitleBar implements View.On
 
         FeedbackAPI.initAnnoy(getApplication(), "YOUR_FEEDBACK_APP_KEY");
 
-        initDecorView().setTitle("设置");
+        getTitleBar().setTitle("设置");
         addLogoutListener(titleBarListener);
-        initDecorView().setRightBtn(0);
-        initDecorView().setLeftBtn(R.drawable.btn_back_white);
+        getTitleBar().setRightBtn(0);
+        getTitleBar().setLeftBtn(R.drawable.btn_back_white);
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         // state must be read before shareFromVideoDialog, which ends with switchState(state).
         // setContentView must precede it because that method looks up all views.
@@ -139,7 +139,7 @@ public class SettingActivity extends BaseActivityWithTitleBar implements View.On
                     // numeric or not, posts an event that shows the badge.
                     if (result != null && result.length > 0){
                     if (!TextUtils.equals("0", result[0].toString().trim())){
-                        EventBus.getDefault().d(new event_activity_setting_new_feedback_msg_number(result[0].toString()));
+                        EventBus.getDefault().post(new event_activity_setting_new_feedback_msg_number(result[0].toString()));
                     }
                 }
             }
@@ -162,13 +162,13 @@ public class SettingActivity extends BaseActivityWithTitleBar implements View.On
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     private void shareFromDialog() {
@@ -308,7 +308,7 @@ public class SettingActivity extends BaseActivityWithTitleBar implements View.On
     private void showLogoutDialog() {
         // Same show-then-setContentView order as elsewhere: the custom layout is applied only
         // after the dialog is shown.
-        final AlertDialog dialog = new AlertDialog.Builder(this).b();
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.show();
         Window window = dialog.getWindow();
         window.setContentView(R.layout.popup_dialog_two_btn);

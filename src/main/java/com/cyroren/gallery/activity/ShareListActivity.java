@@ -15,7 +15,7 @@ import com.cyroren.gallery.widget.BaseTitleBar;
 public class ShareListActivity extends BaseActivityWithTitleBar{
 	private ShareFragment shareFragment;
 
-	public static void start7(Context context){
+	public static void start(Context context){
 		Intent intent = new Intent(context, ShareListActivity.class);
 		context.startActivity(intent);
 	}
@@ -24,9 +24,9 @@ public class ShareListActivity extends BaseActivityWithTitleBar{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitle("分享记录");
-		initDecorView().setLeftBtn(R.drawable.btn_back_white);
-		initDecorView().setRightBtn(0);
-		initDecorView().setTitleBarListener(new BaseTitleBar.TitleBarListener() {
+		getTitleBar().setLeftBtn(R.drawable.btn_back_white);
+		getTitleBar().setRightBtn(0);
+		getTitleBar().setTitleBarListener(new BaseTitleBar.TitleBarListener() {
 			@Override
 			public void onLeftClick() {
 				finish();

@@ -5,9 +5,9 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.cyroren.gallery.R;
 
-import org.flaviofaria.kenburnsview.KenBurnsView;
-import org.flaviofaria.kenburnsview.RandomTransitionGenerator;
-import org.flaviofaria.kenburnsview.Transition;
+import com.flaviofaria.kenburnsview.KenBurnsView;
+import com.flaviofaria.kenburnsview.RandomTransitionGenerator;
+import com.flaviofaria.kenburnsview.Transition;
 
 public class TestActivity extends AppCompatActivity{
 
@@ -23,13 +23,13 @@ public class TestActivity extends AppCompatActivity{
         backgroundImage.setTransitionGenerator(new RandomTransitionGenerator());
         backgroundImage.setTransitionListener(new KenBurnsView.TransitionListener() {
             @Override
-            public void a(Transition transition) {
+            public void onTransitionStart(Transition transition) {
 
             }
 
             @Override
-            public void b(Transition transition) {
-                backgroundImage.a();
+            public void onTransitionEnd(Transition transition) {
+                backgroundImage.restart();
             }
         });
     }

@@ -31,7 +31,7 @@ public class VideoPlayerActivity extends BaseActivityWithTitleBar {
 
 	Uri uri = null;
 
-	public static void start8(Context context, String videoUri, String title){
+	public static void start(Context context, String videoUri, String title){
 		Intent intent = new Intent(context, VideoPlayerActivity.class);
 		intent.putExtra(EXTRA_TITLE, title);
 		intent.putExtra(EXTRA_URI, videoUri);
@@ -65,9 +65,9 @@ public class VideoPlayerActivity extends BaseActivityWithTitleBar {
 	}
 
 	private void setupTitleBar(String title) {
-		initDecorView().setTitle(title);
-		initDecorView().setLeftBtn(R.drawable.btn_back_white);
-		initDecorView().setRightBtn(0);
+		getTitleBar().setTitle(title);
+		getTitleBar().setLeftBtn(R.drawable.btn_back_white);
+		getTitleBar().setRightBtn(0);
 		addLogoutListener(new BaseTitleBar.TitleBarListener() {
 			@Override
 			public void onLeftClick() {
@@ -84,7 +84,7 @@ public class VideoPlayerActivity extends BaseActivityWithTitleBar {
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	private void shareFromDialog(){
@@ -108,7 +108,7 @@ public class VideoPlayerActivity extends BaseActivityWithTitleBar {
 			webView.reload();
 		}
 		super.onPause();
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	private void shareFromVideoDialog(){

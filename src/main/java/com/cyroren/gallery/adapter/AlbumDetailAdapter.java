@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class AlbumDetailAdapter extends org.ecloud.pulltozoomview.b<RecyclerView.ViewHolder> {
+public class AlbumDetailAdapter extends com.ecloud.pulltozoomview.RecyclerViewHeaderAdapter<RecyclerView.ViewHolder> {
 
     /**
      * One grid row: count photos, from first onward in album order, drawn with view type type and
@@ -293,19 +293,19 @@ public class AlbumDetailAdapter extends org.ecloud.pulltozoomview.b<RecyclerView
             this.sortPics(SORT_DESC);
         }
         rebuildRows();
-        f();
+        notifyDataSetChanged();
 
     }
 
     @Override
-    public int h() {
+    public int getCount() {
         // Counts rows, not photos.
         return items.size();
     }
 
     @Override
-    public final int b(int position) {
-        int headerCount = n();
+    public final int getItemViewType(int position) {
+        int headerCount = getHeaderCount();
         // Positions inside the header map to type 0. Row types start at 3, so the two never
         // collide.
         if (position < headerCount) {
@@ -316,7 +316,7 @@ public class AlbumDetailAdapter extends org.ecloud.pulltozoomview.b<RecyclerView
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateContentView(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
         // choose the row layout by view type
         if (VIEW_TYPE_ONE == viewType) {
@@ -428,7 +428,7 @@ public class AlbumDetailAdapter extends org.ecloud.pulltozoomview.b<RecyclerView
 
 
     @Override
-    public void c(RecyclerView.ViewHolder holder, final int position) {
+    public void onBindView(RecyclerView.ViewHolder holder, final int position) {
         // The listener runs before this class binds the row, so anything it sets on the same views
         // may be overwritten below.
         if (mListener != null) {
@@ -456,9 +456,9 @@ public class AlbumDetailAdapter extends org.ecloud.pulltozoomview.b<RecyclerView
                     if (mode == 1) {
                         // The album and the selection map are stored in AlbumManager before the
                         // browser starts.
-                        AlbumManager.getInstance().setAlbum(album);
+                        AlbumManager.getInstance().setCurrentAlbum(album);
                         AlbumManager.getInstance().setSelectionMap(selectedPics);
-                        PhotoBrowserActivity.start(activity, album, index, false);
+                        PhotoBrowserActivity.startAtPosition(activity, album, index, false);
                     }
                     if (mode == 0) {
                         toggleSelection(items.get(position).first, holderPointer.checkOne);
@@ -492,9 +492,9 @@ public class AlbumDetailAdapter extends org.ecloud.pulltozoomview.b<RecyclerView
                 public void onClick(View v) {
                     int index = getPhotoIndex(position);
                     if (mode == 1) {
-                        AlbumManager.getInstance().setAlbum(album);
+                        AlbumManager.getInstance().setCurrentAlbum(album);
                         AlbumManager.getInstance().setSelectionMap(selectedPics);
-                        PhotoBrowserActivity.start(activity, album, index, false);
+                        PhotoBrowserActivity.startAtPosition(activity, album, index, false);
 
                     }
                     if (mode == 0) {
@@ -513,9 +513,9 @@ public class AlbumDetailAdapter extends org.ecloud.pulltozoomview.b<RecyclerView
                 public void onClick(View v) {
                     int index = getPhotoIndex(position) + 1;
                     if (mode == 1) {
-                        AlbumManager.getInstance().setAlbum(album);
+                        AlbumManager.getInstance().setCurrentAlbum(album);
                         AlbumManager.getInstance().setSelectionMap(selectedPics);
-                        PhotoBrowserActivity.start(activity, album, index, false);
+                        PhotoBrowserActivity.startAtPosition(activity, album, index, false);
                     }
                     if (mode == 0) {
                         toggleSelection(items.get(position).second, holderPointer.checkTwo);
@@ -549,9 +549,9 @@ public class AlbumDetailAdapter extends org.ecloud.pulltozoomview.b<RecyclerView
                 public void onClick(View v) {
                     int index = getPhotoIndex(position);
                     if (mode == 1) {
-                        AlbumManager.getInstance().setAlbum(album);
+                        AlbumManager.getInstance().setCurrentAlbum(album);
                         AlbumManager.getInstance().setSelectionMap(selectedPics);
-                        PhotoBrowserActivity.start(activity, album, index, false);
+                        PhotoBrowserActivity.startAtPosition(activity, album, index, false);
                     }
                     if (mode == 0) {
                         toggleSelection(items.get(position).first, holderPointer.checkOne);
@@ -568,9 +568,9 @@ public class AlbumDetailAdapter extends org.ecloud.pulltozoomview.b<RecyclerView
                 public void onClick(View v) {
                     int index = getPhotoIndex(position) + 1;
                     if (mode == 1) {
-                        AlbumManager.getInstance().setAlbum(album);
+                        AlbumManager.getInstance().setCurrentAlbum(album);
                         AlbumManager.getInstance().setSelectionMap(selectedPics);
-                        PhotoBrowserActivity.start(activity, album, index, false);
+                        PhotoBrowserActivity.startAtPosition(activity, album, index, false);
                     }
                     if (mode == 0) {
                         toggleSelection(items.get(position).second, holderPointer.checkTwo);
@@ -587,9 +587,9 @@ public class AlbumDetailAdapter extends org.ecloud.pulltozoomview.b<RecyclerView
                 public void onClick(View v) {
                     int index = getPhotoIndex(position) + 2;
                     if (mode == 1) {
-                        AlbumManager.getInstance().setAlbum(album);
+                        AlbumManager.getInstance().setCurrentAlbum(album);
                         AlbumManager.getInstance().setSelectionMap(selectedPics);
-                        PhotoBrowserActivity.start(activity, album, index, false);
+                        PhotoBrowserActivity.startAtPosition(activity, album, index, false);
                     }
                     if (mode == 0) {
                         toggleSelection(items.get(position).third, holderPointer.checkThree);
@@ -626,9 +626,9 @@ public class AlbumDetailAdapter extends org.ecloud.pulltozoomview.b<RecyclerView
                 public void onClick(View v) {
                     int index = getPhotoIndex(position);
                     if (mode == 1) {
-                        AlbumManager.getInstance().setAlbum(album);
+                        AlbumManager.getInstance().setCurrentAlbum(album);
                         AlbumManager.getInstance().setSelectionMap(selectedPics);
-                        PhotoBrowserActivity.start(activity, album, index, false);
+                        PhotoBrowserActivity.startAtPosition(activity, album, index, false);
                     }
                     if (mode == 0) {
                         toggleSelection(items.get(position).first, holderPointer.checkOne);
@@ -645,9 +645,9 @@ public class AlbumDetailAdapter extends org.ecloud.pulltozoomview.b<RecyclerView
                 public void onClick(View v) {
                     int index = getPhotoIndex(position) + 1;
                     if (mode == 1) {
-                        AlbumManager.getInstance().setAlbum(album);
+                        AlbumManager.getInstance().setCurrentAlbum(album);
                         AlbumManager.getInstance().setSelectionMap(selectedPics);
-                        PhotoBrowserActivity.start(activity, album, index, false);
+                        PhotoBrowserActivity.startAtPosition(activity, album, index, false);
                     }
                     if (mode == 0) {
                         toggleSelection(items.get(position).second, holderPointer.checkTwo);
@@ -664,9 +664,9 @@ public class AlbumDetailAdapter extends org.ecloud.pulltozoomview.b<RecyclerView
                 public void onClick(View v) {
                     int index = getPhotoIndex(position) + 2;
                     if (mode == 1) {
-                        AlbumManager.getInstance().setAlbum(album);
+                        AlbumManager.getInstance().setCurrentAlbum(album);
                         AlbumManager.getInstance().setSelectionMap(selectedPics);
-                        PhotoBrowserActivity.start(activity, album, index, false);
+                        PhotoBrowserActivity.startAtPosition(activity, album, index, false);
                     }
                     if (mode == 0) {
                         toggleSelection(items.get(position).third, holderPointer.checkThree);
@@ -704,9 +704,9 @@ public class AlbumDetailAdapter extends org.ecloud.pulltozoomview.b<RecyclerView
                     int index = getPhotoIndex(position);
 
                     if (mode == 1) {
-                        AlbumManager.getInstance().setAlbum(album);
+                        AlbumManager.getInstance().setCurrentAlbum(album);
                         AlbumManager.getInstance().setSelectionMap(selectedPics);
-                        PhotoBrowserActivity.start(activity, album, index, false);
+                        PhotoBrowserActivity.startAtPosition(activity, album, index, false);
                     }
                     if (mode == 0) {
                         toggleSelection(items.get(position).first, holderPointer.checkOne);
@@ -724,9 +724,9 @@ public class AlbumDetailAdapter extends org.ecloud.pulltozoomview.b<RecyclerView
                     int index = getPhotoIndex(position) + 1;
 
                     if (mode == 1) {
-                        AlbumManager.getInstance().setAlbum(album);
+                        AlbumManager.getInstance().setCurrentAlbum(album);
                         AlbumManager.getInstance().setSelectionMap(selectedPics);
-                        PhotoBrowserActivity.start(activity, album, index, false);
+                        PhotoBrowserActivity.startAtPosition(activity, album, index, false);
                     }
                     if (mode == 0) {
                         toggleSelection(items.get(position).second, holderPointer.checkTwo);
@@ -743,9 +743,9 @@ public class AlbumDetailAdapter extends org.ecloud.pulltozoomview.b<RecyclerView
                 public void onClick(View v) {
                     int index = getPhotoIndex(position) + 2;
                     if (mode == 1) {
-                        AlbumManager.getInstance().setAlbum(album);
+                        AlbumManager.getInstance().setCurrentAlbum(album);
                         AlbumManager.getInstance().setSelectionMap(selectedPics);
-                        PhotoBrowserActivity.start(activity, album, index, false);
+                        PhotoBrowserActivity.startAtPosition(activity, album, index, false);
                     }
                     if (mode == 0) {
                         toggleSelection(items.get(position).third, holderPointer.checkThree);

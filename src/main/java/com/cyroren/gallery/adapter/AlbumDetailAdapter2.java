@@ -38,7 +38,7 @@ import java.util.Map;
  * selection per picture in selectedMap, where true means selected; deselected pictures keep a
  * false entry.
  */
-public class AlbumDetailAdapter2 extends org.ecloud.pulltozoomview.b<RecyclerView.ViewHolder> implements AlbumSelectContract.SelectionModel {
+public class AlbumDetailAdapter2 extends com.ecloud.pulltozoomview.RecyclerViewHeaderAdapter<RecyclerView.ViewHolder> implements AlbumSelectContract.SelectionModel {
     public static final int ITEM_LEFT = 2001;
     public static final int ITEM_RIGHT = 2002;
 
@@ -71,7 +71,7 @@ public class AlbumDetailAdapter2 extends org.ecloud.pulltozoomview.b<RecyclerVie
     private BaseDate dateFormatter;
 
     public int getSelectedCount() {
-        return getSelectedPics().size();
+        return getPickedPics().size();
     }
 
     public void setPresenter(AlbumSelectContract.Lifecycle presenter) {
@@ -133,13 +133,13 @@ public class AlbumDetailAdapter2 extends org.ecloud.pulltozoomview.b<RecyclerVie
     }
 
     @Override
-    public int h() {
+    public int getCount() {
         return items.size();
     }
 
     @Override
-    public final int b(int position) {
-        int header = n();
+    public final int getItemViewType(int position) {
+        int header = getHeaderCount();
 
         if (position < header)
             return 0; // TYPE_HEADER
@@ -149,7 +149,7 @@ public class AlbumDetailAdapter2 extends org.ecloud.pulltozoomview.b<RecyclerVie
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup viewGroup, int viewType) {
+    public RecyclerView.ViewHolder onCreateContentView(ViewGroup viewGroup, int viewType) {
         PicViewHolder itemHolder = null;
 
         // Only types 2001 and 2002 get a holder; any other type returns null.
@@ -197,15 +197,15 @@ public class AlbumDetailAdapter2 extends org.ecloud.pulltozoomview.b<RecyclerVie
                 checkView.setImageResource(R.drawable.btn_pic_checked);
             }
         }
-        presenter.onSelectedCountChanged(getSelectedCount());
+        presenter.setCount(getSelectedCount());
     }
 
     /**
      * Under action 2003 the check runs before adding, so 15 is the most that can be selected.
      */
     private boolean canSelectMore() {
-        List<PicInfoDto> selectedList = getSelectedPics();
-        if (presenter.getAction() == 2003) {
+        List<PicInfoDto> selectedList = getPickedPics();
+        if (presenter.getMode() == 2003) {
             return selectedList.size() < 15;
         } else {
             return true;
@@ -217,8 +217,8 @@ public class AlbumDetailAdapter2 extends org.ecloud.pulltozoomview.b<RecyclerVie
      * through this path.
      */
     private boolean canDeselect() {
-        List<PicInfoDto> selectedList = getSelectedPics();
-        if (presenter.getAction() == 2003) {
+        List<PicInfoDto> selectedList = getPickedPics();
+        if (presenter.getMode() == 2003) {
             return selectedList.size() > 3;
         } else {
             return true;
@@ -226,7 +226,7 @@ public class AlbumDetailAdapter2 extends org.ecloud.pulltozoomview.b<RecyclerVie
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindView(RecyclerView.ViewHolder viewHolder, int position) {
 
         final PicViewHolder holder = (PicViewHolder)viewHolder;
         final PicItem item = items.get(position);
@@ -378,11 +378,11 @@ public class AlbumDetailAdapter2 extends org.ecloud.pulltozoomview.b<RecyclerVie
         return album;
     }
     @Override
-    public void setMode(int mode) { this.mode = mode; }
+    public void setStatus(int mode) { this.mode = mode; }
     @Override
-    public int getMode() { return mode; }
+    public int getStatus() { return mode; }
     @Override
-    public void setAlbum(AlbumDto album, boolean positiveOrderTime) {
+    public void syncAlbum(AlbumDto album, boolean positiveOrderTime) {
         this.album = album;
         if (positiveOrderTime) {
             sortPics(1);
@@ -391,12 +391,12 @@ public class AlbumDetailAdapter2 extends org.ecloud.pulltozoomview.b<RecyclerVie
         }
         buildLayoutItems();
         // Items are rebuilt before notifying, so binds see the new order.
-        f();
+        notifyDataSetChanged();
     }
 
     @Override
-    public void refresh() {
-        f();
+    public void refreshPicked() {
+        notifyDataSetChanged();
     }
 
     /**
@@ -428,7 +428,7 @@ public class AlbumDetailAdapter2 extends org.ecloud.pulltozoomview.b<RecyclerVie
     }
 
     @Override
-    public List<PicInfoDto> getSelectedPics() {
+    public List<PicInfoDto> getPickedPics() {
         List<PicInfoDto> picInfoDtoList = new ArrayList<>();
         Iterator<Map.Entry<PicInfoDto, Boolean>> iterator = selectedMap.entrySet().iterator();
         while (iterator.hasNext()) {
@@ -448,7 +448,7 @@ public class AlbumDetailAdapter2 extends org.ecloud.pulltozoomview.b<RecyclerVie
     }
 
     @Override
-    public HashMap<PicInfoDto, Boolean> getSelectedMap() {
+    public HashMap<PicInfoDto, Boolean> getPickedMap() {
         // Returns the live map, so changes made by callers affect this adapter.
         return selectedMap;
     }

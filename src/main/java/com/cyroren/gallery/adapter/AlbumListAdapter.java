@@ -45,7 +45,7 @@ public class AlbumListAdapter extends HeaderFooterAdapter<AlbumDto, RecyclerView
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+    public RecyclerView.ViewHolder onCreateDataViewHolder(ViewGroup viewGroup, int viewType) {
         AlbumViewHolder itemHolder = null;
 
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_sec_album, viewGroup,
@@ -56,7 +56,7 @@ public class AlbumListAdapter extends HeaderFooterAdapter<AlbumDto, RecyclerView
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder itemHolder, int position) {
+    public void onBindDataViewHolder(RecyclerView.ViewHolder itemHolder, int position) {
 
         AlbumViewHolder holder = (AlbumViewHolder)itemHolder;
         // With no list, or a null album, the recycled holder keeps whatever it showed before.
@@ -74,7 +74,7 @@ public class AlbumListAdapter extends HeaderFooterAdapter<AlbumDto, RecyclerView
     }
 
     @Override
-    public int getDataItemType2(int position) {
+    public int getDataItemType(int position) {
         return ((AlbumDto) getItems().get(position)).getType();
     }
 
@@ -120,7 +120,7 @@ public class AlbumListAdapter extends HeaderFooterAdapter<AlbumDto, RecyclerView
             rootLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    SecAlbumDetailActivity.start5(context5, album, 2002);
+                    SecAlbumDetailActivity.start(context5, album, 2002);
                 }
             });
 

@@ -65,10 +65,10 @@ public class MomentAdapter extends HeaderFooterAdapter<MomentItem, RecyclerView.
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+    public void onBindDataViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         // Position 0 is always bound as the 1002 first-month header, whatever the item's own
         // itemType says.
-        int itemType = getDataItemType2(position);
+        int itemType = getDataItemType(position);
         MomentItem _item = this.getItems().get(position);
         if (itemType == 1002) {
             MonthHolder viewHolder = (MonthHolder) holder;
@@ -88,7 +88,7 @@ public class MomentAdapter extends HeaderFooterAdapter<MomentItem, RecyclerView.
             // Pictures are laid out by item type, so this must match the type the holder was
             // created with in onCreateDataViewHolder.
             MomentContentHelper.bindPictures(context4, viewHolder.contentLayout, _item.album.getPics(),
-                    getDataItemType2(position));
+                    getDataItemType(position));
             viewHolder.timeDescView.setText(_item.timeOrDesc);
             viewHolder.picCountView.setText(_item.album.getPics().size() + " 张");
             // Only type 106 shows the picture count; all other album types hide both the text and
@@ -109,7 +109,7 @@ public class MomentAdapter extends HeaderFooterAdapter<MomentItem, RecyclerView.
                             if(itemClickListener!=null){
                                 itemClickListener.onItemClick(v,position);
                             }
-                            MobclickAgent.c(context4, "open_album_from_moment");
+                            MobclickAgent.onEvent(context4, "open_album_from_moment");
                         }
                     }
             );
@@ -151,8 +151,8 @@ public class MomentAdapter extends HeaderFooterAdapter<MomentItem, RecyclerView.
     }
 
     @Override
-    public int getDataItemType2(int position) {
-        // Keeps the first row on the first-month layout, matching onBindViewHolder.
+    public int getDataItemType(int position) {
+        // Keeps the first row on the first-month layout, matching onBindDataViewHolder.
         if (position == 0)
             return 1002;
 

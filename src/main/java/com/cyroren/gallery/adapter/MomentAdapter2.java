@@ -578,7 +578,7 @@ public class MomentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View v) {
                     SecAlbumDetailActivity.start(MomentAdapter2.this.context, card.album, 2001);
-                    MobclickAgent.c(context, "open_album_from_moment");
+                    MobclickAgent.onEvent(context, "open_album_from_moment");
                 }
             });
 

@@ -307,7 +307,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * 根据相片是否被选中设置图标
      */
     private void updateCheckState(PicInfoDto dto, ImageView iv) {
-        // A null key or missing entry shows as unchecked, matching getCheckedPics.
+        // A null key or missing entry shows as unchecked, matching getSelectedPics.
         Boolean checked = checkedMap.get(dto);
         if (checked != null && checked) {
             iv.setImageResource(R.drawable.btn_pic_checked);
@@ -324,7 +324,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          * 对HashMap<PicInfoDto, Boolean> checkedMap数据的操作
          */
         Boolean checked = checkedMap.get(dto);
-        // Unchecking stores false rather than removing the key. getCheckedPics filters on the
+        // Unchecking stores false rather than removing the key. getSelectedPics filters on the
         // value, so both states count the same.
         if (checked != null && checked) {
             checkedMap.put(dto, false);
@@ -333,7 +333,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             checkedMap.put(dto, true);
             iv.setImageResource(R.drawable.btn_pic_checked);
         }
-        selectionListener.onCheckedCountChanged(getCheckedCount());
+        selectionListener.showHint(getCheckedCount());
     }
 
     private void initSizes() {
@@ -431,7 +431,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public int getCheckedCount() {
         // Builds a fresh list on every call, so the cost grows with the map size.
-        return getCheckedPics().size();
+        return getSelectedPics().size();
     }
 
     /**
@@ -489,7 +489,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void setSelectionListener(MomentContract.Presenter listener) {
+    public void setPresenter(MomentContract.Presenter listener) {
         this.selectionListener = listener;
     }
 
@@ -499,7 +499,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public List<PicInfoDto> getCheckedPics() {
+    public List<PicInfoDto> getSelectedPics() {
         List<PicInfoDto> fuzzyPics = new ArrayList<>();
         // The order follows HashMap iteration, not grid order.
         for (Map.Entry<PicInfoDto, Boolean> entry : checkedMap.entrySet()) {
@@ -530,7 +530,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public List<PicInfoDto> collectPics() {
         pics.clear();
-        for (int i = 0; i < albums.size(); i++) {
+        for (int i = 0; albums != null && i < albums.size(); i++) {
             pics.addAll(albums.get(i).getPics());
         }
         return pics;
@@ -540,12 +540,12 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * 当前模式
      */
     @Override
-    public int getMode() {
+    public int getStep() {
         return mode;
     }
 
     @Override
-    public void setMode(int mode) {
+    public void setStep(int mode) {
         this.mode = mode;
         // Rebinds every holder so check icons and click listeners switch to the new mode.
         notifyDataSetChanged();
@@ -647,6 +647,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             if (mode == 1001) {
                 checkIcon.setVisibility(View.GONE);
+                checkLayout.setOnClickListener(null);
             }
         }
     }

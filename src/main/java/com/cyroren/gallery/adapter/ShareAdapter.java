@@ -121,7 +121,7 @@ public class ShareAdapter extends BaseAdapter {
             // allows loading from the network.
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(content.puzzle_img))
                     .setLocalThumbnailPreviewsEnabled(true)
-                    .setImageType(ImageRequest.ImageType.SMALL)
+                    .setCacheChoice(ImageRequest.CacheChoice.SMALL)
                     .setResizeOptions(new ResizeOptions(500, 500))
                     .setAutoRotateEnabled(true) //If set to true, will try to decode EXIF data and rotate the image according to the orientation if needed.
                     .setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH)
@@ -220,7 +220,7 @@ public class ShareAdapter extends BaseAdapter {
         holder.shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MobclickAgent.c(activity, "share_again");
+                MobclickAgent.onEvent(activity, "share_again");
                 if( activity instanceof  BaseActivity){
                     activity.showShareDialogWithLink(content.share_url, content.share_title, content.puzzle_img, content.share_desc);
                 }

@@ -145,11 +145,11 @@ public class AlbumCreatePresenter implements MomentContract.Presenter {
 
     private void createAlbum(List<PicInfoDto> selected) {
         AlbumDto newAlbum = new AlbumDto();
-        String address = AlbumHelper.b(selected);
+        String address = AlbumHelper.joinCityNames(selected);
         newAlbum.setAddress(address);
         newAlbum.setPics(selected);
         newAlbum.setPic_cnt(selected.size());
-        AlbumHelper.a(newAlbum);
+        AlbumHelper.fillAlbumTimes(newAlbum);
         newAlbum.setAlbumId(UUID.randomUUID().toString());
         newAlbum.setCollect_status(2);
         // Create, modify, start and end time all share one millisecond timestamp.
@@ -163,8 +163,8 @@ public class AlbumCreatePresenter implements MomentContract.Presenter {
         // The same key is given to the Bundle entry and to the cache call, so the two must stay
         // equal.
         outState.putParcelable("album_dto", newAlbum);
-        GalleryCache.a().a(outState, newAlbum.getType(), "album_dto");
-        GalleryCache.a().m();
+        GalleryCache.getInstance().addAlbum(outState, newAlbum.getType(), "album_dto");
+        GalleryCache.getInstance().flushAlbumAdds();
         // 2004 is the newly-created mode in AlbumDetailPresenter, which opens the title editor.
         view.showAlbumCreated(newAlbum, 2004);
     }

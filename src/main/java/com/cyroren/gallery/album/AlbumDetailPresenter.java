@@ -281,12 +281,12 @@ public class AlbumDetailPresenter implements AlbumSelectContract.Lifecycle {
         view.setTitle(title);
         Bundle args = new Bundle();
         args.putParcelable("album_dto", album);
-        GalleryCache.a().a(args, album.getType(), "album_dto", true);
-        GalleryCache.a().l();
+        GalleryCache.getInstance().updateAlbum(args, album.getType(), "album_dto", true);
+        GalleryCache.getInstance().flushAlbumUpdates();
     }
 
     @Override
-    public void onLeftClick() {
+    public void onTitleLeftClick() {
         Logger.debug("test01", "onClickTitleLeft");
         if (mode == 2001) {
             view.finish();
@@ -309,7 +309,7 @@ public class AlbumDetailPresenter implements AlbumSelectContract.Lifecycle {
     }
 
     @Override
-    public void onRightClick() {
+    public void onTitleRightClick() {
         if (mode == 2001) {
 
 
@@ -347,8 +347,8 @@ public class AlbumDetailPresenter implements AlbumSelectContract.Lifecycle {
     private void saveAlbum() {
         Bundle args = new Bundle();
         args.putParcelable("album_dto", album);
-        GalleryCache.a().i(args, "album_dto");
-        GalleryCache.a().o();
+        GalleryCache.getInstance().updateAlbumPics(args, "album_dto");
+        GalleryCache.getInstance().flushAlbumPics();
         EventBus.getDefault().post(new event_fragment_album_updated(album));
     }
 
@@ -399,8 +399,8 @@ public class AlbumDetailPresenter implements AlbumSelectContract.Lifecycle {
     private void deleteAlbum() {
         Bundle args = new Bundle();
         args.putParcelable("album_dto", album);
-        GalleryCache.a().b(args, album.getType(), "album_dto");
-        GalleryCache.a().n();
+        GalleryCache.getInstance().removeAlbum(args, album.getType(), "album_dto");
+        GalleryCache.getInstance().flushAlbumRemovals();
         view.showMessage(R.string.album_removed);
         // Listeners receive only the album id.
         EventBus.getDefault().post(new event_fragment_album_removed(album.getAlbumId()));
@@ -409,7 +409,7 @@ public class AlbumDetailPresenter implements AlbumSelectContract.Lifecycle {
 
 
     @Override
-    public void openPreview(Context context) {
+    public void onHeaderClick(Context context) {
         PhotoGalaryActivity.start(context, album);
     }
 

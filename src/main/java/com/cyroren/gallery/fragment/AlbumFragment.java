@@ -72,9 +72,9 @@ public class AlbumFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater,
             @Nullable ViewGroup container, @Nullable final Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        ((BaseActivityWithTitleBar)getActivity()).initDecorView().setLeftBtn(0);
-        ((BaseActivityWithTitleBar)getActivity()).initDecorView().setRightBtn(0);
-        ((BaseActivityWithTitleBar)getActivity()).initDecorView().setTitle("智能相册");
+        ((BaseActivityWithTitleBar)getActivity()).getTitleBar().setLeftBtn(0);
+        ((BaseActivityWithTitleBar)getActivity()).getTitleBar().setRightBtn(0);
+        ((BaseActivityWithTitleBar)getActivity()).getTitleBar().setTitle("智能相册");
         // onCreateView can run more than once per instance, but unregistering happens only in
         // onDestroy. EventBus throws if the same subscriber registers twice.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -216,7 +216,7 @@ public class AlbumFragment extends BaseFragment {
             }
             albumList.add(0, event.album);
             adapter.onItemInserted(0);
-            recyclerView.a(0);
+            recyclerView.scrollToPosition(0);
         }
     }
 

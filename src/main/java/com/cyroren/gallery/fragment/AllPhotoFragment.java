@@ -126,7 +126,7 @@ public class AllPhotoFragment extends BaseFragment implements MomentContract.Pic
     }
 
     @Override
-    public void finishActivity() {
+    public void finish() {
         getActivity().finish();
     }
 
@@ -143,41 +143,46 @@ public class AllPhotoFragment extends BaseFragment implements MomentContract.Pic
      */
     @Override
     public void setTitle(String title) {
-        ((BaseActivityWithTitleBar)getActivity()).initDecorView().setTitle(title);
+        ((BaseActivityWithTitleBar)getActivity()).getTitleBar().setTitle(title);
     }
 
     @Override
     public void setLeftButton(int resId) {
-        ((BaseActivityWithTitleBar)getActivity()).initDecorView().setLeftBtn(resId);
+        ((BaseActivityWithTitleBar)getActivity()).getTitleBar().setLeftBtn(resId);
     }
 
     @Override
     public void setLeftText(String text) {
-        ((BaseActivityWithTitleBar)getActivity()).initDecorView().setLeftText(text);
+        ((BaseActivityWithTitleBar)getActivity()).getTitleBar().setLeftText(text);
     }
 
     @Override
-    public void setRightButton(int resId) {
-        ((BaseActivityWithTitleBar)getActivity()).initDecorView().setRightBtn(resId);
+    public void setRightIcon(int resId) {
+        ((BaseActivityWithTitleBar)getActivity()).getTitleBar().setRightBtn(resId);
     }
 
     @Override
     public void setRightText(String text) {
-        ((BaseActivityWithTitleBar)getActivity()).initDecorView().setRightText(text);
+        ((BaseActivityWithTitleBar)getActivity()).getTitleBar().setRightText(text);
     }
 
     @Override
-    public void addLogoutListener(BaseTitleBar.TitleBarListener listener) {
+    public void setRightVisibility(int visibility) {
+        ((BaseActivityWithTitleBar)getActivity()).getTitleBar().setRightVisibility(visibility);
+    }
+
+    @Override
+    public void setTitleBarListener(BaseTitleBar.TitleBarListener listener) {
         ((BaseActivityWithTitleBar)getActivity()).addLogoutListener(listener);
     }
 
     /**
-     * The host must be a MainActivity for this method and the share methods below, or the cast
-     * throws. shareInBackground runs before the detail screen opens.
+     * The host must be a MainActivity for this method and the two below, or the cast throws. The
+     * main screen switches to the album tab before the detail screen opens.
      */
     @Override
-    public void openAlbumDetail(AlbumDto albumDto, int mode) {
-        ((MainActivity) getActivity()).shareInBackground();
+    public void showAlbumCreated(AlbumDto albumDto, int mode) {
+        ((MainActivity) getActivity()).switchToAlbumTab();
         SecAlbumDetailActivity.start(getActivity(), albumDto, mode);
     }
 
@@ -197,12 +202,20 @@ public class AllPhotoFragment extends BaseFragment implements MomentContract.Pic
     }
 
     @Override
-    public void shareFromDialog() {
-        ((MainActivity) getActivity()).shareFromDialog();
+    public void exitPicker() {
+        ((MainActivity) getActivity()).hideTabs();
     }
 
     @Override
-    public void shareFromVideoDialog() {
-        ((MainActivity) getActivity()).shareFromVideoDialog();
+    public void closePicker() {
+        ((MainActivity) getActivity()).showTabs();
+    }
+
+    /**
+     * Gets the count of checked photos. This screen has no view for it, so it is dropped.
+     */
+    @Override
+    public void setHintStatus(int status) {
+
     }
 }

@@ -21,7 +21,7 @@ import com.cyroren.gallery.service.dto.AlbumDto;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
+import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
 
 public class HidenAlbumFragment extends BaseFragment  {
 
@@ -97,7 +97,7 @@ public class HidenAlbumFragment extends BaseFragment  {
 
         onPageChanged(0);// init page change
 
-        pager.a(new RecyclerView.OnScrollListener() {
+        pager.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -136,9 +136,9 @@ public class HidenAlbumFragment extends BaseFragment  {
             }
         });
 
-        pager.a(new RecyclerViewPager.a_2() {
+        pager.addOnPageChangedListener(new RecyclerViewPager.OnPageChangedListener() {
             @Override
-            public void a(int oldPosition, int newPosition) {
+            public void OnPageChanged(int oldPosition, int newPosition) {
             }
         });
 
@@ -211,7 +211,7 @@ public class HidenAlbumFragment extends BaseFragment  {
         public void deliver(AlbumOptProcessor.AlbumOptRes result) {
             if(result.resultCode == 1){
                 String msg;
-                if(result.getOriginOpt().s == 1){
+                if(result.getOriginOpt().albumStatus == 1){
                     msg = "hidden suc !!";
                 }
                 else {

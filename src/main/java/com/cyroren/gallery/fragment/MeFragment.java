@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.n;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
@@ -32,6 +32,7 @@ import com.cyroren.gallery.model.MessageState;
 import com.cyroren.gallery.model.UserInfo;
 import com.cyroren.gallery.remote.ShareHelper;
 import com.cyroren.gallery.service.AlbumManager;
+import com.cyroren.gallery.utils.GalleryConstants;
 import com.cyroren.gallery.utils.LoginUtils;
 import com.cyroren.gallery.utils.Logger;
 
@@ -66,9 +67,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        ((BaseActivityWithTitleBar) getActivity()).initDecorView().setLeftBtn(0);
-        ((BaseActivityWithTitleBar) getActivity()).initDecorView().setRightBtn(0);
-        ((BaseActivityWithTitleBar) getActivity()).initDecorView().setTitle("我");
+        ((BaseActivityWithTitleBar) getActivity()).getTitleBar().setLeftBtn(0);
+        ((BaseActivityWithTitleBar) getActivity()).getTitleBar().setRightBtn(0);
+        ((BaseActivityWithTitleBar) getActivity()).getTitleBar().setTitle("我");
         context = getActivity();
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_me, null);
@@ -152,7 +153,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void showLoggedOut() {
-        avatar.setImageURI(null);
+        avatar.setImageURI((Uri) null);
         nameText.setText("未登录");
     }
 
@@ -177,9 +178,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
     private void fetchMessageStatus() {
         RequestQueue mQueue = AlbumManager.getInstance().createVolleyQueue();
-        String TEST_URL = "http://api.service.example/message/getStatus";
+        String TEST_URL = GalleryConstants.URL_GET_MESSAGE_STATUS;
         String url = ShareHelper.appendCommonParams(TEST_URL, context);
-        n postRequest = new n(1, url,
+        JsonObjectRequest postRequest = new JsonObjectRequest(JsonObjectRequest.Method.POST, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -216,7 +217,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 })
         {
             @Override
-            public Map<String, String> n() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Accept", "application/json");
                 params.put("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");

@@ -3,7 +3,7 @@ package com.cyroren.gallery.fragment;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.view.an;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -148,11 +148,11 @@ public class MomentFragment extends BaseFragment {
     }
 
     private boolean shouldLoadMore() {
-        return scrolled && !an.b(recyclerView, 1);
+        return scrolled && !ViewCompat.canScrollVertically(recyclerView, 1);
     }
 
     private boolean canScrollFar() {
-        return !an.b(recyclerView, 300);
+        return !ViewCompat.canScrollVertically(recyclerView, 300);
     }
 
     private void initViews(View view) {
@@ -160,12 +160,12 @@ public class MomentFragment extends BaseFragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.rw_list);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.b(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 try {
-                    View nextView = layoutManager.h(1);
+                    View nextView = layoutManager.getChildAt(1);
                     int top = nextView.getTop();
                     if (top < 10) {
                         return;

@@ -56,8 +56,8 @@ public class SecMomentFragment extends BaseFragment {
 
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
-        ((BaseActivityWithTitleBar)getActivity()).initDecorView().setLeftBtn(0);
-        ((BaseActivityWithTitleBar)getActivity()).initDecorView().setRightBtn(0);
+        ((BaseActivityWithTitleBar)getActivity()).getTitleBar().setLeftBtn(0);
+        ((BaseActivityWithTitleBar)getActivity()).getTitleBar().setRightBtn(0);
 
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.sec_fragment_moment, null);
@@ -77,9 +77,9 @@ public class SecMomentFragment extends BaseFragment {
             adapter.setAlbums(albums);
         }
         try {
-            MomentAdapter2.MomentItem2 item = (MomentAdapter2.MomentItem2) adapter.getItems().get(((LinearLayoutManager)recyclerView.getLayoutManager()).p());
+            MomentAdapter2.MomentItem2 item = (MomentAdapter2.MomentItem2) adapter.getItems().get(((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition());
             dateHelper.setTime(item.timestamp);
-            ((BaseActivityWithTitleBar)getActivity()).initDecorView().setTitle(dateHelper.getYear()+ "年" +
+            ((BaseActivityWithTitleBar)getActivity()).getTitleBar().setTitle(dateHelper.getYear()+ "年" +
                     dateHelper.getMonthNumberString() + "月");
         } catch (Exception e) {
         }
@@ -101,7 +101,7 @@ public class SecMomentFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMomentUpdate(InitMomentCacheEvent e) {
         Logger.debug(TAG, "receive InitMomentCacheEvent and refresh moment fragment");
-        if (e.type == 1002){
+        if (e.state == 1002){
             this.albums = GalleryCache.getInstance().getAlbums();
             adapter.setAlbums(albums);
         }
@@ -116,14 +116,14 @@ public class SecMomentFragment extends BaseFragment {
             recyclerView.setAdapter(adapter);
         }
         dateHelper = new BaseDate();
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 try {
-                    MomentAdapter2.MomentItem2 item2 = (MomentAdapter2.MomentItem2) adapter.getItems().get(layoutManager.p());
+                    MomentAdapter2.MomentItem2 item2 = (MomentAdapter2.MomentItem2) adapter.getItems().get(layoutManager.findFirstVisibleItemPosition());
                     dateHelper.setTime(item2.timestamp);
-                    ((BaseActivityWithTitleBar)getActivity()).initDecorView().setTitle(dateHelper.getYear()+ "年" +
+                    ((BaseActivityWithTitleBar)getActivity()).getTitleBar().setTitle(dateHelper.getYear()+ "年" +
                             dateHelper.getMonthNumberString() + "月");
                 } catch (Exception e) {
                 }

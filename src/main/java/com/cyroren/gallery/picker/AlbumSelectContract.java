@@ -44,9 +44,13 @@ public class AlbumSelectContract {
     public static final int STATE_SELECT = 2004;
 
     public interface Lifecycle {
-        public void onAttach(Context context);
+        public void setMode(int mode);
 
-        public void onResume();
+        public void onTitleLeftClick();
+
+        public void onTitleRightClick();
+
+        public void onHeaderClick(Context context);
 
         /**
          * Takes the same arguments as the Android callback of that name, so requestCode is
@@ -54,81 +58,73 @@ public class AlbumSelectContract {
          */
         public void onActivityResult(int requestCode, int resultCode, Intent data);
 
-        public void onStartState(int state);
+        public int getMode();
 
-        public void onModeChanged(int mode);
-
-        public void onCreate();
-
-        public int getState();
+        public void setCount(int count);
     }
 
     public interface SelectionModel {
-        public void setSelectionMode(int selectionMode);
+        public void setStatus(int status);
 
-        public void setAlbumSelected(AlbumDto albumDto, boolean selected);
+        public int getStatus();
 
-        public AlbumDto getSelectedAlbum();
+        public void syncAlbum(AlbumDto albumDto, boolean positiveOrderTime);
 
-        public List<PicInfoDto> getSelectedPics();
+        public AlbumDto getAlbum();
 
-        public HashMap<PicInfoDto, Boolean> getSelectedMap();
+        public List<PicInfoDto> getPickedPics();
 
-        public int getSelectedCount();
+        public HashMap<PicInfoDto, Boolean> getPickedMap();
 
         public void clearSelection();
 
-        public void commitSelection();
+        public void refreshPicked();
     }
 
     public interface SelectView {
 
-        public void showEmptyView();
+        public void showFewPicsLayout();
 
-        public void initViews();
+        public void showManyPicsLayout();
 
-        public void setTitleColor(int titleColor);
+        public void updateCount(int count);
 
-        public void setSelectedCount(int count);
-
-        public String getTitleText();
+        public String getEditedTitle();
 
         public void setTitle(String title);
 
-        public void finishPage();
+        public void finish();
 
-        public void setTitleBarListener(BaseTitleBar.TitleBarListener listener);
+        public void startActivityForResult(Intent intent, Class<?> cls, int requestCode);
 
-        public void startActivityForResultTo(Intent intent, Class<?> cls, int requestCode);
+        public void showConfirmDialog(int strRes, View.OnClickListener listener);
 
-        public void setTitleBarItemClick(int code, View.OnClickListener listener);
-
-        public void setRightClickListener(View.OnClickListener listener);
+        public void showMenu(View.OnClickListener listener);
 
         public void setResult(int resultCode, Intent intent);
 
-        public void setPosition(int selectionMode);
+        public void hideTitleEditor();
 
-        public void notifyDataChanged();
+        public void showEditTitleDialog(View.OnClickListener listener, DialogInterface.OnDismissListener dismissListener);
 
-        public void showConfirmDialog(View.OnClickListener listener, DialogInterface.OnDismissListener dismissListener);
-
-        public void setLeftButton(int id);
+        public void setLeftIcon(int id);
 
         public void setLeftText(String text);
 
-        public void setRightButton(int id);
+        public void setRightIcon(int id);
 
         public void setRightText(String text);
 
         public void showMessage(String message);
 
-        public void setAvatarController(DraweeController controller);
+        public void showMessage(int strRes);
 
-        public void doShareImage();
+        public void setCover(DraweeController controller);
+
+        public void dismissPopup();
 
         public String getStringById(int id);
 
-        public AlbumDto getCurrentAlbum();
+        public AlbumDto getAlbum();
     }
 }

@@ -37,38 +37,42 @@ public class MomentContract {
 
         void setLeftText(String text);
 
-        void setRightButton(int resId);
+        void setRightIcon(int resId);
+
+        void setRightVisibility(int visibility);
 
         void setRightText(String text);
 
-        void addLogoutListener(BaseTitleBar.TitleBarListener listener);
+        void setTitleBarListener(BaseTitleBar.TitleBarListener listener);
 
-        void openAlbumDetail(AlbumDto albumDto, int mode);
+        void showAlbumCreated(AlbumDto albumDto, int mode);
 
         void setResult(int resultCode, Intent data);
 
-        void finishActivity();
+        void finish();
 
         void showToast(String msg);
 
         void showToastRes(int resId);
 
-        void shareFromDialog();
+        void exitPicker();
 
-        void shareFromVideoDialog();
+        void closePicker();
+
+        void setHintStatus(int status);
 
         void setTitleBarColor(int color);
     }
 
     public interface DataSource {
 
-        int getMode();
+        int getStep();
 
-        void setMode(int mode);
+        void setStep(int step);
 
-        void setSelectionListener(Presenter presenter);
+        void setPresenter(Presenter presenter);
 
-        List<PicInfoDto> getCheckedPics();
+        List<PicInfoDto> getSelectedPics();
 
         void clearChecked();
 

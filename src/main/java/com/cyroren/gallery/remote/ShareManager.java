@@ -16,6 +16,7 @@ import com.cyroren.gallery.model.UserInfo;
 import com.cyroren.gallery.service.AlbumManager;
 import com.cyroren.gallery.service.dto.PicInfoDto;
 import com.cyroren.gallery.utils.FileUtils;
+import com.cyroren.gallery.utils.GalleryConstants;
 import com.cyroren.gallery.utils.Logger;
 import com.cyroren.gallery.utils.ToastUtils;
 
@@ -371,7 +372,7 @@ public class ShareManager {
 			params.put("height", String.valueOf(height));
 			params.put("width", String.valueOf(width));
 			JSONObject jsonOject = new JSONObject(params);
-			String url = "https://api.app.example/share/saveShareInfo";
+			String url = GalleryConstants.URL_SAVE_SHARE_INFO;
 			url = ShareHelper.appendCommonParams(url, activity);
 			// Kept so that the channel listener can post the same request later through
 			// trySubmitShare.
@@ -408,7 +409,7 @@ public class ShareManager {
 
 							Gson gson = new Gson();
 							Type type = new TypeToken<ShareInfo>() {
-							}.b();
+							}.getType();
 							final ShareInfo shareInfo = gson.fromJson(
 									response.toString(), type);
 							activity.setShareId(shareInfo.data.content.share_id);
@@ -461,7 +462,7 @@ public class ShareManager {
 						}
 					}) {
 				@Override
-				public Map<String, String> n() {
+				public Map<String, String> getHeaders() {
 					Map<String, String> headers = new HashMap<String, String>();
 					headers.put("Accept", "application/json");
 					headers.put("Content-Type",

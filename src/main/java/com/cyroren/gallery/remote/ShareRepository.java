@@ -12,6 +12,7 @@ import com.google.gson.reflect.TypeToken;
 import com.cyroren.gallery.model.ShareDetail;
 import com.cyroren.gallery.model.ShareList;
 import com.cyroren.gallery.service.AlbumManager;
+import com.cyroren.gallery.utils.GalleryConstants;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -41,7 +42,7 @@ public class ShareRepository {
 	 * last_time travels in the JSON body, while the common parameters travel in the URL.
 	 */
 	public void loadShareList(long lastTime, final ShareListCallback callback) {
-		String url = "https://api.app.example/share/getShareList";
+		String url = GalleryConstants.URL_GET_SHARE_LIST;
 		url = ShareHelper.appendCommonParams(url, context);
 		JSONObject json = new JSONObject();
 		try {
@@ -57,7 +58,7 @@ public class ShareRepository {
 					public void onResponse(JSONObject response) {
 						Gson gson = new Gson();
 						Type type = new TypeToken<ShareList>() {
-						}.b();
+						}.getType();
 						ShareList result = null;
 						// A malformed body or a null result returns without calling back at all,
 						// so neither onSuccess nor onFailure fires.
@@ -91,7 +92,7 @@ public class ShareRepository {
 					}
 				}) {
 			@Override
-			public Map<String, String> n() {
+			public Map<String, String> getHeaders() {
 				// 设置请求头参数
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("Accept", "application/json");
@@ -112,7 +113,7 @@ public class ShareRepository {
 	}
 
 	public void loadShareDetail(int shareId, final ShareDetailCallback callback) {
-		String url = "https://api.app.example/share/getShareInfo";
+		String url = GalleryConstants.URL_GET_SHARE_INFO;
 		url = ShareHelper.appendCommonParams(url, context);
 		JSONObject json = new JSONObject();
 		try {
@@ -128,7 +129,7 @@ public class ShareRepository {
 					public void onResponse(JSONObject response) {
 						Gson gson = new Gson();
 						Type type = new TypeToken<ShareDetail>() {
-						}.b();
+						}.getType();
 						ShareDetail result = gson.fromJson(response.toString(), type);
 						if (result.code == 0 || result.data.content != null) {
 							callback.onSuccess(result);

@@ -1,0 +1,182 @@
+package com.cyroren.gallery.widget;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.cyroren.gallery.R;
+import com.cyroren.gallery.utils.DisplayUtils;
+
+/**
+ * Title bar with a left button, a centred title and a right button. Each button shows either an
+ * icon or a text; an icon id of 0 hides the button, so it takes no taps. Taps on a shown button
+ * go to the TitleBarListener.
+ */
+public class BaseTitleBar extends RelativeLayout implements View.OnClickListener {
+
+    private Context context;
+    private RelativeLayout leftLayout;
+    private RelativeLayout rightLayout;
+    private ImageView leftIcon;
+    private ImageView rightIcon;
+    private TextView leftText;
+    private TextView rightText;
+    private TextView titleText;
+    private TitleBarListener listener;
+
+    public interface TitleBarListener {
+        void onLeftClick();
+
+        void onRightClick();
+    }
+
+    public BaseTitleBar(Context context) {
+        super(context);
+        this.context = context;
+        init();
+    }
+
+    private void init() {
+        setBackgroundColor(context.getResources().getColor(R.color.app_main_theme_color));
+        int padding = DisplayUtils.dpToPx(context, 12);
+
+        leftLayout = new RelativeLayout(context);
+        leftLayout.setPadding(padding, 0, padding, 0);
+        leftLayout.setGravity(Gravity.CENTER_VERTICAL);
+        leftLayout.setOnClickListener(this);
+        leftIcon = new ImageView(context);
+        leftText = createButtonText();
+        leftLayout.addView(leftIcon, new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(context, 24), DisplayUtils.dpToPx(context, 24)));
+        leftLayout.addView(leftText);
+        LayoutParams leftParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        leftParams.addRule(ALIGN_PARENT_LEFT);
+        addView(leftLayout, leftParams);
+
+        rightLayout = new RelativeLayout(context);
+        rightLayout.setPadding(padding, 0, padding, 0);
+        rightLayout.setGravity(Gravity.CENTER_VERTICAL);
+        rightLayout.setOnClickListener(this);
+        rightIcon = new ImageView(context);
+        rightText = createButtonText();
+        rightLayout.addView(rightIcon, new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(context, 24), DisplayUtils.dpToPx(context, 24)));
+        rightLayout.addView(rightText);
+        LayoutParams rightParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        rightParams.addRule(ALIGN_PARENT_RIGHT);
+        addView(rightLayout, rightParams);
+
+        titleText = new TextView(context);
+        titleText.setTextColor(Color.WHITE);
+        titleText.setTextSize(18);
+        titleText.setSingleLine(true);
+        LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        titleParams.addRule(CENTER_IN_PARENT);
+        addView(titleText, titleParams);
+
+        setLeftBtn(0);
+        setRightBtn(0);
+    }
+
+    private TextView createButtonText() {
+        TextView text = new TextView(context);
+        text.setTextColor(Color.WHITE);
+        text.setTextSize(16);
+        text.setVisibility(View.GONE);
+        return text;
+    }
+
+    public void setTitleBarColor(int color) {
+        setBackgroundColor(color);
+    }
+
+    public void setTitleBarListener(TitleBarListener listener) {
+        this.listener = listener;
+    }
+
+    public void setTitle(String title) {
+        titleText.setText(title);
+    }
+
+    public void setLeftBtn(int resId) {
+        leftText.setVisibility(View.GONE);
+        if (resId == 0) {
+            leftLayout.setVisibility(View.GONE);
+        } else {
+            leftIcon.setImageResource(resId);
+            leftIcon.setVisibility(View.VISIBLE);
+            leftLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void setRightBtn(int resId) {
+        rightText.setVisibility(View.GONE);
+        if (resId == 0) {
+            rightLayout.setVisibility(View.GONE);
+        } else {
+            rightIcon.setImageResource(resId);
+            rightIcon.setVisibility(View.VISIBLE);
+            rightLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void setLeftText(String text) {
+        leftIcon.setVisibility(View.GONE);
+        leftText.setText(text);
+        leftText.setVisibility(View.VISIBLE);
+        leftLayout.setVisibility(View.VISIBLE);
+    }
+
+    public void setRightText(String text) {
+        rightIcon.setVisibility(View.GONE);
+        rightText.setText(text);
+        rightText.setVisibility(View.VISIBLE);
+        rightLayout.setVisibility(View.VISIBLE);
+    }
+
+    public void setRightVisibility(int visibility) {
+        rightLayout.setVisibility(visibility);
+    }
+
+    public void setTitleBarItem(TitleBarListener listener, String middleText, String leftText, String rightText) {
+        setTitleBarListener(listener);
+        setTitle(middleText);
+        setLeftText(leftText);
+        setRightText(rightText);
+    }
+
+    public void setTitleBarItemByRes(TitleBarListener listener, String middleText, int leftResId, int rightResId) {
+        setTitleBarListener(listener);
+        setTitle(middleText);
+        setLeftBtn(leftResId);
+        setRightBtn(rightResId);
+    }
+
+    public void setTitleBarItemWithIcon(TitleBarListener listener, String middleText, String leftText, int iconResId) {
+        setTitleBarListener(listener);
+        setTitle(middleText);
+        setLeftText(leftText);
+        setRightBtn(iconResId);
+    }
+
+    public void setTitleBarItemWithRes(TitleBarListener listener, String middleText, int iconResId, String rightText) {
+        setTitleBarListener(listener);
+        setTitle(middleText);
+        setLeftBtn(iconResId);
+        setRightText(rightText);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (listener == null) {
+            return;
+        }
+        if (v == leftLayout) {
+            listener.onLeftClick();
+        } else if (v == rightLayout) {
+            listener.onRightClick();
+        }
+    }
+}
