@@ -2,28 +2,31 @@ package com.cyroren.gallery.utils;
 
 public class GalleryConstants {
 
-    public static final String URL_GET_USER_INFO = "http://api.photogallery.example/user/getUserInfo";
-    public static final String URL_GET_USER_SHARE = "http://api.photogallery.example/share/getUserShareByTransId";
-    public static final String URL_GET_UPLOAD_TOKEN = "http://api.photogallery.example/qiniuApi/getUploadToken";
-    public static final String URL_SAVE_SHARE_INFO = "http://api.photogallery.example/share/saveShareInfo";
-    public static final String URL_GET_SHARE_LIST = "http://api.photogallery.example/share/getShareList";
-    public static final String URL_GET_SHARE_INFO = "http://api.photogallery.example/share/getShareInfo";
-    public static final String URL_SHARE_LIKED = "http://api.photogallery.example/share/shareLiked";
-    public static final String URL_GET_PUZZLE_LIST = "http://api.photogallery.example/share/getPuzzleList";
-    public static final String URL_FINISH_GAME_TIME = "http://api.photogallery.example/share/finshGameTime";
-    public static final String URL_SAVE_MESSAGE = "http://api.photogallery.example/message/savemessage";
-    public static final String URL_GET_MESSAGE_LIST = "http://api.photogallery.example/message/getMessageList";
-    public static final String URL_DELETE_MESSAGE = "http://api.photogallery.example/message/del";
-    public static final String URL_READ_MESSAGE = "http://api.photogallery.example/message/read";
+    /** Base address of every API request; the system property gallery.api.base points it elsewhere (runs here: a local server). */
+    public static final String API_BASE = System.getProperty("gallery.api.base", "http://api.photogallery.example");
+
+    public static final String URL_GET_USER_INFO = API_BASE + "/user/getUserInfo";
+    public static final String URL_GET_USER_SHARE = API_BASE + "/share/getUserShareByTransId";
+    public static final String URL_GET_UPLOAD_TOKEN = API_BASE + "/qiniuApi/getUploadToken";
+    public static final String URL_SAVE_SHARE_INFO = API_BASE + "/share/saveShareInfo";
+    public static final String URL_GET_SHARE_LIST = API_BASE + "/share/getShareList";
+    public static final String URL_GET_SHARE_INFO = API_BASE + "/share/getShareInfo";
+    public static final String URL_SHARE_LIKED = API_BASE + "/share/shareLiked";
+    public static final String URL_GET_PUZZLE_LIST = API_BASE + "/share/getPuzzleList";
+    public static final String URL_FINISH_GAME_TIME = API_BASE + "/share/finshGameTime";
+    public static final String URL_SAVE_MESSAGE = API_BASE + "/message/savemessage";
+    public static final String URL_GET_MESSAGE_LIST = API_BASE + "/message/getMessageList";
+    public static final String URL_DELETE_MESSAGE = API_BASE + "/message/del";
+    public static final String URL_READ_MESSAGE = API_BASE + "/message/read";
     public static final String URL_PUZZLE_SHARE_PAGE = "http://m.photogallery.example/share/puzzle";
 
-    public static final String URL_CANCEL_SHARE = "http://api.photogallery.example/share/cancelShare";
-    public static final String URL_GET_MESSAGE_STATUS = "http://api.photogallery.example/message/getStatus";
-    public static final String URL_GET_ALBUM_AUTO_NAME = "http://api.photogallery.example/userimage/getAlbumAutoName";
-    public static final String URL_SAVE_IMAGE_COUNT = "http://api.photogallery.example/stats/saveImageCount";
-    public static final String URL_STARTUP = "http://api.photogallery.example/user/startup";
-    public static final String URL_GET_LUNAR_ALL = "http://api.photogallery.example/utils/getLunarAll";
-    public static final String URL_GET_IMAGE_ADDRESS = "http://api.photogallery.example/userImage/getImageAddressByCoordinate";
+    public static final String URL_CANCEL_SHARE = API_BASE + "/share/cancelShare";
+    public static final String URL_GET_MESSAGE_STATUS = API_BASE + "/message/getStatus";
+    public static final String URL_GET_ALBUM_AUTO_NAME = API_BASE + "/userimage/getAlbumAutoName";
+    public static final String URL_SAVE_IMAGE_COUNT = API_BASE + "/stats/saveImageCount";
+    public static final String URL_STARTUP = API_BASE + "/user/startup";
+    public static final String URL_GET_LUNAR_ALL = API_BASE + "/utils/getLunarAll";
+    public static final String URL_GET_IMAGE_ADDRESS = API_BASE + "/userImage/getImageAddressByCoordinate";
 
     public static final String KEY_U_ID = "u_id";
     public static final String KEY_XKAUTH = "xkauth";
@@ -88,11 +91,11 @@ public class GalleryConstants {
     public static final String KEY_LAST_PHOTO_ID = "last_photo_id";
     public static final String KEY_HAS_PULLED_LOCATION = "has_pulled_location";
 
-    public static final String URL_LOGIN_USER = "http://api.photogallery.example/user/loginuser";
+    public static final String URL_LOGIN_USER = API_BASE + "/user/loginuser";
     public static final long EXPIRE_DURATION_MS = 86400000L * 30; // 30 days
-    public static final String URL_GET_WEIXIN_TOKEN = "http://api.photogallery.example/tokenapi/getWeixinUserToken";
-    public static final String URL_SET_WEIXIN_TOKEN = "http://api.photogallery.example/tokenapi/setWeixinUserToken";
-    public static final String URL_UPDATE_USER_INFO = "http://api.photogallery.example/user/updateUserInfo";
+    public static final String URL_GET_WEIXIN_TOKEN = API_BASE + "/tokenapi/getWeixinUserToken";
+    public static final String URL_SET_WEIXIN_TOKEN = API_BASE + "/tokenapi/setWeixinUserToken";
+    public static final String URL_UPDATE_USER_INFO = API_BASE + "/user/updateUserInfo";
     public static final int REQUEST_CODE_101 = 101;
     public static final int REQUEST_CODE_102 = 102;
     public static final int REQUEST_CODE_103 = 103;

@@ -26,6 +26,7 @@ import com.cyroren.gallery.service.album.StoryAlbumBuilder;
 import com.cyroren.gallery.service.album.TravelAlbumBuilder;
 import com.cyroren.gallery.service.dto.AlbumDto;
 import com.cyroren.gallery.service.dto.PicInfoDto;
+import com.cyroren.gallery.utils.GalleryConstants;
 import com.cyroren.gallery.utils.Logger;
 import com.umeng.analytics.MobclickAgent;
 
@@ -241,7 +242,7 @@ public class IncreaseImputeRunnable implements Runnable {
             }
         };
 
-        StringRequest jsObjRequest = new StringRequest(Request.Method.POST, "https://api.gallery.example/userImage/getImageAddressByCoordinate", responeListener, errorListener){
+        StringRequest jsObjRequest = new StringRequest(Request.Method.POST, GalleryConstants.URL_GET_IMAGE_ADDRESS, responeListener, errorListener){
 
             @Override
             public byte[] getBody() throws AuthFailureError{

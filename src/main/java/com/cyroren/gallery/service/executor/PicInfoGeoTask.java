@@ -14,6 +14,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.cyroren.gallery.service.AlbumManager;
 import com.cyroren.gallery.service.db.PicDbWriter;
 import com.cyroren.gallery.service.dto.PicInfoDto;
+import com.cyroren.gallery.utils.GalleryConstants;
 import com.cyroren.gallery.utils.Logger;
 
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ public class PicInfoGeoTask implements Runnable {
         final String body = "data=" + arr.toJSONString();
         RequestFuture<String> future = RequestFuture.newFuture();
         StringRequest request = new StringRequest(Request.Method.POST,
-                "http://api.gallery.example/userImage/getImageAddressByCoordinate", future, future) {
+                GalleryConstants.URL_GET_IMAGE_ADDRESS, future, future) {
             @Override
             public byte[] getBody() throws AuthFailureError {
                 try {

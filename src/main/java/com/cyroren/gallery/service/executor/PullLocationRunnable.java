@@ -18,6 +18,7 @@ import com.cyroren.gallery.event.event_activity_guide_get_progress_size;
 import com.cyroren.gallery.service.AlbumManager;
 import com.cyroren.gallery.service.GalleryCache;
 import com.cyroren.gallery.service.dto.PicInfoDto;
+import com.cyroren.gallery.utils.GalleryConstants;
 import com.cyroren.gallery.utils.GalleryUtils;
 import com.cyroren.gallery.utils.Logger;
 
@@ -131,7 +132,7 @@ public class PullLocationRunnable extends Observable implements Runnable {
             }
         };
         StringRequest jsonReqORst = new StringRequest(Request.Method.POST,
-                "http://api.gallery.example/userImage/getImageAddressByCoordinate", listener,
+                GalleryConstants.URL_GET_IMAGE_ADDRESS, listener,
                 errorListener) {
 
             @Override
