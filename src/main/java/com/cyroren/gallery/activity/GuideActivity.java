@@ -305,6 +305,10 @@ public class GuideActivity extends BaseActivity implements Animation.AnimationLi
 	}
 
 	private void openMainActivity() {
+		// The timer and a later load-finished event can both get here before this screen is gone.
+		if (isFinishing()) {
+			return;
+		}
 		MainActivity.start(activity);
 		finish();
 	}

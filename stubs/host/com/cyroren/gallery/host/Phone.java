@@ -1,0 +1,139 @@
+// Host stand-in for the phone around the app under Robolectric: photos, services, permission answers, activity starts.
+package com.cyroren.gallery.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does what a phone does for the app: its photo library is a folder, bindService reaches the app's services, the user
+ * grants the permissions the app asks for, and an activity the app starts is created and shown in front.
+ */
+public class Phone {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<? extends Activity> front;
+    private ShadowActivity.PermissionsRequest answered;
+    private Intent pending;
+
+    /** Points MediaStore at the folder and lets bindService reach the app's services. */
+    public Phone(File photos) throws Exception {
+        MediaStoreStandIn.install(photos);
+        HostServices.install(app);
+    }
+
+    /** Starts the manifest's MAIN/LAUNCHER activity, as the launcher does. */
+    public Activity launch() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        main.setClassName(app, found.get(0).activityInfo.name);
+        return show(main);
+    }
+
+    public Activity front() {
+        return front == null ? null : front.get();
+    }
+
+    /**
+     * Runs the main looper for the given time in small steps while the app's threads work, answering permission
+     * requests with a grant. Returns early, with true, when the app has started an activity: {@link #showStarted()}
+     * brings it to the front.
+     */
+    public boolean run(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            grantRequestedPermissions();
+            if (started()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** Shows the activity the app started last and returns it. */
+    public Activity showStarted() throws Exception {
+        Intent next = pending;
+        pending = null;
+        return show(next);
+    }
+
+    /** Runs until the front activity is of the given class, at most the given time, following the app's starts. */
+    public Activity runUntil(Class<? extends Activity> type, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end && !type.isInstance(front())) {
+            if (run(100)) {
+                showStarted();
+            }
+        }
+        return front();
+    }
+
+    private boolean started() {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+            return pending != null; // the system's permission dialog: grantRequestedPermissions answers it
+        }
+        if (next != null && next.getComponent() == null) {
+            ResolveInfo target = app.getPackageManager().resolveActivity(next, 0);
+            System.out.println("the app asked for " + next + (target == null ? ", which no activity here answers" : ""));
+            if (target != null) {
+                next.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+            }
+        }
+        if (next != null && next.getComponent() != null) {
+            pending = next;
+        }
+        return pending != null;
+    }
+
+    private Activity show(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> previous = front;
+        if (previous != null) {
+            previous.pause();
+        }
+        front = Robolectric.buildActivity(type, intent).setup();
+        if (previous != null) {
+            previous.stop();
+            if (previous.get().isFinishing()) {
+                previous.destroy();
+            }
+        }
+        return front.get();
+    }
+
+    private void grantRequestedPermissions() {
+        if (front == null) {
+            return;
+        }
+        ShadowActivity shadow = shadowOf(front.get());
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        if (request == null || request == answered) {
+            return;
+        }
+        answered = request;
+        int[] results = new int[request.requestedPermissions.length];
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        for (int i = 0; i < results.length; i++) {
+            results[i] = PackageManager.PERMISSION_GRANTED;
+        }
+        front.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+}
