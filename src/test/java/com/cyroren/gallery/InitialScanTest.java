@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.cyroren.gallery.host.ApiStandIn;
 import com.cyroren.gallery.host.HostServices;
 import com.cyroren.gallery.host.MediaStoreStandIn;
 import com.cyroren.gallery.service.AlbumManager;
@@ -14,6 +15,7 @@ import com.cyroren.gallery.service.GalleryCache;
 import com.cyroren.gallery.service.db.DBActionsImpl;
 import com.cyroren.gallery.service.dto.PicInfoDto;
 
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -32,6 +34,11 @@ public class InitialScanTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @BeforeClass
+    public static void startApi() {
+        ApiStandIn.start();
+    }
 
     @Test
     public void firstScanFillsCacheAndDatabase() throws Exception {
