@@ -16,22 +16,28 @@ import org.robolectric.Robolectric;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Properties;
 
 /**
  * Use: {@code MediaStoreStandIn.install(folder)} in the Robolectric sandbox (or setFolder, then register the class
  * for authority "media" yourself). It answers queries on content://media/.../images/media[/id] with the columns
  * _id, _data, date_added, date_modified (seconds), datetaken (ms: EXIF DateTimeOriginal, else the file's mtime),
  * _size, mime_type, width, height, latitude, longitude (EXIF GPS, else null), running the caller's projection,
- * selection, arguments and sort order on them in SQLite. Ids stay the same for a path.
+ * selection, arguments and sort order on them in SQLite. Ids stay the same for a path, and a new file gets the next
+ * id; {@link #saveIds} and {@link #loadIds} keep them from one process to the next, as the phone's media database does.
  */
 public class MediaStoreStandIn extends ContentProvider {
 
@@ -44,6 +50,35 @@ public class MediaStoreStandIn extends ContentProvider {
 
     public static void setFolder(File dir) {
         folder = dir;
+    }
+
+    /** Adds the path-to-id table a {@link #saveIds} wrote, if the file exists. */
+    public static void loadIds(File file) throws IOException {
+        if (!file.exists()) {
+            return;
+        }
+        Properties saved = new Properties();
+        try (InputStream in = new FileInputStream(file)) {
+            saved.load(in);
+        }
+        synchronized (ROWS) {
+            for (String path : saved.stringPropertyNames()) {
+                IDS.put(path, Long.parseLong(saved.getProperty(path)));
+            }
+        }
+    }
+
+    public static void saveIds(File file) throws IOException {
+        Properties saved = new Properties();
+        synchronized (ROWS) {
+            for (Map.Entry<String, Long> id : IDS.entrySet()) {
+                saved.setProperty(id.getKey(), String.valueOf(id.getValue()));
+            }
+        }
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            saved.store(out, "MediaStore ids by path");
+        }
     }
 
     /** Sets the folder and registers the provider for authority "media" with Robolectric. */
@@ -110,6 +145,7 @@ public class MediaStoreStandIn extends ContentProvider {
         if (children == null) {
             return;
         }
+        Arrays.sort(children);
         for (File f : children) {
             if (f.isHidden()) {
                 continue;
@@ -143,7 +179,7 @@ public class MediaStoreStandIn extends ContentProvider {
         String path = f.getAbsolutePath();
         Long id = IDS.get(path);
         if (id == null) {
-            id = (long) IDS.size() + 1;
+            id = IDS.isEmpty() ? 1 : Collections.max(IDS.values()) + 1;
             IDS.put(path, id);
         }
         BitmapFactory.Options bounds = new BitmapFactory.Options();

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -14,26 +15,96 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Stream;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Does what a phone does for the app: its photo library is a folder, bindService reaches the app's services, the user
  * grants the permissions the app asks for, and an activity the app starts is created and shown in front.
+ * The folder is the camera's: it appears as DCIM/Camera of the phone's storage (a link to it), which is where the
+ * app looks for camera photos. With a state folder, the phone keeps the app's data (databases, preferences, files)
+ * and the media ids there from one start (one process) to the next.
  */
 public class Phone {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final File state;
     private ActivityController<? extends Activity> front;
     private ShadowActivity.PermissionsRequest answered;
     private Intent pending;
 
     /** Points MediaStore at the folder and lets bindService reach the app's services. */
     public Phone(File photos) throws Exception {
-        MediaStoreStandIn.install(photos);
+        this(photos, null);
+    }
+
+    /**
+     * As {@link #Phone(File)}; a non-null state folder first gives the app the data {@link #saveState()} kept there,
+     * as a new process of an installed app finds it. Call it before the app is launched.
+     */
+    public Phone(File photos, File state) throws Exception {
+        this.state = state;
+        File storage = state != null ? new File(state, "sdcard") : Environment.getExternalStorageDirectory();
+        Path camera = new File(storage, Environment.DIRECTORY_DCIM + "/Camera").toPath();
+        Files.createDirectories(camera.getParent());
+        Files.deleteIfExists(camera);
+        Files.createSymbolicLink(camera, photos.getAbsoluteFile().toPath());
+        if (state != null) {
+            MediaStoreStandIn.loadIds(new File(state, "media-ids.properties"));
+            for (String[] dir : appDirs()) {
+                copy(new File(state, dir[0]), new File(dir[1]));
+            }
+        }
+        MediaStoreStandIn.install(camera.toFile());
         HostServices.install(app);
+    }
+
+    /** Keeps the app's data and the media ids in the state folder for the next start. */
+    public void saveState() throws IOException {
+        MediaStoreStandIn.saveIds(new File(state, "media-ids.properties"));
+        for (String[] dir : appDirs()) {
+            copy(new File(dir[1]), new File(state, dir[0]));
+        }
+    }
+
+    private String[][] appDirs() {
+        return new String[][]{
+                {"databases", app.getDatabasePath("x").getParent()},
+                {"shared_prefs", app.getSharedPreferencesPath("x").getParent()},
+                {"files", app.getFilesDir().getPath()},
+                {"external-files", app.getExternalFilesDir(null).getPath()}};
+    }
+
+    /** Makes {@code to} a copy of {@code from} (emptied first); nothing when {@code from} does not exist. */
+    private static void copy(File from, File to) throws IOException {
+        if (!from.exists()) {
+            return;
+        }
+        if (to.exists()) {
+            try (Stream<Path> old = Files.walk(to.toPath())) {
+                for (Path p : (Iterable<Path>) old.sorted(Comparator.reverseOrder())::iterator) {
+                    Files.delete(p);
+                }
+            }
+        }
+        try (Stream<Path> files = Files.walk(from.toPath())) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path target = to.toPath().resolve(from.toPath().relativize(p));
+                if (Files.isDirectory(p)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
+                }
+            }
+        }
     }
 
     /** Starts the manifest's MAIN/LAUNCHER activity, as the launcher does. */

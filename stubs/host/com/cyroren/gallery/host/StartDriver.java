@@ -18,7 +18,8 @@ import java.io.OutputStream;
  * Run with {@code mvn -B test -Dtest=StartDriver -Dphotos=<folder of images>} (see README). It is no test: it starts
  * the API stand-in, then the app on the given photos the way a phone does ({@link Phone}), follows the screens the app opens for
  * {@code -Dseconds} (default 120), and writes target/screens/NN-Activity.png of each screen, just before the next one
- * comes to the front, and at the end.
+ * comes to the front, and at the end. With {@code -Dstate=<folder>} the app's data is kept there: a run starts with the
+ * data the run before left (a later start of the installed app) and leaves its own at the end.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartDriver {
@@ -34,8 +35,12 @@ public class StartDriver {
         long seconds = Long.parseLong(System.getProperty("seconds", "120"));
         File screens = new File("target/screens");
         screens.mkdirs();
-        Phone phone = new Phone(photos);
-        System.out.println("photos: " + photos.getAbsolutePath());
+        for (File old : screens.listFiles((d, name) -> name.endsWith(".png"))) {
+            old.delete();
+        }
+        String state = System.getProperty("state", "");
+        Phone phone = new Phone(photos, state.isEmpty() ? null : new File(state));
+        System.out.println("photos: " + photos.getAbsolutePath() + (state.isEmpty() ? "" : ", app data: " + state));
         Activity shown = phone.launch();
         int count = 0;
         long end = System.currentTimeMillis() + seconds * 1000;
@@ -46,6 +51,9 @@ public class StartDriver {
             }
         }
         save(shown, screens, ++count);
+        if (!state.isEmpty()) {
+            phone.saveState();
+        }
     }
 
     private static void save(Activity activity, File dir, int index) throws Exception {

@@ -158,7 +158,7 @@ public class GuideActivity extends BaseActivity implements Animation.AnimationLi
         }
 	}
 
-	@Subscribe(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.POSTING)
 	public void onGetPhotoNumber(event_activity_guide_get_photo_number photoNumberEvent) {
 		photoNumber = photoNumberEvent.number;
 		// Example: 300 photos give batchSize 3, and 1250 photos give 1250 / 100 = 12.

@@ -619,6 +619,7 @@ public class GalleryCache {
                     ArrayList<AlbumDto> data = new ArrayList<>();
                     albumUpdateQueue.drainTo(data);
                     AlbumDbWriter.updateAlbums(data);
+                    AlbumDbWriter.updateAlbumPics(data);
                     albumUpdatePending.set(false);
                 }
             }

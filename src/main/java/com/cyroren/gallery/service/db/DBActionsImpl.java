@@ -490,7 +490,7 @@ public class DBActionsImpl{
         }
         String albumIdStr = String.valueOf(album.getId());
         for (PicInfoDto pi : selectedPics) {
-            db.delete(ALBUM_PIC_REF_TABLE, "albumdto_id = ? and picinfodto_id = ? ", new String[]{albumIdStr, String.valueOf(pi.getId())});
+            db.delete(ALBUM_PIC_REF_TABLE, "albumdto_id = ? and picinfodto_id = ? ", new String[]{albumIdStr, String.valueOf(pi.getImage_id())});
         }
         // Only the sizes are compared. When the selection has as many entries as album.getPics(),
         // the album row is deleted and null is returned. Otherwise pic_cnt is lowered and the

@@ -49,7 +49,7 @@ public class ContentChangedRunnable implements Runnable {
         removedPics.clear();
         pics.addAll(allPics);
 
-        // 按照拍摄时间，时间越近，排名越靠前
+        // 按照文件修改时间，时间越近，排名越靠前
         Collections.sort(pics, new Comparator(){
             public int compare(Object o1, Object o2) {
                 PicInfoDto pic1 = (PicInfoDto) o1;
@@ -58,8 +58,8 @@ public class ContentChangedRunnable implements Runnable {
             }
 
             public int compareByImageTime(PicInfoDto pic1, PicInfoDto pic2){
-                // Newest first, so pics.get(0) is the newest photo. Equal times compare as 0.
-                return pic1.getImageTime() > pic2.getImageTime() ? -1: pic1.getImageTime() < pic2.getImageTime() ? 1: 0;
+                // Newest file first, so pics.get(0) is the last modified photo. Equal times compare as 0.
+                return pic1.getFileCreateTime() > pic2.getFileCreateTime() ? -1: pic1.getFileCreateTime() < pic2.getFileCreateTime() ? 1: 0;
             }
         });
 
@@ -77,7 +77,7 @@ public class ContentChangedRunnable implements Runnable {
             // Baseline in milliseconds. date_modified is in seconds, hence /1000 in the query
             // argument and *1000 when read. Example: 1700000000123 ms queries date_modified >
             // 1700000000.
-            long lastPhotoTime = pics.get(0).getImageTime();
+            long lastPhotoTime = pics.get(0).getFileCreateTime();
             // 加载新的照片
             Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{
                             MediaStore.Images.Media.DATA,

@@ -1,0 +1,102 @@
+package com.cyroren.gallery;
+
+import static org.junit.Assert.assertEquals;
+
+import com.cyroren.gallery.service.db.AlbumDbWriter;
+import com.cyroren.gallery.service.db.DBActionsImpl;
+import com.cyroren.gallery.service.db.PicDbWriter;
+import com.cyroren.gallery.service.dto.AlbumDto;
+import com.cyroren.gallery.service.dto.PicInfoDto;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * What the cache's writers put in the database is what a later start's loader and the album screens read back: the
+ * picture columns, and the album/picture link, which holds the picture's media id.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ColumnAgreementTest {
+
+    @Before
+    public void setUp() {
+        DBActionsImpl.setContext(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void pictureWrittenByTheCacheIsReadBackByTheLoader() {
+        PicInfoDto pic = pic(501);
+        pic.setImageTime(1462093200000L);
+        pic.setFileCreateTime(1797312058000L);
+        pic.setWidth(64);
+        pic.setHeight(48);
+        pic.setLat(30.246f);
+        pic.setLon(120.145f);
+        PicDbWriter.insertPics(Collections.singletonList(pic));
+        pic.setIfGetLoc(1);
+        pic.setCountry("中国");
+        pic.setProvince("浙江省");
+        pic.setCity("杭州市");
+        pic.setDistrict("西湖区");
+        pic.setStreet("西湖");
+        PicDbWriter.updatePics(Collections.singletonList(pic));
+
+        List<PicInfoDto> read = DBActionsImpl.getInstance().getReadablePicsSince(0);
+        assertEquals(1, read.size());
+        assertEquals(describe(pic), describe(read.get(0)));
+    }
+
+    @Test
+    public void albumLinksHoldMediaIdsForEveryWriterAndReader() {
+        PicInfoDto a = pic(101);
+        PicInfoDto b = pic(102);
+        PicInfoDto c = pic(103);
+        PicDbWriter.insertPics(Arrays.asList(a, b, c));
+        AlbumDto album = new AlbumDto();
+        album.setAlbumId("album-1");
+        album.setType(1003);
+        album.setCollect_status(2);
+        album.setName("西湖·2016年5月");
+        album.setPics(new ArrayList<>(Arrays.asList(a, b)));
+        AlbumDbWriter.insertAlbums(Collections.singletonList(album));
+        album.getPics().add(c);
+        album.setPic_cnt(3);
+        AlbumDbWriter.updateAlbums(Collections.singletonList(album));
+        AlbumDbWriter.updateAlbumPics(Collections.singletonList(album));
+
+        AlbumDto read = DBActionsImpl.getInstance().getOtherAlbums(1005, 0).get(0);
+        assertEquals("西湖·2016年5月 [101, 102, 103]", read.getName() + " " + mediaIds(read));
+        AlbumDto left = DBActionsImpl.getInstance().removePicsFromAlbum(read, Collections.singletonList(a));
+        assertEquals("2 [102, 103]", left.getPic_cnt() + " " + mediaIds(left));
+    }
+
+    private static PicInfoDto pic(long mediaId) {
+        PicInfoDto pic = new PicInfoDto();
+        pic.setImage_id(mediaId);
+        pic.setPath("/sdcard/DCIM/Camera/IMG_" + mediaId + ".jpg");
+        return pic;
+    }
+
+    private static String describe(PicInfoDto p) {
+        return Arrays.asList(p.getId(), p.getImage_id(), p.getPath(), p.getImageTime(), p.getFileCreateTime(), p.getWidth(),
+                p.getHeight(), p.getLat(), p.getLon(), p.getIfGetLoc(), p.getCountry(), p.getProvince(), p.getCity(),
+                p.getDistrict(), p.getStreet()).toString();
+    }
+
+    private static List<Long> mediaIds(AlbumDto album) {
+        List<Long> ids = new ArrayList<>();
+        for (PicInfoDto pic : album.getPics()) {
+            ids.add(pic.getImage_id());
+        }
+        Collections.sort(ids);
+        return ids;
+    }
+}

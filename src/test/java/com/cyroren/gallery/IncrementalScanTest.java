@@ -1,0 +1,90 @@
+package com.cyroren.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.cyroren.gallery.activity.MainActivity;
+import com.cyroren.gallery.host.ApiStandIn;
+import com.cyroren.gallery.host.Phone;
+import com.cyroren.gallery.service.GalleryCache;
+import com.cyroren.gallery.service.dto.AlbumDto;
+import com.cyroren.gallery.service.dto.PicInfoDto;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * A photo added and a photo deleted between two starts: the later start (the launcher again, in the same process)
+ * loads the app's data, opens the main screen, and its incremental scan brings both changes into the cache, the
+ * database, the story album and the moments.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IncrementalScanTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @BeforeClass
+    public static void startApi() {
+        ApiStandIn.start();
+    }
+
+    @Test
+    public void laterStartTakesInAddedAndDeletedPhotos() throws Exception {
+        File photos = tmp.newFolder("photos");
+        String[] dates = {"2016:05:01 09:00:00", "2016:05:01 12:00:00", "2016:05:01 17:00:00",
+                "2016:05:02 10:00:00", "2016:05:02 15:00:00"};
+        for (int i = 0; i < dates.length; i++) {
+            TestPhotos.jpeg(photos, "p" + i + ".jpg", dates[i], 30.2460, 120.1450 + i * 0.001);
+        }
+        Phone phone = new Phone(photos);
+        phone.launch();
+        assertTrue(phone.runUntil(MainActivity.class, 60000) instanceof MainActivity);
+        assertTrue(AppRows.await(phone, 30000, () -> storyAlbumPhotos().size() == 5));
+
+        assertTrue(new File(photos, "p0.jpg").delete());
+        TestPhotos.jpeg(photos, "p5.jpg", "2016:05:03 11:00:00", 30.2470, 120.1460);
+        phone.launch();
+        assertTrue(phone.runUntil(MainActivity.class, 30000) instanceof MainActivity);
+        List<String> expected = Arrays.asList("p1.jpg", "p2.jpg", "p3.jpg", "p4.jpg", "p5.jpg");
+        List<String> changedRows = Arrays.asList("p5.jpg|杭州市");
+        assertTrue(AppRows.await(phone, 30000, () -> storyAlbumPhotos().equals(expected) && changedRows.equals(AppRows.query(
+                "select substr(path, length(path) - 5), city from PicInfoDto where path like ? or path like ?",
+                "%/p5.jpg", "%/p0.jpg"))));
+
+        assertEquals(expected, names(GalleryCache.getInstance().getValidPics()));
+        List<String> inMoments = new ArrayList<>();
+        for (AlbumDto moment : GalleryCache.getInstance().getAlbums()) {
+            inMoments.addAll(names(moment.getPics()));
+        }
+        assertTrue(inMoments.contains("p5.jpg"));
+        assertFalse(inMoments.contains("p0.jpg"));
+        assertEquals(5, GalleryCache.getInstance().getTimeAlbums().get(0).getPics().size());
+    }
+
+    /** File names of the story album's photos in the database, in name order. */
+    private static List<String> storyAlbumPhotos() {
+        return AppRows.query("select substr(p.path, length(p.path) - 5) n from AlbumDto a"
+                + " join albumdto_picinfodto r on r.albumdto_id = a.id join PicInfoDto p on p.image_id = r.picinfodto_id"
+                + " where a.type = 1003 order by n");
+    }
+
+    private static List<String> names(List<PicInfoDto> pics) {
+        List<String> names = new ArrayList<>();
+        for (PicInfoDto pic : pics) {
+            names.add(new File(pic.getPath()).getName());
+        }
+        names.sort(null);
+        return names;
+    }
+}
