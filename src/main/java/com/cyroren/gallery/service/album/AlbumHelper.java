@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.TreeMap;
+import java.util.UUID;
 import java.util.Vector;
 
 public class AlbumHelper {
@@ -298,6 +299,44 @@ public class AlbumHelper {
 	 */
 	static long dayNumber(long time) {
 		return (time + TimeZone.getDefault().getOffset(time)) / (24L * 60 * 60 * 1000);
+	}
+
+	/** Sorts the photos oldest first, by the time they were taken. */
+	static void sortOldestFirst(List<PicInfoDto> photos) {
+		Collections.sort(photos, new Comparator<PicInfoDto>() {
+			@Override
+			public int compare(PicInfoDto o1, PicInfoDto o2) {
+				if (o1.getImageTime() == o2.getImageTime()) {
+					return 0;
+				}
+				return (o1.getImageTime() > o2.getImageTime()) ? 1 : -1;
+			}
+		});
+	}
+
+	/** The day numbers of the album's oldest and newest photo. */
+	static long[] dayRange(AlbumDto album) {
+		long[] range = {Long.MAX_VALUE, Long.MIN_VALUE};
+		for (PicInfoDto pic : album.getPics()) {
+			long picDay = dayNumber(pic.getImageTime());
+			range[0] = Math.min(range[0], picDay);
+			range[1] = Math.max(range[1], picDay);
+		}
+		return range;
+	}
+
+	/** A new automatic album of the given type over the photos, with its places and times filled. */
+	static AlbumDto newAutoAlbum(List<PicInfoDto> photos, int type) {
+		AlbumDto album = new AlbumDto();
+		album.setPics(photos);
+		album.setAddress(joinCityNames(photos));
+		album.setCreate_time(new Date().getTime());
+		album.setType(type);
+		album.setPic_cnt(photos.size());
+		fillAlbumTimes(album);
+		album.setStatus(0);
+		album.setAlbumId(UUID.randomUUID().toString());
+		return album;
 	}
 
 	/**

@@ -6,11 +6,7 @@ import com.cyroren.gallery.service.dto.AlbumDto;
 import com.cyroren.gallery.service.dto.PicInfoDto;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
-import java.util.UUID;
 import java.util.Vector;
 
 /**
@@ -37,15 +33,7 @@ public class StoryAlbumBuilder {
 				homePhotos.add(photo);
 			}
 		}
-		Collections.sort(homePhotos, new Comparator<PicInfoDto>() {
-			@Override
-			public int compare(PicInfoDto o1, PicInfoDto o2) {
-				if (o1.getImageTime() == o2.getImageTime()) {
-					return 0;
-				}
-				return (o1.getImageTime() > o2.getImageTime()) ? 1 : -1;
-			}
-		});
+		AlbumHelper.sortOldestFirst(homePhotos);
 
 		List<PicInfoDto> run = new ArrayList<PicInfoDto>();
 		for (PicInfoDto photo : homePhotos) {
@@ -77,13 +65,9 @@ public class StoryAlbumBuilder {
 			if (album.getPics() == null || album.getPics().size() == 0 || album.isPhotoContained(photo)) {
 				continue;
 			}
-			long oldestDay = Long.MAX_VALUE;
-			long newestDay = Long.MIN_VALUE;
-			for (PicInfoDto pic : album.getPics()) {
-				long picDay = AlbumHelper.dayNumber(pic.getImageTime());
-				oldestDay = Math.min(oldestDay, picDay);
-				newestDay = Math.max(newestDay, picDay);
-			}
+			long[] days = AlbumHelper.dayRange(album);
+			long oldestDay = days[0];
+			long newestDay = days[1];
 			if (day >= oldestDay - 1 && day <= newestDay + 1
 					&& Math.max(day, newestDay) - Math.min(day, oldestDay) < MAX_STORY_DAYS) {
 				album.getPics().add(photo);
@@ -98,20 +82,12 @@ public class StoryAlbumBuilder {
 		if (run.size() < MIN_STORY_PICS) {
 			return;
 		}
-		AlbumDto album = new AlbumDto();
-		album.setPics(run);
-		album.setAddress(AlbumHelper.joinCityNames(run));
-		album.setCreate_time(new Date().getTime());
-		album.setType(1003);
-		album.setPic_cnt(run.size());
-		AlbumHelper.fillAlbumTimes(album);
+		AlbumDto album = AlbumHelper.newAutoAlbum(run, 1003);
 		if (names != null && names.size() > 0) {
 			album.setName(names.get(storyAlbums.size() % names.size()));
 		} else {
 			album.setName(album.getTime_str());
 		}
-		album.setStatus(0);
-		album.setAlbumId(UUID.randomUUID().toString());
 		album.setCollect_status(2);
 		storyAlbums.add(album);
 	}

@@ -6,11 +6,7 @@ import com.cyroren.gallery.service.dto.AlbumDto;
 import com.cyroren.gallery.service.dto.PicInfoDto;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
-import java.util.UUID;
 import java.util.Vector;
 
 /**
@@ -38,15 +34,7 @@ public class TravelAlbumBuilder {
 				cityPhotos.add(photo);
 			}
 		}
-		Collections.sort(cityPhotos, new Comparator<PicInfoDto>() {
-			@Override
-			public int compare(PicInfoDto o1, PicInfoDto o2) {
-				if (o1.getImageTime() == o2.getImageTime()) {
-					return 0;
-				}
-				return (o1.getImageTime() > o2.getImageTime()) ? 1 : -1;
-			}
-		});
+		AlbumHelper.sortOldestFirst(cityPhotos);
 
 		List<PicInfoDto> trip = new ArrayList<PicInfoDto>();
 		for (PicInfoDto photo : cityPhotos) {
@@ -81,13 +69,9 @@ public class TravelAlbumBuilder {
 			if (album.getPics() == null || album.getPics().size() == 0 || album.isPhotoContained(photo)) {
 				continue;
 			}
-			long oldestDay = Long.MAX_VALUE;
-			long newestDay = Long.MIN_VALUE;
-			for (PicInfoDto pic : album.getPics()) {
-				long picDay = AlbumHelper.dayNumber(pic.getImageTime());
-				oldestDay = Math.min(oldestDay, picDay);
-				newestDay = Math.max(newestDay, picDay);
-			}
+			long[] days = AlbumHelper.dayRange(album);
+			long oldestDay = days[0];
+			long newestDay = days[1];
 			if (day >= oldestDay - MAX_TRIP_GAP_DAYS && day <= newestDay + MAX_TRIP_GAP_DAYS) {
 				album.getPics().add(photo);
 				album.setPic_cnt(album.getPics().size());
@@ -101,20 +85,12 @@ public class TravelAlbumBuilder {
 		if (trip.size() < MIN_TRAVEL_PICS) {
 			return;
 		}
-		AlbumDto album = new AlbumDto();
-		album.setPics(trip);
-		album.setAddress(AlbumHelper.joinCityNames(trip));
-		album.setCreate_time(new Date().getTime());
-		album.setType(1002);
-		album.setPic_cnt(trip.size());
-		AlbumHelper.fillAlbumTimes(album);
+		AlbumDto album = AlbumHelper.newAutoAlbum(trip, 1002);
 		if (names != null && names.length > 0) {
 			album.setName(names[travelAlbums.size() % names.length]);
 		} else {
 			album.setName(album.getAddress());
 		}
-		album.setStatus(0);
-		album.setAlbumId(UUID.randomUUID().toString());
 		album.setCollect_status(trip.size() >= COLLECTED_TRAVEL_PICS ? 2 : 1);
 		travelAlbums.add(album);
 	}
