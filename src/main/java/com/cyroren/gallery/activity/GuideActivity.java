@@ -189,7 +189,7 @@ public class GuideActivity extends BaseActivity implements Animation.AnimationLi
 					photos = new ArrayList<PicInfoDto>(photoNumber);
 					// 延时结束过程
 					scheduleFinishCheck();
-					List<PicInfoDto> localAlbums = GalleryCache.getInstance().getPicInfoList();
+					List<PicInfoDto> localAlbums = GalleryCache.getInstance().getValidPics();
 					SimpleDateFormat sdfFestival = new SimpleDateFormat("MMdd");
 					for (PicInfoDto picInfo : localAlbums) {
 						if (!AlbumHelper.isFileAvailable(picInfo.getPath())) {
@@ -439,7 +439,7 @@ public class GuideActivity extends BaseActivity implements Animation.AnimationLi
 		try {
 			item = photoQueue.take();
 			// 遍历获取图片所在的位置
-			List<PicInfoDto> picList = GalleryCache.getInstance().getPicInfoList();
+			List<PicInfoDto> picList = GalleryCache.getInstance().getValidPics();
 			// The search resumes at the last match, so it relies on the queue following the cache
 			// list order.
 			for (int i = photoIndex; i < picList.size(); i++) {

@@ -351,7 +351,7 @@ public class NewAlbumActivity extends BaseActivity implements OnClickListener {
 				Runnable loader = new Runnable() {
 					@Override
 					public void run() {
-						photoGroups = AlbumHelper.groupByDate(GalleryCache.getInstance().getAllPics(), 101);
+						photoGroups = AlbumHelper.groupByDate(GalleryCache.getInstance().getValidPics(), 101);
 						if(photoGroups != null && photoGroups.size() != 0){
 							handler.sendEmptyMessage(STATE_PICK_CREATE);
 						}else{

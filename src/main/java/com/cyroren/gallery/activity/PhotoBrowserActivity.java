@@ -242,11 +242,11 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
     private void shareFromVideoDialog() {
         if (canSelect) {
             album = AlbumManager.getInstance().getCurrentAlbum();
-            albumList = AlbumManager.getInstance().getSelectablePicGroups();
+            albumList = AlbumManager.getInstance().getGroupedPics();
             pagerAdapter = new PhotoPagerAdapter(album);
         } else {
             album = AlbumManager.getInstance().getCurrentAlbum();
-            albumList = AlbumManager.getInstance().getPicGroups();
+            albumList = AlbumManager.getInstance().getFilteredGroups();
             pagerAdapter = new PhotoPagerAdapter(album);
         }
 

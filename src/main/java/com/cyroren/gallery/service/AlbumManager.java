@@ -535,13 +535,6 @@ public class AlbumManager {
         this.currentAlbum = currentAlbum;
     }
 
-    /**
-     * Same as setCurrentAlbum; the album detail adapter calls it by this name.
-     */
-    public void setAlbum(AlbumDto album) {
-        setCurrentAlbum(album);
-    }
-
     public long getLastScanTime() {
         return lastScanTime;
     }
@@ -551,14 +544,6 @@ public class AlbumManager {
     }
 
     public List<Pair<Long, List<PicInfoDto>>> getGroupedPics() {
-        return groupedPics;
-    }
-
-    /**
-     * The groups the photo browser may select from: the grouped pics, stored by the grid in its
-     * selecting modes.
-     */
-    public List<Pair<Long, List<PicInfoDto>>> getSelectablePicGroups() {
         return groupedPics;
     }
 
@@ -591,12 +576,6 @@ public class AlbumManager {
         return filteredGroups;
     }
 
-    /**
-     * The groups the photo browser only shows: the filtered groups.
-     */
-    public List<Pair<Long, List<PicInfoDto>>> getPicGroups() {
-        return filteredGroups;
-    }
 
     public void setFilteredGroups(List<Pair<Long, List<PicInfoDto>>> filteredGroups) {
         this.filteredGroups = filteredGroups;

@@ -183,20 +183,6 @@ public class GalleryCache {
     }
 
     /**
-     * Same list as getValidPics; the guide screen calls it by this name.
-     */
-    public List<PicInfoDto> getPicInfoList() {
-        return getValidPics();
-    }
-
-    /**
-     * Same list as getValidPics; the new album screen calls it by this name.
-     */
-    public List<PicInfoDto> getAllPics() {
-        return getValidPics();
-    }
-
-    /**
      * Returns a new list holding the same AlbumDto objects, so callers can reorder it without
      * touching the cache, but changes to an album are shared.
      */
