@@ -6,8 +6,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +43,7 @@ public class Phone {
     private ActivityController<? extends Activity> front;
     private ShadowActivity.PermissionsRequest answered;
     private Intent pending;
+    private Bitmap frame;
 
     /** Points MediaStore at the folder and lets bindService reach the app's services. */
     public Phone(File photos) throws Exception {
@@ -128,6 +132,7 @@ public class Phone {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            drawFrame();
             grantRequestedPermissions();
             if (started()) {
                 return true;
@@ -188,6 +193,21 @@ public class Phone {
             }
         }
         return front.get();
+    }
+
+    /**
+     * The display's frame: draws the front window when a view in it has asked for a redraw, as a phone does on the
+     * next vsync (the host lays windows out but never draws them), so drawables that animate over frames (fades) run.
+     */
+    private void drawFrame() {
+        View root = front == null ? null : front.get().getWindow().getDecorView();
+        if (root == null || !root.isDirty() || root.getWidth() == 0 || root.getHeight() == 0) {
+            return;
+        }
+        if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+            frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        root.draw(new Canvas(frame));
     }
 
     private void grantRequestedPermissions() {

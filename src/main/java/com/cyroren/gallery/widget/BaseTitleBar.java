@@ -72,7 +72,8 @@ public class BaseTitleBar extends RelativeLayout implements View.OnClickListener
         titleText.setTextColor(Color.WHITE);
         titleText.setTextSize(18);
         titleText.setSingleLine(true);
-        LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        titleText.setGravity(Gravity.CENTER);
+        LayoutParams titleParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         titleParams.addRule(CENTER_IN_PARENT);
         addView(titleText, titleParams);
 
