@@ -37,10 +37,6 @@ public class AnimationAction {
         return from;
     }
 
-    public float getTo() {
-        return to;
-    }
-
     /**
      * Duration in seconds.
      */
