@@ -24,16 +24,13 @@ public class BitmapUtils {
      */
     public static Bitmap decodeSampledRotated(String path, float maxWidth, float maxHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        if (options.outWidth <= 0 || options.outHeight <= 0) {
+        float[] upright = uprightSize(path, options);
+        if (upright == null) {
             return null;
         }
-
-        int degrees = readRotation(path);
-        // A picture turned by 90 or 270 degrees swaps its sides once upright.
-        float srcWidth = degrees % 180 == 0 ? options.outWidth : options.outHeight;
-        float srcHeight = degrees % 180 == 0 ? options.outHeight : options.outWidth;
+        int degrees = (int) upright[2];
+        float srcWidth = upright[0];
+        float srcHeight = upright[1];
         float scale = Math.min(1f, Math.min(maxWidth / srcWidth, maxHeight / srcHeight));
 
         options.inJustDecodeBounds = false;
@@ -64,6 +61,22 @@ public class BitmapUtils {
         return result;
     }
 
+    /**
+     * Width and height of the picture once upright, and its EXIF rotation in degrees; null when the
+     * file cannot be decoded. The options are left holding the file's own bounds.
+     */
+    private static float[] uprightSize(String path, BitmapFactory.Options options) {
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            return null;
+        }
+        int degrees = readRotation(path);
+        // A picture turned by 90 or 270 degrees swaps its sides once upright.
+        return degrees % 180 == 0 ? new float[]{options.outWidth, options.outHeight, degrees}
+                : new float[]{options.outHeight, options.outWidth, degrees};
+    }
+
     public static Bitmap decodeSampledUpright(String path, int maxSize) {
         return decodeSampledRotated(path, maxSize, maxSize);
     }
@@ -77,15 +90,12 @@ public class BitmapUtils {
      * to exactly that size.
      */
     public static Bitmap decodeCroppedScaled500(String path, int width, int height) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        if (options.outWidth <= 0 || options.outHeight <= 0) {
+        float[] size = uprightSize(path, new BitmapFactory.Options());
+        if (size == null) {
             return null;
         }
-        int degrees = readRotation(path);
-        float srcWidth = degrees % 180 == 0 ? options.outWidth : options.outHeight;
-        float srcHeight = degrees % 180 == 0 ? options.outHeight : options.outWidth;
+        float srcWidth = size[0];
+        float srcHeight = size[1];
         // Decoded just large enough that the crop still covers width x height.
         float cover = Math.max(width / srcWidth, height / srcHeight);
         Bitmap upright = decodeSampledRotated(path, srcWidth * cover + 0.5f, srcHeight * cover + 0.5f);

@@ -40,33 +40,30 @@ public class BaseTitleBar extends RelativeLayout implements View.OnClickListener
         init();
     }
 
+    // A side button: its icon and text in a clickable box at one end of the bar.
+    private RelativeLayout createSide(ImageView icon, TextView text, int alignRule, int padding) {
+        RelativeLayout side = new RelativeLayout(context);
+        side.setPadding(padding, 0, padding, 0);
+        side.setGravity(Gravity.CENTER_VERTICAL);
+        side.setOnClickListener(this);
+        side.addView(icon, new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(context, 24), DisplayUtils.dpToPx(context, 24)));
+        side.addView(text);
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        params.addRule(alignRule);
+        addView(side, params);
+        return side;
+    }
+
     private void init() {
         setBackgroundColor(context.getResources().getColor(R.color.app_main_theme_color));
         int padding = DisplayUtils.dpToPx(context, 12);
 
-        leftLayout = new RelativeLayout(context);
-        leftLayout.setPadding(padding, 0, padding, 0);
-        leftLayout.setGravity(Gravity.CENTER_VERTICAL);
-        leftLayout.setOnClickListener(this);
         leftIcon = new ImageView(context);
         leftText = createButtonText();
-        leftLayout.addView(leftIcon, new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(context, 24), DisplayUtils.dpToPx(context, 24)));
-        leftLayout.addView(leftText);
-        LayoutParams leftParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        leftParams.addRule(ALIGN_PARENT_LEFT);
-        addView(leftLayout, leftParams);
-
-        rightLayout = new RelativeLayout(context);
-        rightLayout.setPadding(padding, 0, padding, 0);
-        rightLayout.setGravity(Gravity.CENTER_VERTICAL);
-        rightLayout.setOnClickListener(this);
+        leftLayout = createSide(leftIcon, leftText, ALIGN_PARENT_LEFT, padding);
         rightIcon = new ImageView(context);
         rightText = createButtonText();
-        rightLayout.addView(rightIcon, new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(context, 24), DisplayUtils.dpToPx(context, 24)));
-        rightLayout.addView(rightText);
-        LayoutParams rightParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        rightParams.addRule(ALIGN_PARENT_RIGHT);
-        addView(rightLayout, rightParams);
+        rightLayout = createSide(rightIcon, rightText, ALIGN_PARENT_RIGHT, padding);
 
         titleText = new TextView(context);
         titleText.setTextColor(Color.WHITE);
