@@ -99,39 +99,38 @@ public class BaseTitleBar extends RelativeLayout implements View.OnClickListener
     }
 
     public void setLeftBtn(int resId) {
-        leftText.setVisibility(View.GONE);
-        if (resId == 0) {
-            leftLayout.setVisibility(View.GONE);
-        } else {
-            leftIcon.setImageResource(resId);
-            leftIcon.setVisibility(View.VISIBLE);
-            leftLayout.setVisibility(View.VISIBLE);
-        }
+        showIcon(leftLayout, leftIcon, leftText, resId);
     }
 
     public void setRightBtn(int resId) {
-        rightText.setVisibility(View.GONE);
-        if (resId == 0) {
-            rightLayout.setVisibility(View.GONE);
-        } else {
-            rightIcon.setImageResource(resId);
-            rightIcon.setVisibility(View.VISIBLE);
-            rightLayout.setVisibility(View.VISIBLE);
-        }
+        showIcon(rightLayout, rightIcon, rightText, resId);
     }
 
     public void setLeftText(String text) {
-        leftIcon.setVisibility(View.GONE);
-        leftText.setText(text);
-        leftText.setVisibility(View.VISIBLE);
-        leftLayout.setVisibility(View.VISIBLE);
+        showText(leftLayout, leftIcon, leftText, text);
     }
 
     public void setRightText(String text) {
-        rightIcon.setVisibility(View.GONE);
-        rightText.setText(text);
-        rightText.setVisibility(View.VISIBLE);
-        rightLayout.setVisibility(View.VISIBLE);
+        showText(rightLayout, rightIcon, rightText, text);
+    }
+
+    // An id of 0 hides the whole side, so a hidden button takes no taps.
+    private void showIcon(View side, ImageView icon, TextView text, int resId) {
+        text.setVisibility(View.GONE);
+        if (resId == 0) {
+            side.setVisibility(View.GONE);
+        } else {
+            icon.setImageResource(resId);
+            icon.setVisibility(View.VISIBLE);
+            side.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void showText(View side, ImageView icon, TextView text, String value) {
+        icon.setVisibility(View.GONE);
+        text.setText(value);
+        text.setVisibility(View.VISIBLE);
+        side.setVisibility(View.VISIBLE);
     }
 
     public void setRightVisibility(int visibility) {
