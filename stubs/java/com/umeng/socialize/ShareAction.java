@@ -4,6 +4,7 @@ package com.umeng.socialize;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
@@ -51,8 +52,10 @@ public class ShareAction {
         return this;
     }
 
-    /** Reports the result on the main thread, as the SDK does when the platform app returns. */
+    /** Logs what goes to the platform and reports the result on the main thread, as the SDK does when the platform app returns. */
     public void share() {
+        Log.i("ShareAction", "share to " + platform + ": " + title + " " + (targetUrl == null ? "" : targetUrl)
+                + (media == null ? "" : " with an image"));
         final UMShareListener listener = callback;
         final SHARE_MEDIA target = platform;
         if (listener != null) {

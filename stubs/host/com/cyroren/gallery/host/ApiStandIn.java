@@ -1,4 +1,4 @@
-// Stand-in for the app's HTTP API: an in-process server on 127.0.0.1 that does the API's work for runs here.
+// Stand-in for the app's HTTP API and its storage uploads: an in-process server on 127.0.0.1 that does their work for runs here.
 package com.cyroren.gallery.host;
 
 import com.alibaba.fastjson.JSON;
@@ -9,18 +9,22 @@ import com.nlf.calendar.Solar;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -30,23 +34,25 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
+import java.util.zip.CRC32;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The API the app calls, on 127.0.0.1: {@link #start()} binds a free port (the one gallery.api.base already names
- * when it is free, since the app reads that property once) and points gallery.api.base at it. Answers are
- * {"code":0,"data":{"content":...}}, except the coordinate service, which answers {"code":200,"data":[...]}.
- * Users, shares and messages live in memory per server.
+ * when it is free, since the app reads that property once) and points gallery.api.base at it, and gallery.upload.host
+ * too: it takes the storage SDK's form uploads (a multipart POST to /) and serves the stored files under /files/.
+ * Answers are {"code":0,"data":{"content":...}}, except the coordinate service, which answers {"code":200,"data":[...]}.
+ * Users, shares, messages and uploaded files live in memory per server.
  */
 public final class ApiStandIn {
 
     public static final String BASE_PROPERTY = "gallery.api.base";
+    public static final String UPLOAD_PROPERTY = "gallery.upload.host";
 
-    /** Where shared pages and uploaded files are published. */
+    /** Where shared pages are published. */
     private static final String SHARE_PAGE = "http://m.photogallery.example/share/puzzle?share_id=";
-    private static final String FILE_HOST = "http://file.photogallery.example/";
 
     /** Storage keys that sign the upload tokens. */
     private static final String ACCESS_KEY = "standin-access-key";
@@ -120,6 +126,7 @@ public final class ApiStandIn {
     private final List<Share> shares = new ArrayList<>();
     private final List<Message> messages = new ArrayList<>();
     private final Map<String, Long> imageCounts = new HashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
     private Map<String, Object> lunarCalendar;
     private int lunarVersion;
     private int nextShareId = 1;
@@ -179,6 +186,7 @@ public final class ApiStandIn {
         }
         ApiStandIn api = new ApiStandIn(server);
         System.setProperty(BASE_PROPERTY, api.baseUrl());
+        System.setProperty(UPLOAD_PROPERTY, api.baseUrl().substring("http://".length()));
         return api;
     }
 
@@ -194,6 +202,22 @@ public final class ApiStandIn {
     // ---- HTTP ----
 
     private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (path.equals("/") && exchange.getRequestMethod().equals("POST")) {
+            upload(exchange);
+            return;
+        }
+        if (path.startsWith("/files/")) {
+            byte[] file;
+            synchronized (this) {
+                file = files.get(path.substring("/files/".length()));
+            }
+            String type = file == null ? null : URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(file));
+            boolean mp4 = file != null && file.length > 8 && new String(file, 4, 4, StandardCharsets.ISO_8859_1).equals("ftyp");
+            send(exchange, file == null ? 404 : 200, mp4 ? "video/mp4" : type == null ? "application/octet-stream" : type,
+                    file == null ? new byte[0] : file);
+            return;
+        }
         Function<Map<String, Object>, Object> route = routes.get(exchange.getRequestURI().getPath());
         Object answer;
         if (route == null) {
@@ -208,10 +232,15 @@ public final class ApiStandIn {
                 answer = fail(400, String.valueOf(e));
             }
         }
-        byte[] body = JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, route == null ? 404 : 200, "application/json; charset=utf-8",
+                JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.getResponseHeaders().set("Cache-Control", "no-cache");
-        exchange.sendResponseHeaders(route == null ? 404 : 200, body.length);
+        exchange.getResponseHeaders().set("X-Reqid", UUID.randomUUID().toString());
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
@@ -532,12 +561,12 @@ public final class ApiStandIn {
         return ok(share.json());
     }
 
-    /** An upload key as the address of the uploaded file. */
-    private static String fileUrl(String key) {
+    /** An upload key as the address where this server serves the uploaded file. */
+    private String fileUrl(String key) {
         if (key.isEmpty() || key.equals("null")) {
             return "";
         }
-        return key.startsWith("http://") || key.startsWith("https://") ? key : FILE_HOST + key;
+        return key.startsWith("http://") || key.startsWith("https://") ? key : baseUrl() + "/files/" + key;
     }
 
     /** {"last_time"} -> the user's next 10 shares, newest first, older than last_time (0: from the newest). */
@@ -671,6 +700,108 @@ public final class ApiStandIn {
             mac.init(new SecretKeySpec(SECRET_KEY.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
             String sign = base64.encodeToString(mac.doFinal(policy.getBytes(StandardCharsets.UTF_8)));
             return ACCESS_KEY + ":" + sign + ":" + policy;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The storage SDK's form upload: multipart fields token (a token of {@link #uploadToken}, signed and not past its
+     * deadline), key, crc32 (optional) and file. Keeps the file under its key (its hash when no key is given) and
+     * answers {"hash","key"}; a bad token gives 401, a crc32 that does not match the file 406, as the storage does.
+     */
+    private void upload(HttpExchange exchange) throws IOException {
+        Map<String, byte[]> fields = multipart(exchange);
+        String token = fields.containsKey("token") ? new String(fields.get("token"), StandardCharsets.UTF_8) : "";
+        byte[] file = fields.get("file");
+        Object answer;
+        int status = 200;
+        if (!validToken(token)) {
+            status = 401;
+            answer = obj("error", "bad token");
+        } else if (file == null) {
+            status = 400;
+            answer = obj("error", "file is empty");
+        } else {
+            CRC32 crc = new CRC32();
+            crc.update(file);
+            String hash = etag(file);
+            String key = fields.containsKey("key") ? new String(fields.get("key"), StandardCharsets.UTF_8) : hash;
+            if (fields.containsKey("crc32") && !new String(fields.get("crc32"), StandardCharsets.UTF_8).equals(String.valueOf(crc.getValue()))) {
+                status = 406;
+                answer = obj("error", "crc32 not match");
+            } else {
+                synchronized (this) {
+                    files.put(key, file);
+                }
+                answer = obj("hash", hash, "key", key);
+            }
+        }
+        send(exchange, status, "application/json; charset=utf-8", JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The parts of a multipart/form-data body by field name. */
+    private static Map<String, byte[]> multipart(HttpExchange exchange) throws IOException {
+        Map<String, byte[]> fields = new HashMap<>();
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        int at = type.indexOf("boundary=");
+        if (at < 0) {
+            return fields;
+        }
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        String text = new String(body, StandardCharsets.ISO_8859_1); // one char a byte, so indexes match the bytes
+        String boundary = "--" + type.substring(at + "boundary=".length()).replace("\"", "").split(";")[0].trim();
+        int start = text.indexOf(boundary);
+        while (start >= 0) {
+            int headersStart = start + boundary.length() + 2;
+            int next = text.indexOf("\r\n" + boundary, headersStart);
+            int headersEnd = text.indexOf("\r\n\r\n", headersStart);
+            if (next < 0 || headersEnd < 0 || headersEnd > next) {
+                break;
+            }
+            String headers = text.substring(headersStart, headersEnd);
+            int name = headers.indexOf("name=\"");
+            if (name >= 0) {
+                String field = headers.substring(name + 6, headers.indexOf('"', name + 6));
+                byte[] value = new byte[next - headersEnd - 4];
+                System.arraycopy(body, headersEnd + 4, value, 0, value.length);
+                fields.put(field, value);
+            }
+            start = next + 2;
+        }
+        return fields;
+    }
+
+    private static boolean validToken(String token) {
+        String[] parts = token.split(":");
+        if (parts.length != 3 || !parts[0].equals(ACCESS_KEY)) {
+            return false;
+        }
+        JSONObject policy = JSON.parseObject(new String(Base64.getUrlDecoder().decode(parts[2]), StandardCharsets.UTF_8));
+        String bucket = policy.getString("scope");
+        return uploadToken(bucket, policy.getLongValue("deadline")).equals(token) && policy.getLongValue("deadline") >= now();
+    }
+
+    /** The storage's file hash: 0x16 and the SHA-1 of a file up to 4 MB; else 0x96 and the SHA-1 of its 4 MB blocks' SHA-1s. */
+    private static String etag(byte[] file) {
+        try {
+            int block = 4 << 20;
+            MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
+            byte[] digest;
+            byte prefix = 0x16;
+            if (file.length <= block) {
+                digest = sha1.digest(file);
+            } else {
+                prefix = (byte) 0x96;
+                for (int i = 0; i < file.length; i += block) {
+                    sha1.update(MessageDigest.getInstance("SHA-1").digest(Arrays.copyOfRange(file, i, Math.min(file.length, i + block))));
+                }
+                digest = sha1.digest();
+            }
+            byte[] tag = new byte[digest.length + 1];
+            tag[0] = prefix;
+            System.arraycopy(digest, 0, tag, 1, digest.length);
+            return Base64.getUrlEncoder().encodeToString(tag);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

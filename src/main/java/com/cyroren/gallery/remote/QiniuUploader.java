@@ -11,7 +11,9 @@ import com.cyroren.gallery.service.AlbumManager;
 import com.cyroren.gallery.utils.BitmapUtils;
 import com.cyroren.gallery.utils.GalleryConstants;
 import com.cyroren.gallery.utils.Logger;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 
@@ -44,7 +46,9 @@ public class QiniuUploader {
 
 	public QiniuUploader(Context context) {
 		this.context = context;
-		uploadManager = new UploadManager();
+		uploadManager = GalleryConstants.UPLOAD_HOST.isEmpty() ? new UploadManager()
+				: new UploadManager(new Configuration.Builder()
+						.zone(new FixedZone(new String[]{GalleryConstants.UPLOAD_HOST})).build());
 	}
 
 	public void requestUploadToken(final UploadTokenCallback callback) {
