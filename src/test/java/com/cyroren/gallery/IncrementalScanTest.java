@@ -26,7 +26,8 @@ import java.util.List;
 /**
  * A photo added and a photo deleted between two starts: the later start (the launcher again, in the same process)
  * loads the app's data, opens the main screen, and its incremental scan brings both changes into the cache, the
- * database, the story album and the moments.
+ * database, the story album and the moments; a third start over the same photos with new file times and one more
+ * photo adds that one to the album and makes no second album.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IncrementalScanTest {
@@ -70,6 +71,20 @@ public class IncrementalScanTest {
         assertTrue(inMoments.contains("p5.jpg"));
         assertFalse(inMoments.contains("p0.jpg"));
         assertEquals(5, GalleryCache.getInstance().getTimeAlbums().get(0).getPics().size());
+
+        // One more photo, and the folder copied again with new file times: the new photo joins the one album, which
+        // stays the only one.
+        TestPhotos.jpeg(photos, "p6.jpg", "2016:05:03 16:00:00", 30.2470, 120.1460);
+        for (File photo : photos.listFiles()) {
+            assertTrue(photo.setLastModified(System.currentTimeMillis() + 60000));
+        }
+        phone.launch();
+        assertTrue(phone.runUntil(MainActivity.class, 30000) instanceof MainActivity);
+        List<String> withP6 = Arrays.asList("p1.jpg", "p2.jpg", "p3.jpg", "p4.jpg", "p5.jpg", "p6.jpg");
+        assertTrue(AppRows.await(phone, 30000, () -> storyAlbumPhotos().equals(withP6)));
+        phone.run(3000);
+        assertEquals(withP6, storyAlbumPhotos());
+        assertEquals(1, GalleryCache.getInstance().getTimeAlbums().size());
     }
 
     /** File names of the story album's photos in the database, in name order. */

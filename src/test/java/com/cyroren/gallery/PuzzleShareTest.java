@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -19,8 +20,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
+
 /** Puzzle share from the photo browser: login first, a cancel, then the thumbnail is uploaded, recorded and listed. */
-public class PuzzleShareTest extends ShareFlow {
+public class PuzzleShareTest extends StartedApp {
 
     @Test
     public void puzzleShareAfterLoginAndACancelUploadsThumbnailAndIsListed() throws Exception {
@@ -53,13 +56,16 @@ public class PuzzleShareTest extends ShareFlow {
                 ShadowLog.getLogsForTag("ShareAction").get(0).msg);
         assertEquals(64, picture(share).getWidth());
 
-        // Me -> 我的分享 lists it, newest first, with its picture from the stand-in.
+        // Me -> 我的分享, under its title, lists it, newest first, with its picture from the stand-in.
         browser.finish();
         phone.run(200);
         tab(3);
         phone.run(500);
         main.findViewById(R.id.rl_share).performClick();
         ShareListActivity list = (ShareListActivity) phone.runUntil(ShareListActivity.class, 10000);
+        ArrayList<View> title = new ArrayList<>();
+        list.getTitleBar().findViewsWithText(title, "分享记录", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, title.size());
         Uri picture = Uri.parse(share.getString("puzzle_img"));
         assertTrue(AppRows.await(phone, 10000, () -> Fresco.getImagePipeline().isInBitmapMemoryCache(picture)));
         ListView rows = ((PullToZoomListView) ((ViewGroup) list.findViewById(R.id.fragment)).getChildAt(0)).getPullRootView();

@@ -21,7 +21,7 @@ import java.nio.file.Files;
 import java.util.Random;
 
 /** Video share through ShareManager from the saved file: uploaded, recorded, and its URL shared. */
-public class VideoShareTest extends ShareFlow {
+public class VideoShareTest extends StartedApp {
 
     @Test
     public void videoShareUploadsTheSavedFileAndRecordsIt() throws Exception {

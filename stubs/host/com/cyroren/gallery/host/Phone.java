@@ -1,4 +1,4 @@
-// Host stand-in for the phone around the app under Robolectric: photos, services, permission answers, activity starts.
+// Host stand-in for the phone around the app under Robolectric: photos, services, permission answers, activity starts and returns.
 package com.cyroren.gallery.host;
 
 import android.app.Activity;
@@ -23,15 +23,20 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.Comparator;
+import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Stream;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Does what a phone does for the app: its photo library is a folder, bindService reaches the app's services, the user
- * grants the permissions the app asks for, and an activity the app starts is created and shown in front.
+ * grants the permissions the app asks for, an activity the app starts is created and shown in front, and when the front
+ * activity finishes the one below it comes back, with the result when it started the finished one for a result.
  * The folder is the camera's: it appears as DCIM/Camera of the phone's storage (a link to it), which is where the
  * app looks for camera photos. With a state folder, the phone keeps the app's data (databases, preferences, files)
  * and the media ids there from one start (one process) to the next.
@@ -41,6 +46,11 @@ public class Phone {
     private final Application app = RuntimeEnvironment.getApplication();
     private final File state;
     private ActivityController<? extends Activity> front;
+    /** The activities below the front one, the last shown on top. */
+    private final Deque<ActivityController<? extends Activity>> below = new ArrayDeque<>();
+    /** The request code each shown activity was started with (-1: not for a result). */
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
+    private int pendingRequestCode = -1;
     private ShadowActivity.PermissionsRequest answered;
     private Intent pending;
     private Bitmap frame;
@@ -116,7 +126,7 @@ public class Phone {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         main.setClassName(app, found.get(0).activityInfo.name);
-        return show(main);
+        return show(main, -1);
     }
 
     public Activity front() {
@@ -125,8 +135,8 @@ public class Phone {
 
     /**
      * Runs the main looper for the given time in small steps while the app's threads work, answering permission
-     * requests with a grant. Returns early, with true, when the app has started an activity: {@link #showStarted()}
-     * brings it to the front.
+     * requests with a grant and bringing back the activity below when the front one finishes. Returns early, with
+     * true, when the app has started an activity: {@link #showStarted()} brings it to the front.
      */
     public boolean run(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
@@ -137,6 +147,9 @@ public class Phone {
             if (started()) {
                 return true;
             }
+            if (front != null && front.get().isFinishing()) {
+                goBack();
+            }
             Thread.sleep(50);
         }
         return false;
@@ -146,7 +159,7 @@ public class Phone {
     public Activity showStarted() throws Exception {
         Intent next = pending;
         pending = null;
-        return show(next);
+        return show(next, pendingRequestCode);
     }
 
     /** Runs until the front activity is of the given class, at most the given time, following the app's starts. */
@@ -162,6 +175,8 @@ public class Phone {
 
     private boolean started() {
         Intent next = shadowOf(app).getNextStartedActivity();
+        // The same start as recorded with its request code (kept in step with the list above).
+        int requestCode = next == null || front == null ? -1 : shadowOf(front.get()).getNextStartedActivityForResult().requestCode;
         if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
             return pending != null; // the system's permission dialog: grantRequestedPermissions answers it
         }
@@ -174,11 +189,12 @@ public class Phone {
         }
         if (next != null && next.getComponent() != null) {
             pending = next;
+            pendingRequestCode = requestCode;
         }
         return pending != null;
     }
 
-    private Activity show(Intent intent) throws Exception {
+    private Activity show(Intent intent, int requestCode) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> previous = front;
@@ -186,13 +202,36 @@ public class Phone {
             previous.pause();
         }
         front = Robolectric.buildActivity(type, intent).setup();
+        requestCodes.put(front.get(), requestCode);
         if (previous != null) {
             previous.stop();
             if (previous.get().isFinishing()) {
                 previous.destroy();
+                requestCodes.remove(previous.get());
+            } else {
+                below.push(previous);
             }
         }
         return front.get();
+    }
+
+    /**
+     * The front activity has finished: it is destroyed and the one below it restarts, given the finished one's result
+     * first when it started it for a result. With none below, the app has ended and nothing is in front.
+     */
+    private void goBack() {
+        ActivityController<? extends Activity> finished = front;
+        finished.pause().stop().destroy();
+        int requestCode = requestCodes.remove(finished.get());
+        front = below.poll();
+        if (front != null) {
+            front.restart();
+            if (requestCode >= 0) {
+                ShadowActivity result = shadowOf(finished.get());
+                shadowOf(front.get()).callOnActivityResult(requestCode, result.getResultCode(), result.getResultIntent());
+            }
+            front.resume();
+        }
     }
 
     /**

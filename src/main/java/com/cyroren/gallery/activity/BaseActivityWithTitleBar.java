@@ -53,6 +53,13 @@ public class BaseActivityWithTitleBar extends BaseActivity{
         titleBar.setTitleBarItemWithRes(mListener, middleText, iconResId, rightText);
     }
 
+    /** The Activity's title shows in this title bar, the one on screen. */
+    @Override
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
+        titleBar.setTitle(String.valueOf(title));
+    }
+
     public void addLogoutListener(BaseTitleBar.TitleBarListener mListener) {
 
         titleBar.setTitleBarListener(mListener);

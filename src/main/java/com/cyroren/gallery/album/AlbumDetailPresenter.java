@@ -269,6 +269,7 @@ public class AlbumDetailPresenter implements AlbumSelectContract.Lifecycle {
                 album.setName(defaultTitle);
                 renameAlbum(defaultTitle);
                 view.showMessage("使用默认标题「我的相册」");
+                EventBus.getDefault().post(new event_fragment_album_updated(album));
             }
             editing = false;
             mode = 2002;

@@ -21,8 +21,9 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Incremental scan. It lists cached photos whose file is gone and MediaStore JPEG/PNG images
- * modified after the newest cached photo, then posts both lists in one IncreaseScanEvent.
+ * Incremental scan. It lists cached photos whose file is gone and MediaStore JPEG/PNG images not
+ * yet cached and modified after the newest cached photo, then posts both lists in one
+ * IncreaseScanEvent.
  */
 public class ContentChangedRunnable implements Runnable {
     private static final String TAG = "ContentChangedRunnable";
@@ -124,8 +125,10 @@ public class ContentChangedRunnable implements Runnable {
                         picInfo.setWidth(width);
                         picInfo.setHeight(height);
                     }
-                    // Rows without a path or with a non-positive width or height are dropped.
-                    if(!TextUtils.isEmpty(picInfo.getPath()) && picInfo.getWidth() > 0 && picInfo.getHeight() > 0) {
+                    // Rows without a path or with a non-positive width or height are dropped, and so
+                    // are photos already cached (same media id) whose file only got a new time.
+                    if(!TextUtils.isEmpty(picInfo.getPath()) && picInfo.getWidth() > 0 && picInfo.getHeight() > 0
+                            && !allPics.contains(picInfo)) {
                         addedPics.add(picInfo);
                     }
                 }

@@ -2,11 +2,16 @@ package com.cyroren.gallery;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cyroren.gallery.activity.BaseActivity;
+import com.cyroren.gallery.activity.BaseActivityWithTitleBar;
 import com.cyroren.gallery.activity.MainActivity;
 import com.cyroren.gallery.host.ApiStandIn;
 import com.cyroren.gallery.host.Phone;
@@ -18,16 +23,18 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
-/** A started app on three photos, and the shares the API stand-in holds; each share test runs in a JVM of its own. */
+/** The app started from the launcher on three photos up to its main screen, and the shares the API stand-in holds. */
 @RunWith(RobolectricTestRunner.class)
-public abstract class ShareFlow {
+public abstract class StartedApp {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -52,6 +59,25 @@ public abstract class ShareFlow {
 
     void tab(int index) {
         ((ViewGroup) main.findViewById(R.id.nv_tabs)).getChildAt(index).performClick();
+    }
+
+    /** The right-hand button of the front screen's title bar (the bar's children: left side, right side, title). */
+    static void titleBarRight(BaseActivityWithTitleBar activity) {
+        ((ViewGroup) activity.getTitleBar()).getChildAt(1).performClick();
+    }
+
+    /** The text of the latest toast, a plain one or the app's own (ToastUtils.showCustomToast). */
+    static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast.getView() == null ? ShadowToast.getTextOfLatestToast()
+                : ((TextView) toast.getView().findViewById(R.id.tv_toast)).getText().toString();
+    }
+
+    /** How many views under the activity's window show the text. */
+    static int shown(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.size();
     }
 
     /** The user's shares as the stand-in holds them, newest first. */
