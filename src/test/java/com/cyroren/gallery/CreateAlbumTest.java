@@ -19,21 +19,6 @@ import java.util.Arrays;
  */
 public class CreateAlbumTest extends StartedApp {
 
-    /** Picks the first row's three photos on the all-photos tab, confirms, and returns the new album's screen. */
-    private SecAlbumDetailActivity createFromFirstRow() throws Exception {
-        tab(2);
-        assertTrue(AppRows.await(phone, 10000, () -> main.findViewById(R.id.iv_pic_one) != null));
-        titleBarRight(main);
-        phone.run(200);
-        main.findViewById(R.id.iv_pic_one).performClick();
-        main.findViewById(R.id.iv_pic_two).performClick();
-        main.findViewById(R.id.iv_pic_three).performClick();
-        titleBarRight(main);
-        SecAlbumDetailActivity album = (SecAlbumDetailActivity) phone.runUntil(SecAlbumDetailActivity.class, 10000);
-        phone.run(300);
-        return album;
-    }
-
     @Test
     public void newAlbumsTakeTheTypedTitleOrMyAlbum() throws Exception {
         startApp();

@@ -40,15 +40,7 @@ public class InstallFlowTest {
     @Test
     public void firstStartFillsDatabaseAndOpensTimeline() throws Exception {
         File photos = tmp.newFolder("photos");
-        String[] hangzhou = {"2016:05:01 09:00:00", "2016:05:01 11:00:00", "2016:05:01 15:00:00", "2016:05:01 18:00:00",
-                "2016:05:02 09:30:00", "2016:05:02 12:00:00", "2016:05:02 16:00:00"};
-        for (int i = 0; i < hangzhou.length; i++) {
-            TestPhotos.jpeg(photos, "h" + i + ".jpg", hangzhou[i], 30.2460 + i * 0.001, 120.1450);
-        }
-        String[] beijing = {"2016:10:02 10:00:00", "2016:10:02 14:00:00", "2016:10:03 09:00:00", "2016:10:03 15:00:00"};
-        for (int i = 0; i < beijing.length; i++) {
-            TestPhotos.jpeg(photos, "b" + i + ".jpg", beijing[i], 39.9163, 116.3972 + i * 0.001);
-        }
+        TestPhotos.homeAndTrip(photos);
         Phone phone = new Phone(photos);
 
         // While loading, the guide shows the festival photos with their date and festival.

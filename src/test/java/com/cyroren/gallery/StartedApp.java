@@ -1,10 +1,13 @@
 package com.cyroren.gallery;
 
+import static org.junit.Assert.assertTrue;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -13,10 +16,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.cyroren.gallery.activity.BaseActivity;
 import com.cyroren.gallery.activity.BaseActivityWithTitleBar;
 import com.cyroren.gallery.activity.MainActivity;
+import com.cyroren.gallery.activity.SecAlbumDetailActivity;
+import com.cyroren.gallery.activity.ShareListActivity;
 import com.cyroren.gallery.host.ApiStandIn;
 import com.cyroren.gallery.host.Phone;
 import com.cyroren.gallery.remote.ShareHelper;
 import com.cyroren.gallery.utils.GalleryConstants;
+import com.cyroren.gallery.widget.PullToZoomListView;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -32,7 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The app started from the launcher on three photos up to its main screen, and the shares the API stand-in holds. */
+/** The app started from the launcher up to its main screen (on three photos unless given others), and what tests read of it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class StartedApp {
 
@@ -52,9 +58,41 @@ public abstract class StartedApp {
         for (int i = 0; i < 3; i++) {
             TestPhotos.jpeg(photos, "p" + i + ".jpg", "2016:05:01 1" + i + ":00:00", 30.2460, 120.1450);
         }
+        startApp(photos);
+    }
+
+    /** Launches the app on the folder's photos up to its main screen. */
+    void startApp(File photos) throws Exception {
         phone = new Phone(photos);
         phone.launch();
         main = (MainActivity) phone.runUntil(MainActivity.class, 60000);
+    }
+
+    /** Picks the first row's three photos on the all-photos tab, confirms, and returns the new album's screen. */
+    SecAlbumDetailActivity createFromFirstRow() throws Exception {
+        tab(2);
+        assertTrue(AppRows.await(phone, 10000, () -> main.findViewById(R.id.iv_pic_one) != null));
+        titleBarRight(main);
+        phone.run(200);
+        main.findViewById(R.id.iv_pic_one).performClick();
+        main.findViewById(R.id.iv_pic_two).performClick();
+        main.findViewById(R.id.iv_pic_three).performClick();
+        titleBarRight(main);
+        SecAlbumDetailActivity album = (SecAlbumDetailActivity) phone.runUntil(SecAlbumDetailActivity.class, 10000);
+        phone.run(300);
+        return album;
+    }
+
+    /** Taps the albums tab's card that shows the name, and returns the album screen it opens. */
+    SecAlbumDetailActivity openAlbumCard(String name) throws Exception {
+        ArrayList<View> found = new ArrayList<>();
+        main.getWindow().getDecorView().findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+        View card = found.get(0);
+        while (card.getId() != R.id.root) {
+            card = (View) card.getParent();
+        }
+        card.performClick();
+        return (SecAlbumDetailActivity) phone.runUntil(SecAlbumDetailActivity.class, 10000);
     }
 
     void tab(int index) {
@@ -78,6 +116,11 @@ public abstract class StartedApp {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         return found.size();
+    }
+
+    /** The share list's rows under its header. */
+    static ListView shareRows(ShareListActivity list) {
+        return ((PullToZoomListView) ((ViewGroup) list.findViewById(R.id.fragment)).getChildAt(0)).getPullRootView();
     }
 
     /** The user's shares as the stand-in holds them, newest first. */

@@ -37,6 +37,19 @@ public final class TestPhotos {
         return file;
     }
 
+    /** Seven photos at home (Hangzhou, h0-h6, 1-2 May 2016) and four from a trip (Beijing, b0-b3, 2-3 Oct 2016). */
+    public static void homeAndTrip(File photos) throws IOException {
+        String[] hangzhou = {"2016:05:01 09:00:00", "2016:05:01 11:00:00", "2016:05:01 15:00:00", "2016:05:01 18:00:00",
+                "2016:05:02 09:30:00", "2016:05:02 12:00:00", "2016:05:02 16:00:00"};
+        for (int i = 0; i < hangzhou.length; i++) {
+            jpeg(photos, "h" + i + ".jpg", hangzhou[i], 30.2460 + i * 0.001, 120.1450);
+        }
+        String[] beijing = {"2016:10:02 10:00:00", "2016:10:02 14:00:00", "2016:10:03 09:00:00", "2016:10:03 15:00:00"};
+        for (int i = 0; i < beijing.length; i++) {
+            jpeg(photos, "b" + i + ".jpg", beijing[i], 39.9163, 116.3972 + i * 0.001);
+        }
+    }
+
     private static String dms(double value) {
         value = Math.abs(value);
         int degrees = (int) value;

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,8 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Does what a phone does for the app: its photo library is a folder, bindService reaches the app's services, the user
- * grants the permissions the app asks for, an activity the app starts is created and shown in front, and when the front
- * activity finishes the one below it comes back, with the result when it started the finished one for a result.
+ * grants the permissions the app asks for, its media player plays the app's sounds, an activity the app starts is
+ * created and shown in front, and when the front activity finishes the one below it comes back, with the result when
+ * it started the finished one for a result.
  * The folder is the camera's: it appears as DCIM/Camera of the phone's storage (a link to it), which is where the
  * app looks for camera photos. With a state folder, the phone keeps the app's data (databases, preferences, files)
  * and the media ids there from one start (one process) to the next.
@@ -79,6 +81,8 @@ public class Phone {
         }
         MediaStoreStandIn.install(camera.toFile());
         HostServices.install(app);
+        // The phone's media player plays any sound the app gives it (the host's knows none of its own).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
     }
 
     /** Keeps the app's data and the media ids in the state folder for the next start. */

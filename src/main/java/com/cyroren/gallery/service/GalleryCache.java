@@ -501,6 +501,7 @@ public class GalleryCache {
             if (targetAlbum != null) {
                 // Replaces the list reference, so the cached album and dto then share one list.
                 targetAlbum.setPics(dto.getPics());
+                targetAlbum.setPic_cnt(dto.getPics().size());
                 Logger.debug("test01","albumDto.getPics():" + dto.getPics().size());
 
                 try {
@@ -647,6 +648,7 @@ public class GalleryCache {
                 if (albumPicsPending.get()) {
                     ArrayList<AlbumDto> data = new ArrayList<>();
                     albumPicsQueue.drainTo(data);
+                    AlbumDbWriter.updateAlbums(data);
                     AlbumDbWriter.updateAlbumPics(data);
                     albumPicsPending.set(false);
                 }
