@@ -7,29 +7,14 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.cyroren.gallery.activity.GuideActivity;
-import com.cyroren.gallery.host.ApiStandIn;
 import com.cyroren.gallery.host.Phone;
 import com.cyroren.gallery.service.GalleryCache;
 
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-@RunWith(RobolectricTestRunner.class)
-public class GuideLaunchTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStandIn.start();
-    }
+public class GuideLaunchTest extends StartedApp {
 
     @Test
     public void launchAsksPermissionsScansAndShowsProgress() throws Exception {
@@ -37,7 +22,7 @@ public class GuideLaunchTest {
         TestPhotos.jpeg(dir, "a.jpg", "2016:05:01 10:00:00", 30.2741, 120.1551);
         TestPhotos.jpeg(dir, "b.jpg", "2016:05:01 15:00:00", 30.2459, 120.1426);
         TestPhotos.jpeg(dir, "c.jpg", "2016:10:02 11:00:00", 39.9163, 116.3972);
-        Phone phone = new Phone(dir);
+        phone = new Phone(dir);
 
         Activity guide = phone.launch();
         assertTrue(guide instanceof GuideActivity);

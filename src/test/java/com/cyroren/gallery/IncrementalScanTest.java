@@ -5,18 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.cyroren.gallery.activity.MainActivity;
-import com.cyroren.gallery.host.ApiStandIn;
 import com.cyroren.gallery.host.Phone;
 import com.cyroren.gallery.service.GalleryCache;
 import com.cyroren.gallery.service.dto.AlbumDto;
 import com.cyroren.gallery.service.dto.PicInfoDto;
 
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,16 +23,7 @@ import java.util.List;
  * database, the story album and the moments; a third start over the same photos with new file times and one more
  * photo adds that one to the album and makes no second album.
  */
-@RunWith(RobolectricTestRunner.class)
-public class IncrementalScanTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStandIn.start();
-    }
+public class IncrementalScanTest extends StartedApp {
 
     @Test
     public void laterStartTakesInAddedAndDeletedPhotos() throws Exception {
@@ -48,7 +33,7 @@ public class IncrementalScanTest {
         for (int i = 0; i < dates.length; i++) {
             TestPhotos.jpeg(photos, "p" + i + ".jpg", dates[i], 30.2460, 120.1450 + i * 0.001);
         }
-        Phone phone = new Phone(photos);
+        phone = new Phone(photos);
         phone.launch();
         assertTrue(phone.runUntil(MainActivity.class, 60000) instanceof MainActivity);
         assertTrue(AppRows.await(phone, 30000, () -> storyAlbumPhotos().size() == 5));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.cyroren.gallery.host.ApiStandIn;
 import com.cyroren.gallery.host.HostServices;
 import com.cyroren.gallery.host.MediaStoreStandIn;
 import com.cyroren.gallery.service.AlbumManager;
@@ -15,13 +14,8 @@ import com.cyroren.gallery.service.GalleryCache;
 import com.cyroren.gallery.service.db.DBActionsImpl;
 import com.cyroren.gallery.service.dto.PicInfoDto;
 
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -29,16 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
-public class InitialScanTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStandIn.start();
-    }
+public class InitialScanTest extends StartedApp {
 
     @Test
     public void firstScanFillsCacheAndDatabase() throws Exception {

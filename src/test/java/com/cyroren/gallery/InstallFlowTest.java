@@ -9,16 +9,10 @@ import android.widget.TextView;
 
 import com.cyroren.gallery.activity.MainActivity;
 import com.cyroren.gallery.adapter.MomentAdapter2;
-import com.cyroren.gallery.host.ApiStandIn;
 import com.cyroren.gallery.host.Phone;
 import com.cyroren.gallery.model.FestivalDay;
 
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,22 +20,13 @@ import java.util.Arrays;
 import java.util.List;
 
 /** First start on a phone with photos from home (Hangzhou) and from a trip (Beijing): guide screen to main screen. */
-@RunWith(RobolectricTestRunner.class)
-public class InstallFlowTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @BeforeClass
-    public static void startApi() {
-        ApiStandIn.start();
-    }
+public class InstallFlowTest extends StartedApp {
 
     @Test
     public void firstStartFillsDatabaseAndOpensTimeline() throws Exception {
         File photos = tmp.newFolder("photos");
         TestPhotos.homeAndTrip(photos);
-        Phone phone = new Phone(photos);
+        phone = new Phone(photos);
 
         // While loading, the guide shows the festival photos with their date and festival.
         Activity guide = phone.launch();
