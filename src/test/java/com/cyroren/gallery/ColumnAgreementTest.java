@@ -6,6 +6,7 @@ import com.cyroren.gallery.service.db.AlbumDbWriter;
 import com.cyroren.gallery.service.db.DBActionsImpl;
 import com.cyroren.gallery.service.db.PicDbWriter;
 import com.cyroren.gallery.service.dto.AlbumDto;
+import com.cyroren.gallery.service.dto.PicAlbumRefDto;
 import com.cyroren.gallery.service.dto.PicInfoDto;
 
 import org.junit.Before;
@@ -76,6 +77,56 @@ public class ColumnAgreementTest {
         assertEquals("西湖·2016年5月 [101, 102, 103]", read.getName() + " " + mediaIds(read));
         AlbumDto left = DBActionsImpl.getInstance().removePicsFromAlbum(read, Collections.singletonList(a));
         assertEquals("2 [102, 103]", left.getPic_cnt() + " " + mediaIds(left));
+    }
+
+    @Test
+    public void albumActionsLinkPicturesByMediaIdOnce() {
+        PicInfoDto a = pic(201);
+        PicInfoDto b = pic(202);
+        PicInfoDto c = pic(203);
+        PicDbWriter.insertPics(Arrays.asList(a, b, c));
+        AlbumDto saved = new AlbumDto();
+        saved.setAlbumId("album-saved");
+        saved.setPics(new ArrayList<>(Arrays.asList(a, b)));
+        DBActionsImpl.getInstance().saveAlbum(saved);
+        assertEquals("[201, 202]", mediaIds(DBActionsImpl.getInstance().getAlbumByAlbumId("album-saved")).toString());
+
+        AlbumDto empty = new AlbumDto();
+        empty.setAlbumId("album-empty");
+        DBActionsImpl.getInstance().saveAlbum(empty);
+        empty.setPics(new ArrayList<>(Arrays.asList(a, b, c)));
+        DBActionsImpl.getInstance().updateAlbumPics(empty);
+        assertEquals("[201|1, 202|1, 203|1]", AppRows.query("select picinfodto_id, count(*) from albumdto_picinfodto"
+                + " where albumdto_id = ? group by picinfodto_id order by picinfodto_id", String.valueOf(empty.getId())).toString());
+    }
+
+    @Test
+    public void albumActionsFindAlbumsByRowIdOrKey() {
+        AlbumDto album = new AlbumDto();
+        album.setAlbumId("album-2");
+        album.setName("西湖");
+        DBActionsImpl.getInstance().saveAlbum(album);
+        album.setName("西湖·2016年5月");
+        DBActionsImpl.getInstance().saveAlbum(album);
+        assertEquals("西湖·2016年5月", DBActionsImpl.getInstance().getAlbumByAlbumId("album-2").getName());
+        assertEquals("album-2", DBActionsImpl.getInstance().getAlbumWithPics(album.getId(), 10).getAlbumId());
+        assertEquals(1, DBActionsImpl.getInstance().savePicAlbumRefs(Collections.singletonList(new PicAlbumRefDto())));
+        assertEquals(1, DBActionsImpl.getInstance().deleteAlbums(Collections.singletonList("album-2")));
+        AlbumDto gone = new AlbumDto();
+        gone.setAlbumId("album-gone");
+        gone.setId(9);
+        DBActionsImpl.getInstance().saveAlbum(gone);
+        assertEquals("[9]", AppRows.query("select id from albumdto where albumid = ?", "album-gone").toString());
+    }
+
+    @Test
+    public void pictureActionsUseTheStoredPictureColumns() {
+        PicInfoDto pic = pic(601);
+        pic.setImageTime(1462093200000L);
+        pic.setFileCreateTime(1797312058000L);
+        assertEquals(1, DBActionsImpl.getInstance().savePicInfos(Collections.singletonList(pic)));
+        assertEquals(1797312058000L, DBActionsImpl.getInstance().getLatestFileCreateTime());
+        assertEquals(1462093200000L, (long) DBActionsImpl.getInstance().groupPicsByDate(0, 10, 4002).get(0).first);
     }
 
     private static PicInfoDto pic(long mediaId) {

@@ -39,34 +39,37 @@ public class AlbumDbWriter {
         // One compiled statement is reused for every album, so all 13 slots are bound again for
         // each album.
         SQLiteStatement albumUpdateStatement = db.compileStatement(albumUpdateSql);
-        for (AlbumDto album : list) {
-            // Null entries and albums with an empty albumId are skipped. Rows are matched by
-            // albumId, so an album with no matching row changes nothing.
-            if (album != null && !TextUtils.isEmpty(album.getAlbumId())) {
-                albumUpdateStatement.bindLong(1, album.getType());
-                albumUpdateStatement.bindLong(2, album.getStatus());
-                albumUpdateStatement.bindLong(3, album.getCollect_status());
-                albumUpdateStatement.bindLong(4, album.getPic_cnt());
-                albumUpdateStatement.bindString(5, album.getName());
-                albumUpdateStatement.bindString(6, album.getAddress());
-                albumUpdateStatement.bindString(7, album.getTime_str());
-                albumUpdateStatement.bindLong(8, album.getTemplate_id());
-                albumUpdateStatement.bindLong(9, album.getStart_time());
-                albumUpdateStatement.bindLong(10, album.getEnd_time());
-                albumUpdateStatement.bindLong(11, album.getCreate_time());
-                albumUpdateStatement.bindLong(12, album.getModify_time());
-                // Slot 13 is the where-clause albumId. The set columns take slots 1 to 12 in the
-                // order of the SQL text.
-                albumUpdateStatement.bindString(13, album.getAlbumId());
-                albumUpdateStatement.executeUpdateDelete();
+        try {
+            for (AlbumDto album : list) {
+                // Null entries and albums with an empty albumId are skipped. Rows are matched by
+                // albumId, so an album with no matching row changes nothing.
+                if (album != null && !TextUtils.isEmpty(album.getAlbumId())) {
+                    albumUpdateStatement.bindLong(1, album.getType());
+                    albumUpdateStatement.bindLong(2, album.getStatus());
+                    albumUpdateStatement.bindLong(3, album.getCollect_status());
+                    albumUpdateStatement.bindLong(4, album.getPic_cnt());
+                    albumUpdateStatement.bindString(5, album.getName());
+                    albumUpdateStatement.bindString(6, album.getAddress());
+                    albumUpdateStatement.bindString(7, album.getTime_str());
+                    albumUpdateStatement.bindLong(8, album.getTemplate_id());
+                    albumUpdateStatement.bindLong(9, album.getStart_time());
+                    albumUpdateStatement.bindLong(10, album.getEnd_time());
+                    albumUpdateStatement.bindLong(11, album.getCreate_time());
+                    albumUpdateStatement.bindLong(12, album.getModify_time());
+                    // Slot 13 is the where-clause albumId. The set columns take slots 1 to 12 in the
+                    // order of the SQL text.
+                    albumUpdateStatement.bindString(13, album.getAlbumId());
+                    albumUpdateStatement.executeUpdateDelete();
+                }
             }
-        }
 
-        albumUpdateStatement.close();
-        // setTransactionSuccessful must come before endTransaction, or endTransaction rolls back
-        // every update in the batch.
-        db.setTransactionSuccessful();
-        db.endTransaction();
+            // setTransactionSuccessful must come before endTransaction, or endTransaction rolls back
+            // every update in the batch.
+            db.setTransactionSuccessful();
+        } finally {
+            albumUpdateStatement.close();
+            db.endTransaction();
+        }
 
     }
 
@@ -84,28 +87,33 @@ public class AlbumDbWriter {
         String insertSql = "insert into albumdto_picinfodto(albumdto_id, picinfodto_id) values(?,?)";
         SQLiteStatement insertStatement = db.compileStatement(insertSql);
         db.beginTransaction();
-        for (AlbumDto album : list) {
-            // Only albums with a positive row id have their old links deleted.
-            if (album != null && album.getId() > 0) {
-                deleteStatement.bindLong(1,album.getId());
-                deleteStatement.executeUpdateDelete();
-            }
-            List<PicInfoDto> pics =  album.getPics();
-            for(PicInfoDto pic : pics){
-                if(pic != null && pic.getId()> 0){
-                    // A link row pairs the album's row id, not its albumId string, with the
-                    // picture's image_id.
-                    insertStatement.bindLong(1,album.getId());
-                    insertStatement.bindLong(2,pic.getImage_id());
-                    insertStatement.executeInsert();
+        try {
+            for (AlbumDto album : list) {
+                // Null entries are skipped. Only albums with a positive row id have their old
+                // links deleted.
+                if (album == null) continue;
+                if (album != null && album.getId() > 0) {
+                    deleteStatement.bindLong(1,album.getId());
+                    deleteStatement.executeUpdateDelete();
+                }
+                List<PicInfoDto> pics =  album.getPics();
+                for(PicInfoDto pic : pics){
+                    if(pic != null && pic.getId()> 0){
+                        // A link row pairs the album's row id, not its albumId string, with the
+                        // picture's image_id.
+                        insertStatement.bindLong(1,album.getId());
+                        insertStatement.bindLong(2,pic.getImage_id());
+                        insertStatement.executeInsert();
+                    }
                 }
             }
-        }
 
-        deleteStatement.close();
-        insertStatement.close();
-        db.setTransactionSuccessful();
-        db.endTransaction();
+            db.setTransactionSuccessful();
+        } finally {
+            deleteStatement.close();
+            insertStatement.close();
+            db.endTransaction();
+        }
     }
 
     /**
@@ -135,48 +143,51 @@ public class AlbumDbWriter {
         String albumRelationSql = "insert into albumdto_picinfodto(albumdto_id, picinfodto_id) values(?,?)";
         SQLiteStatement relationStatement = db.compileStatement(albumRelationSql);
 
-        for (AlbumDto album : list) {
-            Logger.debug("story","insert to db album:"+album.toString());
-            if (album != null && !TextUtils.isEmpty(album.getAlbumId())) {
-                albumStatement.bindString(1, album.getAlbumId());
-                albumStatement.bindLong(2, album.getType());
-                albumStatement.bindLong(3, album.getStatus());
-                albumStatement.bindLong(4, album.getCollect_status());
-                albumStatement.bindLong(5, album.getPic_cnt());
-                albumStatement.bindString(6, album.getName());
-                albumStatement.bindString(7, album.getAddress());
-                albumStatement.bindString(8, album.getTime_str());
-                albumStatement.bindLong(9, album.getTemplate_id());
-                albumStatement.bindLong(10, album.getStart_time());
-                albumStatement.bindLong(11, album.getEnd_time());
-                albumStatement.bindLong(12, album.getCreate_time());
-                albumStatement.bindLong(13, album.getModify_time());
-                // executeInsert returns the new row id, or -1 on failure. Only a positive id leads
-                // to link rows and the cache update.
-                long albumRow = albumStatement.executeInsert();
-                if(albumRow > 0){
-                    List<PicInfoDto> pics = album.getPics();
-                    for(PicInfoDto pic : pics){
-                        relationStatement.bindLong(1,albumRow);
-                        relationStatement.bindLong(2,pic.getImage_id());
-                        relationStatement.executeInsert();
+        try {
+            for (AlbumDto album : list) {
+                Logger.debug("story","insert to db album:"+album);
+                if (album != null && !TextUtils.isEmpty(album.getAlbumId())) {
+                    albumStatement.bindString(1, album.getAlbumId());
+                    albumStatement.bindLong(2, album.getType());
+                    albumStatement.bindLong(3, album.getStatus());
+                    albumStatement.bindLong(4, album.getCollect_status());
+                    albumStatement.bindLong(5, album.getPic_cnt());
+                    albumStatement.bindString(6, album.getName());
+                    albumStatement.bindString(7, album.getAddress());
+                    albumStatement.bindString(8, album.getTime_str());
+                    albumStatement.bindLong(9, album.getTemplate_id());
+                    albumStatement.bindLong(10, album.getStart_time());
+                    albumStatement.bindLong(11, album.getEnd_time());
+                    albumStatement.bindLong(12, album.getCreate_time());
+                    albumStatement.bindLong(13, album.getModify_time());
+                    // executeInsert returns the new row id, or -1 on failure. Only a positive id leads
+                    // to link rows and the cache update.
+                    long albumRow = albumStatement.executeInsert();
+                    if(albumRow > 0){
+                        List<PicInfoDto> pics = album.getPics();
+                        for(PicInfoDto pic : pics){
+                            relationStatement.bindLong(1,albumRow);
+                            relationStatement.bindLong(2,pic.getImage_id());
+                            relationStatement.executeInsert();
+                        }
+                        // The new row id is narrowed to int, so ids above Integer.MAX_VALUE would
+                        // wrap.
+                        album.setId((int)albumRow);
+                        // The album, now carrying its row id, is put in a Bundle under "album", the
+                        // same key passed to updateAlbum.
+                        Bundle bundle = new Bundle();
+                        bundle.putParcelable("album",album);
+                        GalleryCache.getInstance().updateAlbum(bundle,album.getType(),"album",false);
                     }
-                    // The new row id is narrowed to int, so ids above Integer.MAX_VALUE would
-                    // wrap.
-                    album.setId((int)albumRow);
-                    // The album, now carrying its row id, is put in a Bundle under "album", the
-                    // same key passed to updateAlbum.
-                    Bundle bundle = new Bundle();
-                    bundle.putParcelable("album",album);
-                    GalleryCache.getInstance().updateAlbum(bundle,album.getType(),"album",false);
                 }
             }
-        }
 
-        albumStatement.close();
-        relationStatement.close();
-        db.setTransactionSuccessful();
-        db.endTransaction();
+            db.setTransactionSuccessful();
+        } finally {
+            albumStatement.close();
+            relationStatement.close();
+            db.endTransaction();
+        }
 
     }
 

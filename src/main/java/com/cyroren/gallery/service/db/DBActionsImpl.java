@@ -236,7 +236,14 @@ public class DBActionsImpl{
             Logger.info(TAG, "getMomentAlbumsByMonth..3.sql=" + sql);
             c = Connector.getWritableDatabase().rawQuery(sql, null);
         } else {
-            // widen the range one month at a time until enough albums are found
+            // widen the range one month at a time until enough albums are found, or until the window
+            // holds every album before its end (startTime's own month lies outside it unless
+            // queryLast)
+            Cursor r = Connector.getWritableDatabase().rawQuery("select count(*) from " + ALBUM_TABLE + " where type = 1001 and status = ?" +
+                    " and datetime(start_time/1000,'unixepoch','localtime') < datetime(?,'unixepoch','localtime','start of month'" + (queryLast ? ",'+1 months'" : "") + ")",
+                    new String[]{String.valueOf(status), String.valueOf(startTime / 1000)});
+            int reachable = r.moveToFirst() ? r.getInt(0) : 0;
+            r.close();
             int months = 0;
             String sql;
             do {
@@ -252,7 +259,7 @@ public class DBActionsImpl{
                 c = Connector.getWritableDatabase().rawQuery(sql, null);
                 Logger.info(TAG, "getMomentAlbumsByMonth..4 cnt=" + c.getCount() + " sql=" + sql);
                 months++;
-            } while (c.getCount() < MIN_ROWS);
+            } while (c.getCount() < MIN_ROWS && c.getCount() < reachable);
             Logger.info(TAG, "getMomentAlbumsByMonth..5.sql=" + sql);
         }
         albumDtos = CursorMapper.toAlbumList(c, new AlbumDto());
@@ -293,6 +300,11 @@ public class DBActionsImpl{
         String[] qParams = {albumId};
         Cursor c = Connector.getWritableDatabase().query(ALBUM_TABLE,null,"albumid = ?",qParams,null,null,null);
         AlbumDto rs = CursorMapper.toAlbum(c, new AlbumDto());
+        // An albumId with no stored row gives null, as saveAlbum expects.
+        if (rs == null) {
+            c.close();
+            return null;
+        }
         List<PicInfoDto> pics = getAlbumPics(rs.getId(), 0, 0);
         // pic_cnt is reset to the number of linked pictures actually found.
         rs.setPics(pics);
@@ -324,9 +336,9 @@ public class DBActionsImpl{
         if (existDto != null) {
             Logger.info(TAG, "saveAlbum...update, album_id=" + dto.getAlbumId());
             // status is dropped so that an update keeps the status already stored.
-            datas.remove("album_id");
+            datas.remove("albumid");
             datas.remove("status");
-            Connector.getWritableDatabase().update(ALBUM_TABLE, datas, "id=?", new String[]{dto.getAlbumId()});
+            Connector.getWritableDatabase().update(ALBUM_TABLE, datas, "id=?", new String[]{String.valueOf(dto.getId())});
         } else {
             Logger.info(TAG, "saveAlbum...insert, album_id=" + dto.getAlbumId());
             rs = Connector.getWritableDatabase().insert(ALBUM_TABLE, null, datas);
@@ -428,14 +440,14 @@ public class DBActionsImpl{
         ContentValues c = new ContentValues();
         c.put("image_id", dto.getImage_id());
         c.put("path", dto.getPath());
-        c.put("thumb_path", dto.getThumbNailPath());
+        c.put("thumbnailpath", dto.getThumbNailPath());
         c.put("width", dto.getWidth());
         c.put("height", dto.getHeight());
-        c.put("image_time", dto.getImageTime());
-        c.put("file_create_time", dto.getFileCreateTime());
+        c.put("imagetime", dto.getImageTime());
+        c.put("filecreatetime", dto.getFileCreateTime());
         c.put("lat", dto.getLat());
         c.put("lon", dto.getLon());
-        c.put("if_get_loc", dto.getIfGetLoc());
+        c.put("ifgetloc", dto.getIfGetLoc());
         c.put("country", dto.getCountry());
         c.put("province", dto.getProvince());
         c.put("city", dto.getCity());
@@ -446,12 +458,12 @@ public class DBActionsImpl{
 
     public long getLatestFileCreateTime() {
         SQLiteDatabase db = Connector.getWritableDatabase();
-        // Sorting descending makes the first row the newest file_create_time. An empty table gives
+        // Sorting descending makes the first row the newest filecreatetime. An empty table gives
         // 0.
-        Cursor c = db.query(PIC_TABLE,new String[]{"file_create_time"},null,null,null,null," file_create_time desc");
+        Cursor c = db.query(PIC_TABLE,new String[]{"filecreatetime"},null,null,null,null," filecreatetime desc");
         long rs = 0;
         if(c.moveToNext()){
-            rs = c.getLong(c.getColumnIndex("file_create_time"));
+            rs = c.getLong(c.getColumnIndex("filecreatetime"));
         }
         c.close();
         return rs;
@@ -464,8 +476,8 @@ public class DBActionsImpl{
         int rs = 0;
         for (PicAlbumRefDto dto : datas) {
             ContentValues refs = new ContentValues();
-            refs.put("album_id",dto.getAlbumId());
-            refs.put("image_id",dto.getImageId());
+            refs.put("albumdto_id",dto.getAlbumId());
+            refs.put("picinfodto_id",dto.getImageId());
             long tmpRs = db.insert(ALBUM_PIC_REF_TABLE,null,refs);
             if (tmpRs > 0) {
                 rs ++;
@@ -509,10 +521,10 @@ public class DBActionsImpl{
         int rs = 0;
         SQLiteDatabase db = Connector.getWritableDatabase();
         db.beginTransaction();
-        // Albums are matched by album_id and all deleted in one transaction. The return value is
+        // Albums are matched by albumid and all deleted in one transaction. The return value is
         // the total number of rows removed.
         for (String albumId : albumIds) {
-            rs += db.delete(ALBUM_TABLE, "album_id = ?", new String[]{albumId});
+            rs += db.delete(ALBUM_TABLE, "albumid = ?", new String[]{albumId});
         }
         db.setTransactionSuccessful();
         db.endTransaction();
@@ -525,14 +537,14 @@ public class DBActionsImpl{
         SQLiteDatabase db = Connector.getWritableDatabase();
         ContentValues c = new ContentValues();
         c.put("status", status);
-        return db.update(ALBUM_TABLE, c, "album_id = ?", new String[]{String.valueOf(albumId)}) > 0;
+        return db.update(ALBUM_TABLE, c, "albumid = ?", new String[]{String.valueOf(albumId)}) > 0;
     }
 
     public List<PicInfoDto> getUnlocatedPics(long maxFileCreateTime, int cnt) {
         Logger.info(TAG, "getUnlocedPicInfo...min_file_create_time=" + maxFileCreateTime + ", cnt=" + cnt);
         // The lower bound is exclusive. There is no ORDER BY, so which cnt rows come back is not
         // fixed.
-        String sql = "select * from " + PIC_TABLE + " where if_get_loc = 0 " + " and file_create_time > ? limit ?";
+        String sql = "select * from " + PIC_TABLE + " where ifgetloc = 0 " + " and filecreatetime > ? limit ?";
         SQLiteDatabase db = Connector.getWritableDatabase();
         Cursor c = db.rawQuery(sql, new String[]{String.valueOf(maxFileCreateTime), String.valueOf(cnt)});
         List<PicInfoDto> rs = CursorMapper.toPicInfoList(c, new PicInfoDto());
@@ -543,8 +555,8 @@ public class DBActionsImpl{
 
     public List<PicInfoDto> getPicsWithoutThumb(long minFileCreateTime, int cnt) {
         Logger.info(TAG, "getUnThumbPicInfo...min_file_create_time=" + minFileCreateTime + ", cnt=" + cnt);
-        // length() of NULL is NULL, so only empty thumb_path values match, not NULL ones.
-        String sql = "select * from " + PIC_TABLE + " where length(thumb_path) < 1 " + " and file_create_time > ? limit ?";
+        // length() of NULL is NULL, so only empty thumbnailpath values match, not NULL ones.
+        String sql = "select * from " + PIC_TABLE + " where length(thumbnailpath) < 1 " + " and filecreatetime > ? limit ?";
         SQLiteDatabase db = Connector.getWritableDatabase();
         Cursor c = db.rawQuery(sql, new String[]{String.valueOf(minFileCreateTime), String.valueOf(cnt)});
         List<PicInfoDto> rs = CursorMapper.toPicInfoList(c, new PicInfoDto());
@@ -555,7 +567,7 @@ public class DBActionsImpl{
 
     public int countUnlocatedPics(long minFileCreateTime) {
         Logger.info(TAG, "getUnlocedPicCnt...min_file_create_time=" + minFileCreateTime);
-        String sql = "select count(*) cnt from " + PIC_TABLE + " where if_get_loc = 0 " + " and file_create_time > ? ";
+        String sql = "select count(*) cnt from " + PIC_TABLE + " where ifgetloc = 0 " + " and filecreatetime > ? ";
         SQLiteDatabase db = Connector.getWritableDatabase();
         Cursor c = db.rawQuery(sql, new String[]{String.valueOf(minFileCreateTime)});
         int rs = 0;
@@ -572,7 +584,7 @@ public class DBActionsImpl{
         SQLiteDatabase db = Connector.getWritableDatabase();
         // The oldest rows after lastT come first. Rows whose time equals lastT are skipped by the
         // strict comparison.
-        Cursor c = db.rawQuery("select * from " + PIC_TABLE + " where flag = 1 and file_create_time > ? order by file_create_time asc limit ?", new String[]{String.valueOf(lastT), String.valueOf(cnt)});
+        Cursor c = db.rawQuery("select * from " + PIC_TABLE + " where flag = 1 and filecreatetime > ? order by filecreatetime asc limit ?", new String[]{String.valueOf(lastT), String.valueOf(cnt)});
         List<PicInfoDto> rs = CursorMapper.toPicInfoList(c, new PicInfoDto());
         Logger.info(TAG, "getPics ...rs=" + rs.size());
         c.close();
@@ -627,7 +639,7 @@ public class DBActionsImpl{
     }
 
     public AlbumDto getAlbumWithPics(int albumId, int pictureCount) {
-        AlbumDto albumDto = getAlbumByAlbumId(String.valueOf(albumId));
+        AlbumDto albumDto = DataSupport.find(AlbumDto.class, albumId);
         albumDto.setPics(getAlbumPics(albumId, 0, pictureCount));
         return albumDto;
     }
@@ -641,12 +653,12 @@ public class DBActionsImpl{
         // pictures are read.
         if (mode == 4002) {
             if (lastImageTime != 0)
-                sql = "select * from " + PIC_TABLE + " where image_time < " + lastImageTime + " order by image_time desc ";
-            else sql = "select * from " + PIC_TABLE + " order by image_time desc ";
+                sql = "select * from " + PIC_TABLE + " where imagetime < " + lastImageTime + " order by imagetime desc ";
+            else sql = "select * from " + PIC_TABLE + " order by imagetime desc ";
         } else {
             if (lastImageTime != 0)
-                sql = "select * from " + PIC_TABLE + " where flag = 1 and image_time < " + lastImageTime + " order by image_time desc ";
-            else sql = "select * from " + PIC_TABLE + " where flag = 1 order by image_time desc ";
+                sql = "select * from " + PIC_TABLE + " where flag = 1 and imagetime < " + lastImageTime + " order by imagetime desc ";
+            else sql = "select * from " + PIC_TABLE + " where flag = 1 order by imagetime desc ";
         }
         Cursor c = db.rawQuery(sql, null);
         Pair<Long, List<PicInfoDto>> lastPair = null;
@@ -665,7 +677,7 @@ public class DBActionsImpl{
                 rs.add(lastPair);
             } else {
                 // Days are compared as "yy-M-dd" strings in the default time zone. Each group's
-                // key is the image_time of its first, newest picture, because the rows are sorted
+                // key is the imagetime of its first, newest picture, because the rows are sorted
                 // descending.
                 Date today = new Date(lastPair.first);
                 SimpleDateFormat fmt = new SimpleDateFormat("yy-M-dd");
@@ -724,20 +736,20 @@ public class DBActionsImpl{
         SQLiteDatabase db = Connector.getWritableDatabase();
         ContentValues c = new ContentValues();
         c.put("name", albumName);
-        int rs = db.update(ALBUM_TABLE, c, "album_id = ?", new String[]{albumId});
+        int rs = db.update(ALBUM_TABLE, c, "albumid = ?", new String[]{albumId});
         Logger.info(TAG, "updateALbumName...albumId=" + albumId + ",name=" + albumName + ",updateCnt=" + rs);
         return rs > 0;
     }
 
     public void markPicLocated(){
         ContentValues c = new ContentValues();
-        c.put("if_get_loc", 1);
+        c.put("ifgetloc", 1);
     }
 
     public int countThumbnailedPics() {
         SQLiteDatabase db = Connector.getWritableDatabase();
         // NULL and empty thumb paths are both left out of the count.
-        String sql = "SELECT COUNT(*) FROM " + PIC_TABLE + " WHERE length(thumb_path) > 0";
+        String sql = "SELECT COUNT(*) FROM " + PIC_TABLE + " WHERE length(thumbnailpath) > 0";
         Cursor c = db.rawQuery(sql, null);
         int cnt = 0;
         if (c.moveToFirst()) cnt = c.getInt(0);
@@ -747,7 +759,7 @@ public class DBActionsImpl{
 
     public List<PicInfoDto> getPicsToThumb(long fileCreateTime, int cnt) {
         Logger.info(TAG, "getUnThumbPicInfo...min_file_create_time=" + fileCreateTime + ", cnt=" + cnt);
-        String sql = "select * from " + PIC_TABLE + " where file_create_time > ? limit ?";
+        String sql = "select * from " + PIC_TABLE + " where filecreatetime > ? limit ?";
         SQLiteDatabase db = Connector.getWritableDatabase();
         Cursor c = db.rawQuery(sql, new String[]{String.valueOf(fileCreateTime), String.valueOf(cnt)});
         List<PicInfoDto> rs = CursorMapper.toPicInfoList(c, new PicInfoDto());
@@ -762,7 +774,9 @@ public class DBActionsImpl{
         String sql = "select * from " + ALBUM_PIC_REF_TABLE + " where albumdto_id = ?";
         Cursor c = db.rawQuery(sql, new String[]{String.valueOf(dto.getId())});
         if (c==null || c.getCount()==0){
+            if (c != null) c.close();
             insertAlbumPicRefs(dto.getId(),dto.getPics());
+            return;
         }
         // Links already stored are kept, and only pictures not yet linked are added. Links for
         // pictures that are no longer in dto.getPics() are never removed here.
@@ -773,8 +787,8 @@ public class DBActionsImpl{
         }
         c.close();
         for (PicInfoDto pid:dto.getPics()) {
-            if (!existRefs.contains((int)pid.getId())){
-                insertAlbumPicRef(dto.getId(),(int)pid.getId());
+            if (!existRefs.contains((int)pid.getImage_id())){
+                insertAlbumPicRef(dto.getId(),(int)pid.getImage_id());
             }
         }
     }
@@ -784,7 +798,7 @@ public class DBActionsImpl{
         for (PicInfoDto pid:dtos) {
             ContentValues ref = new ContentValues();
             ref.put("albumdto_id",albumId);
-            ref.put("picinfodto_id",pid.getId());
+            ref.put("picinfodto_id",pid.getImage_id());
             db.insert(ALBUM_PIC_REF_TABLE,null,ref);
         }
         db.close();
@@ -821,20 +835,23 @@ public class DBActionsImpl{
                 "\n" +
                 "PRAGMA foreign_keys=on;";
         SQLiteDatabase db = Connector.getWritableDatabase();
-        db.execSQL(sql);
+        // execSQL runs only the first statement of its text, so the statements run one by one.
+        for (String statement : sql.split(";")) {
+            if (statement.trim().length() > 0) db.execSQL(statement);
+        }
     }
 
     public void deletePic(PicInfoDto pictureDto) {
         SQLiteDatabase db = Connector.getWritableDatabase();
-        // The id is read before the row is deleted, and the link rows are then removed by that id.
-        long id = pictureDto.getId();
+        // The link rows hold the picture's image_id, which is read before the row is deleted.
+        long id = pictureDto.getImage_id();
         pictureDto.delete();
         db.execSQL("delete from "+ALBUM_PIC_REF_TABLE+" where picinfodto_id="+id);
     }
 
     public List<PicInfoDto> getPicsWithoutAlbum() {
         // Returns pictures that have a non-empty city and appear in no album link.
-        String sql = "select * from picinfodto p where length(p.city)>0 and p.id not in (select distinct picinfodto_id from " + ALBUM_PIC_REF_TABLE + ")";
+        String sql = "select * from picinfodto p where length(p.city)>0 and p.image_id not in (select distinct picinfodto_id from " + ALBUM_PIC_REF_TABLE + ")";
         SQLiteDatabase db = Connector.getWritableDatabase();
         Cursor c = db.rawQuery(sql, null);
         List<PicInfoDto> rs = CursorMapper.toPicInfoList(c, new PicInfoDto());

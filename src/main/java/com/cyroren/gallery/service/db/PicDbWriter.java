@@ -31,35 +31,38 @@ public class PicDbWriter {
 
         db.beginTransaction();
         SQLiteStatement picUpdateStatement = db.compileStatement(pic_update);
-        for (PicInfoDto pic : list) {
-            // Pictures with image_id 0 or less, or with an empty path, are skipped. Rows are
-            // matched by id in slot 17.
-            if (pic.getImage_id() > 0 && !TextUtils.isEmpty(pic.getPath())) {
-                picUpdateStatement.bindLong(1, pic.getImage_id());
-                picUpdateStatement.bindString(2, pic.getPath());
-                picUpdateStatement.bindLong(3, pic.getFileCreateTime());
-                picUpdateStatement.bindLong(4,pic.getImageTime());
-                picUpdateStatement.bindString(5,pic.getThumbNailPath());
-                picUpdateStatement.bindLong(6,pic.getWidth());
-                picUpdateStatement.bindLong(7, pic.getHeight());
-                // lon is bound before lat to match the column order "lon=?, lat=?" in the SQL.
-                picUpdateStatement.bindDouble(8, pic.getLon());
-                picUpdateStatement.bindDouble(9, pic.getLat());
-                picUpdateStatement.bindLong(10, pic.getIfGetLoc());
-                picUpdateStatement.bindString(11, pic.getCountry());
-                picUpdateStatement.bindString(12, pic.getProvince());
-                picUpdateStatement.bindString(13, pic.getCity());
-                picUpdateStatement.bindString(14, pic.getDistrict());
-                picUpdateStatement.bindString(15, pic.getStreet());
-                picUpdateStatement.bindString(16, pic.getPoiType());
-                picUpdateStatement.bindLong(17, pic.getId());
-                picUpdateStatement.execute();
+        try {
+            for (PicInfoDto pic : list) {
+                // Pictures with image_id 0 or less, or with an empty path, are skipped. Rows are
+                // matched by id in slot 17.
+                if (pic.getImage_id() > 0 && !TextUtils.isEmpty(pic.getPath())) {
+                    picUpdateStatement.bindLong(1, pic.getImage_id());
+                    picUpdateStatement.bindString(2, pic.getPath());
+                    picUpdateStatement.bindLong(3, pic.getFileCreateTime());
+                    picUpdateStatement.bindLong(4,pic.getImageTime());
+                    picUpdateStatement.bindString(5,pic.getThumbNailPath());
+                    picUpdateStatement.bindLong(6,pic.getWidth());
+                    picUpdateStatement.bindLong(7, pic.getHeight());
+                    // lon is bound before lat to match the column order "lon=?, lat=?" in the SQL.
+                    picUpdateStatement.bindDouble(8, pic.getLon());
+                    picUpdateStatement.bindDouble(9, pic.getLat());
+                    picUpdateStatement.bindLong(10, pic.getIfGetLoc());
+                    picUpdateStatement.bindString(11, pic.getCountry());
+                    picUpdateStatement.bindString(12, pic.getProvince());
+                    picUpdateStatement.bindString(13, pic.getCity());
+                    picUpdateStatement.bindString(14, pic.getDistrict());
+                    picUpdateStatement.bindString(15, pic.getStreet());
+                    picUpdateStatement.bindString(16, pic.getPoiType());
+                    picUpdateStatement.bindLong(17, pic.getId());
+                    picUpdateStatement.execute();
+                }
             }
-        }
 
-        picUpdateStatement.close();
-        db.setTransactionSuccessful();
-        db.endTransaction();
+            db.setTransactionSuccessful();
+        } finally {
+            picUpdateStatement.close();
+            db.endTransaction();
+        }
     }
 
     public static void deletePics(List<PicInfoDto> list) {
@@ -95,45 +98,48 @@ public class PicDbWriter {
                 "lon, lat, ifGetLoc,country, province, city, district, street, poiType) " +
                 " values(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);";
         SQLiteStatement picInsertStatement = db.compileStatement(pic_insert);
-        for (PicInfoDto pic : list) {
-            // Uses the same filter as updatePics, so rows with image_id 0 or less are never
-            // inserted here.
-            if (pic.getImage_id() > 0 && !TextUtils.isEmpty(pic.getPath())) {
-                picInsertStatement.bindLong(1, pic.getImage_id());
-                picInsertStatement.bindString(2, pic.getPath());
-                picInsertStatement.bindLong(3, pic.getFileCreateTime());
-                picInsertStatement.bindLong(4,pic.getImageTime());
-                picInsertStatement.bindString(5,pic.getThumbNailPath());
-                picInsertStatement.bindLong(6,pic.getWidth());
-                picInsertStatement.bindLong(7,pic.getHeight());
-                picInsertStatement.bindDouble(8,pic.getLon());
-                picInsertStatement.bindDouble(9,pic.getLat());
-                picInsertStatement.bindLong(10,pic.getIfGetLoc());
-                picInsertStatement.bindString(11,pic.getCountry());
-                picInsertStatement.bindString(12,pic.getProvince());
-                picInsertStatement.bindString(13,pic.getCity());
-                picInsertStatement.bindString(14,pic.getDistrict());
-                picInsertStatement.bindString(15,pic.getStreet());
-                picInsertStatement.bindString(16,pic.getPoiType());
-                try{
-                    long id = picInsertStatement.executeInsert();
-                    // The new row id is stored back on the picture before it goes to the cache, so
-                    // the cache sees the database id. The cache is notified only after an insert
-                    // succeeds.
-                    pic.setId(id);
-                    Bundle bundle = new Bundle();
-                    bundle.putParcelable("photo",pic);
-                    GalleryCache.getInstance().updatePic(bundle,"photo");
-                }catch (Exception e){
+        try {
+            for (PicInfoDto pic : list) {
+                // Uses the same filter as updatePics, so rows with image_id 0 or less are never
+                // inserted here.
+                if (pic.getImage_id() > 0 && !TextUtils.isEmpty(pic.getPath())) {
+                    picInsertStatement.bindLong(1, pic.getImage_id());
+                    picInsertStatement.bindString(2, pic.getPath());
+                    picInsertStatement.bindLong(3, pic.getFileCreateTime());
+                    picInsertStatement.bindLong(4,pic.getImageTime());
+                    picInsertStatement.bindString(5,pic.getThumbNailPath());
+                    picInsertStatement.bindLong(6,pic.getWidth());
+                    picInsertStatement.bindLong(7,pic.getHeight());
+                    picInsertStatement.bindDouble(8,pic.getLon());
+                    picInsertStatement.bindDouble(9,pic.getLat());
+                    picInsertStatement.bindLong(10,pic.getIfGetLoc());
+                    picInsertStatement.bindString(11,pic.getCountry());
+                    picInsertStatement.bindString(12,pic.getProvince());
+                    picInsertStatement.bindString(13,pic.getCity());
+                    picInsertStatement.bindString(14,pic.getDistrict());
+                    picInsertStatement.bindString(15,pic.getStreet());
+                    picInsertStatement.bindString(16,pic.getPoiType());
+                    try{
+                        long id = picInsertStatement.executeInsert();
+                        // The new row id is stored back on the picture before it goes to the cache, so
+                        // the cache sees the database id. The cache is notified only after an insert
+                        // succeeds.
+                        pic.setId(id);
+                        Bundle bundle = new Bundle();
+                        bundle.putParcelable("photo",pic);
+                        GalleryCache.getInstance().updatePic(bundle,"photo");
+                    }catch (Exception e){
+                        throw e;
+                    }
 
                 }
-
             }
-        }
 
-        picInsertStatement.close();
-        db.setTransactionSuccessful();
-        db.endTransaction();
+            db.setTransactionSuccessful();
+        } finally {
+            picInsertStatement.close();
+            db.endTransaction();
+        }
 
     }
 

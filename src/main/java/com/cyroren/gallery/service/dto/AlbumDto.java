@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.litepal.annotation.Column;
 import org.litepal.crud.DataSupport;
@@ -282,5 +283,10 @@ public class AlbumDto extends DataSupport implements Parcelable {
         if (!(o instanceof AlbumDto)) return false;
         AlbumDto that = (AlbumDto) o;
         return albumId.equalsIgnoreCase(that.getAlbumId());
+    }
+
+    @Override
+    public int hashCode() {
+        return albumId.toLowerCase(Locale.ROOT).hashCode();
     }
 }
