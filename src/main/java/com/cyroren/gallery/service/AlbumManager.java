@@ -63,7 +63,7 @@ import org.json.JSONObject;
  */
 public class AlbumManager {
     private static final String TAG = "AlbumManager";
-    private static AlbumManager sInstance=null;
+    private static volatile AlbumManager sInstance=null;
     private volatile boolean paused;//控制找到增加地址的声明
     private Context appContext;
 

@@ -33,10 +33,10 @@ public class GalleryCache {
      * The add thresholds below are fractions of this value.
      */
     public static final int QUEUE_CAPACITY = 100;
-    private static GalleryCache instance;
+    private static volatile GalleryCache instance;
     /**
-     * A flush method does nothing unless its flag is set. The flag is cleared once the drained
-     * batch has been handed to the writer.
+     * A flush method does nothing unless its flag is set. The flag is set after an entry is queued
+     * and cleared before the queue is drained, so an entry queued during a write sets it again.
      */
     private AtomicBoolean updatedPicsPending = new AtomicBoolean(false);
     private AtomicBoolean newPicsPending = new AtomicBoolean(false);
@@ -130,10 +130,15 @@ public class GalleryCache {
                 timeAlbums.add(dto);
 
                 if (recordChanges.get()) {
-                    // add() does not wait like put(): once 100 albums are queued it throws
-                    // IllegalStateException.
-                    albumAddQueue.add(dto);
-                    albumAddPending.set(true);
+                    try {
+                        albumAddQueue.put(dto);
+                        albumAddPending.set(true);
+                        if (albumAddQueue.size() >= QUEUE_CAPACITY * 0.8) {
+                            postSyncEvent(1004);
+                        }
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
@@ -147,8 +152,15 @@ public class GalleryCache {
                 locationAlbums.add(dto);
 
                 if (recordChanges.get()) {
-                    albumAddQueue.add(dto);
-                    albumAddPending.set(true);
+                    try {
+                        albumAddQueue.put(dto);
+                        albumAddPending.set(true);
+                        if (albumAddQueue.size() >= QUEUE_CAPACITY * 0.8) {
+                            postSyncEvent(1004);
+                        }
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
@@ -282,9 +294,9 @@ public class GalleryCache {
 
                 // pics that already have a database id are updated, the others inserted
                 if (targetPic.getId() > 0) {
-                    updatedPicsPending.set(true);
                     try {
                         updatedPicQueue.put(targetPic);
+                        updatedPicsPending.set(true);
                         if (updatedPicQueue.size() >= QUEUE_CAPACITY * 0.9) {
                             postSyncEvent(1002);
                         }
@@ -293,9 +305,9 @@ public class GalleryCache {
                     }
 
                 } else {
-                    newPicsPending.set(true);
                     try {
                         newPicQueue.put(targetPic);
+                        newPicsPending.set(true);
                         if (newPicQueue.size() >= QUEUE_CAPACITY * 0.9) {
                             postSyncEvent(1001);
                         }
@@ -327,9 +339,9 @@ public class GalleryCache {
                 }
             }
 
-            removedPicsPending.set(true);
             try {
                 removedPicQueue.put(dto);
+                removedPicsPending.set(true);
                 // Removals sync early: 0.2 × 100 = 20 queued entries.
                 if (removedPicQueue.size() >= QUEUE_CAPACITY * 0.2) {
                     postSyncEvent(1003);
@@ -358,9 +370,9 @@ public class GalleryCache {
                 personAlbums.add(dto);
             }
 
-            albumAddPending.set(true);
             try {
                 albumAddQueue.put(dto);
+                albumAddPending.set(true);
                 // Sync at 0.8 × 100 = 80 queued adds.
                 if (albumAddQueue.size() >= QUEUE_CAPACITY * 0.8) {
                     postSyncEvent(1004);
@@ -394,7 +406,7 @@ public class GalleryCache {
             int targetIndex = -1;
             // The loop does not break, so the last match wins.
             for (int j = 0; j < targetAlbums.size(); j++) {
-                if ((targetAlbums.get(j).getId() == dto.getId()) || (targetAlbums.get(j).getAlbumId().equalsIgnoreCase(dto.getAlbumId()))) {
+                if ((dto.getId() > 0 && targetAlbums.get(j).getId() == dto.getId()) || (targetAlbums.get(j).getAlbumId().equalsIgnoreCase(dto.getAlbumId()))) {
                     targetIndex = j;
                 }
             }
@@ -403,9 +415,9 @@ public class GalleryCache {
                 targetAlbums.remove(targetIndex);
             }
 
-            albumRemovePending.set(true);
             try {
                 albumRemoveQueue.put(dto);
+                albumRemovePending.set(true);
                 if (albumRemoveQueue.size() >= QUEUE_CAPACITY * 0.2) {
                     postSyncEvent(1006);
                 }
@@ -451,20 +463,21 @@ public class GalleryCache {
                     localAlbumDto.setAddress(albumDto.getAddress());
                     localAlbumDto.setName(albumDto.getName());
                     localAlbumDto.setModify_time(albumDto.getModify_time());
-                    // Overwrites the cached pic list in place, element by element. For example, 5
-                    // cached and 3 incoming replaces the first 3 and keeps the last 2. An incoming
-                    // list longer than the cached one throws IndexOutOfBoundsException.
-                    Collections.copy(localAlbumDto.getPics(), albumDto.getPics());
+                    // The cached pic list takes the incoming pics in place. The copy comes first,
+                    // since the incoming album may be the cached one itself.
+                    List<PicInfoDto> incomingPics = new ArrayList<>(albumDto.getPics());
+                    localAlbumDto.getPics().clear();
+                    localAlbumDto.getPics().addAll(incomingPics);
                     localAlbumDto.setTime_str(albumDto.getTime_str());
                 } else {
                     targetAlbums.remove(targetIndex);
                 }
 
                 if (needPersistence) {
-                    albumUpdatePending.set(true);
                     try {
                         // The incoming dto is queued, not the merged cached album.
                         albumUpdateQueue.put(albumDto);
+                        albumUpdatePending.set(true);
                         if (albumUpdateQueue.size() >= QUEUE_CAPACITY * 0.2) {
                             postSyncEvent(1005);
                         }
@@ -559,10 +572,10 @@ public class GalleryCache {
             @Override
             public void run() {
                 if (updatedPicsPending.get()) {
+                    updatedPicsPending.set(false);
                     ArrayList<PicInfoDto> data = new ArrayList<>();
                     updatedPicQueue.drainTo(data);
                     PicDbWriter.updatePics(data);
-                    updatedPicsPending.set(false);
                 }
             }
         });
@@ -573,10 +586,10 @@ public class GalleryCache {
             @Override
             public void run() {
                 if (newPicsPending.get()) {
+                    newPicsPending.set(false);
                     ArrayList<PicInfoDto> data = new ArrayList<>();
                     newPicQueue.drainTo(data);
                     PicDbWriter.insertPics(data);
-                    newPicsPending.set(false);
                 }
             }
         });
@@ -588,10 +601,10 @@ public class GalleryCache {
             @Override
             public void run() {
                 if (removedPicsPending.get()) {
+                    removedPicsPending.set(false);
                     ArrayList<PicInfoDto> data = new ArrayList<>();
                     removedPicQueue.drainTo(data);
                     PicDbWriter.deletePics(data);
-                    removedPicsPending.set(false);
                 }
             }
         });
@@ -603,11 +616,11 @@ public class GalleryCache {
             @Override
             public void run() {
                 if (albumUpdatePending.get()) {
+                    albumUpdatePending.set(false);
                     ArrayList<AlbumDto> data = new ArrayList<>();
                     albumUpdateQueue.drainTo(data);
                     AlbumDbWriter.updateAlbums(data);
                     AlbumDbWriter.updateAlbumPics(data);
-                    albumUpdatePending.set(false);
                 }
             }
         });
@@ -618,10 +631,10 @@ public class GalleryCache {
             @Override
             public void run() {
                 if (albumAddPending.get()) {
+                    albumAddPending.set(false);
                     ArrayList<AlbumDto> data = new ArrayList<>();
                     albumAddQueue.drainTo(data);
                     AlbumDbWriter.insertAlbums(data);
-                    albumAddPending.set(false);
                 }
             }
         });
@@ -632,10 +645,10 @@ public class GalleryCache {
             @Override
             public void run() {
                 if (albumRemovePending.get()) {
+                    albumRemovePending.set(false);
                     ArrayList<AlbumDto> data = new ArrayList<>();
                     albumRemoveQueue.drainTo(data);
                     AlbumDbWriter.deleteAlbums(data);
-                    albumRemovePending.set(false);
                 }
             }
         });
@@ -646,11 +659,11 @@ public class GalleryCache {
             @Override
             public void run() {
                 if (albumPicsPending.get()) {
+                    albumPicsPending.set(false);
                     ArrayList<AlbumDto> data = new ArrayList<>();
                     albumPicsQueue.drainTo(data);
                     AlbumDbWriter.updateAlbums(data);
                     AlbumDbWriter.updateAlbumPics(data);
-                    albumPicsPending.set(false);
                 }
             }
         });

@@ -72,7 +72,7 @@ public class PhotoService2 extends Service {
         int count = 0;
         for (int i = 0; i < all.size(); i++) {
             PicInfoDto photo = all.get(i);
-            if (photo.getLat() > 1 && photo.getLon() > 1 && TextUtils.isEmpty(photo.getCity())) {
+            if (Math.abs(photo.getLat()) > 1 && Math.abs(photo.getLon()) > 1 && TextUtils.isEmpty(photo.getCity())) {
                 count++;
             }
         }
@@ -110,12 +110,12 @@ public class PhotoService2 extends Service {
                 PicInfoDto photo = new PicInfoDto();
 
                 photo.setImageTime(cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN)));
-                // Coordinates are copied only when positive, so zero or negative values keep the
-                // DTO default.
-                if (cursor.getFloat(cursor.getColumnIndex(MediaStore.Images.Media.LONGITUDE)) > 0f) {
+                // Coordinates are copied only when non-zero (negative ones are west or south), so
+                // zero keeps the DTO default.
+                if (cursor.getFloat(cursor.getColumnIndex(MediaStore.Images.Media.LONGITUDE)) != 0f) {
                     photo.setLon(cursor.getFloat(cursor.getColumnIndex(MediaStore.Images.Media.LONGITUDE)));
                 }
-                if (cursor.getFloat(cursor.getColumnIndex(MediaStore.Images.Media.LATITUDE)) > 0f) {
+                if (cursor.getFloat(cursor.getColumnIndex(MediaStore.Images.Media.LATITUDE)) != 0f) {
                     photo.setLat(cursor.getFloat(cursor.getColumnIndex(MediaStore.Images.Media.LATITUDE)));
                 }
                 String photoPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));

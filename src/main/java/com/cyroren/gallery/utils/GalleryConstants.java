@@ -3,7 +3,7 @@ package com.cyroren.gallery.utils;
 public class GalleryConstants {
 
     /** Base address of every API request; the system property gallery.api.base points it elsewhere (runs here: a local server). */
-    public static final String API_BASE = System.getProperty("gallery.api.base", "http://api.photogallery.example");
+    public static final String API_BASE = System.getProperty("gallery.api.base", "https://api.photogallery.example");
     /** Storage upload host (host:port) for QiniuUploader; the system property gallery.upload.host gives it, else the SDK finds its own. */
     public static final String UPLOAD_HOST = System.getProperty("gallery.upload.host", "");
 

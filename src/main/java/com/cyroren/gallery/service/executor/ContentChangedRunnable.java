@@ -106,12 +106,12 @@ public class ContentChangedRunnable implements Runnable {
                 if(imgDateModified > lastPhotoTime){
                     PicInfoDto picInfo = new PicInfoDto();
                     picInfo.setImageTime(cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN)));
-                    // Only positive coordinates are copied; zero or negative values leave lon/lat
-                    // unset.
-                    if(cursor.getFloat(cursor.getColumnIndex(MediaStore.Images.Media.LONGITUDE)) > 0)
+                    // Only non-zero coordinates are copied (negative ones are west or south); zero
+                    // leaves lon/lat unset.
+                    if(cursor.getFloat(cursor.getColumnIndex(MediaStore.Images.Media.LONGITUDE)) != 0)
                         picInfo.setLon(cursor.getFloat(cursor.getColumnIndex(MediaStore.Images.Media.LONGITUDE)));
 
-                    if(cursor.getFloat(cursor.getColumnIndex(MediaStore.Images.Media.LATITUDE)) > 0)
+                    if(cursor.getFloat(cursor.getColumnIndex(MediaStore.Images.Media.LATITUDE)) != 0)
                         picInfo.setLat(cursor.getFloat(cursor.getColumnIndex(MediaStore.Images.Media.LATITUDE)));
                     picInfo.setPath(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)));
                     picInfo.setImage_id(cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID)));

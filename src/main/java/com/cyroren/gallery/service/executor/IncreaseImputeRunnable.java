@@ -89,8 +89,9 @@ public class IncreaseImputeRunnable implements Runnable {
         // 找出所有已经在GPS，但没有地址的照片，并记录起来。
         List<PicInfoDto> pics = GalleryCache.getInstance().getValidPics();
         for(PicInfoDto pic : pics){
-            // A photo needs lon and lat both above 1 and an empty city to be resolved again.
-            if(pic.getLon() > 1 && pic.getLat() > 1 && TextUtils.isEmpty(pic.getCity())){
+            // A photo needs lon and lat both more than 1 from zero and an empty city to be resolved
+            // again.
+            if(Math.abs(pic.getLon()) > 1 && Math.abs(pic.getLat()) > 1 && TextUtils.isEmpty(pic.getCity())){
                 if(!unlocatedPics.contains(pic))
                     unlocatedPics.add(pic);
             }
@@ -201,10 +202,11 @@ public class IncreaseImputeRunnable implements Runnable {
         Response.Listener responeListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                boolean applied = false;
                 try{
                     JSONObject jo = JSON.parseObject(response);
-                    // A missing code fails to unbox and is caught below. That batch then never
-                    // reaches applyAddresses.
+                    // A missing code fails to unbox and is caught below, where the batch counts
+                    // with every photo marked ifGetLoc 0, as on a network failure.
                     int errCode = jo.getInteger("code");
                     Logger.debug(TAG, "get loaction:" + response);
                     // Only code 200 carries addresses. Any other code still counts the batch, with
@@ -217,13 +219,17 @@ public class IncreaseImputeRunnable implements Runnable {
                                 latLonMap.put(lation.id, lation);
                         }
 
+                        applied = true;
                         applyAddresses(photos, latLonMap);
                     }else{
+                        applied = true;
                         applyAddresses(photos, null);
                     }
 
                 }catch(Exception ex){
                     Logger.logException(TAG, ex);
+                    if(!applied)
+                        applyAddresses(photos, null);
                 }
             }
         };

@@ -27,15 +27,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Reads JPEG and PNG rows from MediaStore into the picture cache, reporting progress through
  * events.
  */
 public class MediaScanTask implements Runnable {
-	private final int queueCapacity = 20000;
 	private BlockingQueue<PicInfoDto> queue;
 	private Context context;
 	private long cacheSeconds = 0;
@@ -43,7 +42,7 @@ public class MediaScanTask implements Runnable {
 
 	public MediaScanTask(Context context) {
 		this.context = context;
-		queue = new ArrayBlockingQueue<PicInfoDto>(queueCapacity);
+		queue = new LinkedBlockingQueue<PicInfoDto>();
 		cacheSeconds = AlbumManager.getInstance().loadLastScanTime() / 1000;
 	}
 
@@ -82,11 +81,11 @@ public class MediaScanTask implements Runnable {
 			while (cursor.moveToNext()) {
 				PicInfoDto pic = new PicInfoDto();
 				pic.setImageTime(cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_TAKEN)));
-				// Zero or negative coordinates are not stored.
-				if (cursor.getFloat(cursor.getColumnIndex(MediaStore.Images.ImageColumns.LONGITUDE)) > 0) {
+				// Zero coordinates are not stored; negative ones are west or south.
+				if (cursor.getFloat(cursor.getColumnIndex(MediaStore.Images.ImageColumns.LONGITUDE)) != 0) {
 					pic.setLon(cursor.getFloat(cursor.getColumnIndex(MediaStore.Images.ImageColumns.LONGITUDE)));
 				}
-				if (cursor.getFloat(cursor.getColumnIndex(MediaStore.Images.ImageColumns.LATITUDE)) > 0) {
+				if (cursor.getFloat(cursor.getColumnIndex(MediaStore.Images.ImageColumns.LATITUDE)) != 0) {
 					pic.setLat(cursor.getFloat(cursor.getColumnIndex(MediaStore.Images.ImageColumns.LATITUDE)));
 				}
 				String picPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
@@ -113,8 +112,8 @@ public class MediaScanTask implements Runnable {
 				}
 				//将数据放入队列
 				try {
-					// put waits while queueCapacity items are held; the queue is drained only
-					// after the cursor is exhausted.
+					// The queue is unbounded, since it is drained only after the cursor is
+					// exhausted.
 					queue.put(pic);
 					scannedCount++;
 				} catch (InterruptedException e) {

@@ -25,7 +25,11 @@ public class MissingFileCheckTask implements Runnable {
 	public void run() {
 		String thumbsDir = BaseApplication.getInstance().getThumbsDir();
 
-		Arrays.asList(new File(thumbsDir).listFiles());
+		// A folder that is gone is made again, so the thumbnails can be rebuilt into it; one that
+		// cannot be read lists nothing.
+		new File(thumbsDir).mkdirs();
+		File[] thumbFiles = new File(thumbsDir).listFiles();
+		Arrays.asList(thumbFiles != null ? thumbFiles : new File[0]);
 
 		List<String> missedFile = new ArrayList<>();
 		for (int i = 0; i < photos.size(); i++) {

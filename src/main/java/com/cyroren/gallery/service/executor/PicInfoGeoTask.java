@@ -22,10 +22,10 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Resolves addresses for stored photos that have coordinates (lon and lat above 1) but no city,
- * in batches of at most 100 sent to the same coordinate service as PullLocationRunnable, and
- * writes the located photos back to the database. Batches run one after another on the calling
- * thread; a failed batch leaves its photos as they were.
+ * Resolves addresses for stored photos that have coordinates (lon and lat more than 1 from
+ * zero) but no city, in batches of at most 100 sent to the same coordinate service as
+ * PullLocationRunnable, and writes the located photos back to the database. Batches run one
+ * after another on the calling thread; a failed batch leaves its photos as they were.
  */
 public class PicInfoGeoTask implements Runnable {
     private static final String TAG = "PicInfoGeoTask";
@@ -42,7 +42,7 @@ public class PicInfoGeoTask implements Runnable {
         if (pics == null) return;
         List<PicInfoDto> unlocated = new ArrayList<>();
         for (PicInfoDto pic : pics) {
-            if (pic.getLon() > 1 && pic.getLat() > 1 && TextUtils.isEmpty(pic.getCity())) {
+            if (Math.abs(pic.getLon()) > 1 && Math.abs(pic.getLat()) > 1 && TextUtils.isEmpty(pic.getCity())) {
                 unlocated.add(pic);
             }
         }

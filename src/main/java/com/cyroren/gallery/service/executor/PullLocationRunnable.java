@@ -100,6 +100,7 @@ public class PullLocationRunnable extends Observable implements Runnable {
         Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                boolean applied = false;
                 try {
                     JSONObject resp = JSON.parseObject(s);
                     GalleryUtils.logCost("getLocationBat net ",st);
@@ -114,12 +115,18 @@ public class PullLocationRunnable extends Observable implements Runnable {
                         }
 
                         // 应用位置信息
+                        applied = true;
                         applyLocations(infos, map);
                     } else {
+                        applied = true;
                         applyLocations(infos, null);
                     }
                 } catch (Exception e) {
                     Logger.logException(TAG, e);
+                    // 回复无法解析时按无位置信息处理
+                    if (!applied) {
+                        applyLocations(infos, null);
+                    }
                 }
             }
         };
