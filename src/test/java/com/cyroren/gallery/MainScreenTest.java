@@ -2,25 +2,32 @@ package com.cyroren.gallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Process;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyroren.gallery.activity.MainActivity;
 import com.cyroren.gallery.activity.SecAlbumDetailActivity;
 import com.cyroren.gallery.adapter.AlbumDetailAdapter2;
+import com.cyroren.gallery.adapter.MomentAdapter2;
 import com.cyroren.gallery.host.Phone;
 import com.cyroren.gallery.service.dto.PicInfoDto;
+import com.cyroren.gallery.widget.SecMomentCardItemView;
+import com.facebook.drawee.view.MultiDraweeHolder;
 import com.ecloud.pulltozoomview.PullToZoomRecyclerViewEx;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,6 +56,19 @@ public class MainScreenTest extends StartedApp {
         // Timeline: the newest card (the Beijing trip) opens its four photos in the pick state, without the more button.
         RecyclerView timeline = main.findViewById(R.id.rw_list);
         assertTrue(AppRows.await(phone, 10000, () -> timeline.findViewById(R.id.rl_root) != null));
+        // A card taken off the window and put back still repaints as its pictures load; bound again, it lets the
+        // previous pictures go and shows the new ones.
+        SecMomentCardItemView cardView = timeline.findViewById(R.id.card_view);
+        ViewGroup cardParent = (ViewGroup) cardView.getParent();
+        int at = cardParent.indexOfChild(cardView);
+        cardParent.removeViewAt(at);
+        cardParent.addView(cardView, at);
+        assertSame(cardView, field(cardView, "picHolders", MultiDraweeHolder.class).get(0).getTopLevelDrawable().getCallback());
+        MultiDraweeHolder<?> before = field(cardView, "picHolders", MultiDraweeHolder.class);
+        MomentAdapter2.CardItem bound = field(cardView, "layoutInfo", MomentAdapter2.CardItem.class);
+        cardView.bindAlbum(bound.album, bound);
+        assertFalse(before.get(0).isAttached());
+        assertTrue(field(cardView, "picHolders", MultiDraweeHolder.class).get(0).isAttached());
         timeline.findViewById(R.id.rl_root).performClick();
         SecAlbumDetailActivity detail = (SecAlbumDetailActivity) phone.runUntil(SecAlbumDetailActivity.class, 10000);
         assertEquals(2001, detail.getIntent().getIntExtra("extra_start_state", 0));
@@ -67,6 +87,7 @@ public class MainScreenTest extends StartedApp {
         // Albums: a card per auto album, newest first, with its name, photo count and place as stored.
         tab(1);
         phone.run(500);
+        assertFalse(EventBus.getDefault().isRegistered(main.momentFragment));
         List<String> stored = AppRows.query("select name || '|' || pic_cnt || '张|' || address from AlbumDto"
                 + " where type in (1002, 1003) order by start_time desc");
         assertEquals(Arrays.asList("故宫博物院·2016年10月|4张|北京市", "西湖·2016年5月|7张|杭州市"), stored);
@@ -112,6 +133,12 @@ public class MainScreenTest extends StartedApp {
         }
         list.scrollToPosition(0);
         return new ArrayList<>(seen.values());
+    }
+
+    private static <T> T field(Object owner, String name, Class<T> type) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return type.cast(field.get(owner));
     }
 
     private static String text(View row, int id) {

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The settings screen as the Me tab opens it (SettingActivity.start with state 1001). */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +39,16 @@ public class SettingsTest {
         settings.findViewById(R.id.rl_feedback).performClick();
         ViewGroup body = (ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         return new View[]{body.getChildAt(0), body.getChildAt(1)};
+    }
+
+    @Test
+    public void rateWithNoAppStoreSaysSoAndStays() {
+        SettingActivity settings = open();
+        // No app on this phone answers a market link.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        settings.findViewById(R.id.rl_rate_our_app).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("无法打开应用市场", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

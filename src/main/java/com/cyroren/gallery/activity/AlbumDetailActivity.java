@@ -159,6 +159,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     finish();
+                    return;
          }
         activity = AlbumDetailActivity.this;
         setContentView(R.layout.activity_album_detail);
@@ -335,7 +336,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
             if (mode == MODE_NORMAL || mode == MODE_READ_ONLY || mode == MODE_SELECT_PHOTO)
                 titleText.setText(album.getName());
         } else if (mode == MODE_READ_ONLY) {
-            String albumName = returnValue.getName();
+            String albumName = album.getName();
             album.setName(albumName);
             titleText.setText(album.getName());
         } else if (isNewAlbum) {
@@ -345,7 +346,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
             album.setName(currentDate);
 
         }
-        if (returnValue.getPics().size() != 0) {
+        if (album.getPics().size() != 0) {
             if (mode == MODE_READ_ONLY) {
                 albumAdapter.setAlbum(album, true);
             } else {

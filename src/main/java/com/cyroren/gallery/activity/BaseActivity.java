@@ -371,7 +371,8 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * Also called on OAuth error and cancel, with -1 and null token and id. Only a response whose
-     * code is 0 leads to saving login info and calling the callback. Error responses are ignored.
+     * code is 0 leads to saving login info and calling the callback. A failed request hides the
+     * waiting dialog, and after a successful OAuth reports the login failure.
      */
     private void loginToServer(final LoginResult loginResult, final int third_type, String accessToken, String openid) {
         RequestQueue queue = AlbumManager.getInstance().createVolleyQueue();
@@ -422,6 +423,11 @@ public class BaseActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                DialogUtils.hideTransparentDialog();
+                // OAuth error and cancel have already told the user.
+                if (loginResult == LoginResult.SUCCESS) {
+                    EventBus.getDefault().post(new event_errors(BaseActivity.this, 1001, "登录失败"));
+                }
             }
         }) {
             @Override

@@ -167,8 +167,8 @@ public class GuideActivity extends BaseActivity implements Animation.AnimationLi
 		} else {
 			batchSize = photoNumber / 100;
 		}
-		// The queue holds at most one preview per photo.
-		photoQueue = new ArrayBlockingQueue<PhotoItem>(photoNumber);
+		// The queue holds at most one preview per photo, and room for one when there are none.
+		photoQueue = new ArrayBlockingQueue<PhotoItem>(Math.max(photoNumber, 1));
 	}
 
 	@Subscribe(threadMode = ThreadMode.BACKGROUND)

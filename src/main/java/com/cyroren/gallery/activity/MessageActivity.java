@@ -227,6 +227,8 @@ public class MessageActivity extends BaseActivityWithTitleBar {
 						.setImageRequest(request).build();
 			
 				holder.imageView.setController(controller);
+			} else {
+				holder.imageView.setController(null);
 			}
 		
 			if(!TextUtils.isEmpty(message.user_head)){
@@ -240,6 +242,8 @@ public class MessageActivity extends BaseActivityWithTitleBar {
 						.setImageRequest(request).build();
 			
 				holder.headView.setController(controller);
+			} else {
+				holder.headView.setController(null);
 			}
 			
 			if(!TextUtils.isEmpty(message.user_name))
@@ -250,9 +254,11 @@ public class MessageActivity extends BaseActivityWithTitleBar {
 			myParam.setRoundAsCircle(true);
 			holder.headView.getHierarchy().setRoundingParams(myParam);
 			
-			if(message.source_type == 1)
+			if(message.source_type == 1) {
 				holder.titleView.setText(message.title);
-			else{
+				holder.titleView.setVisibility(View.VISIBLE);
+				holder.heartView.setVisibility(View.GONE);
+			} else{
 				holder.titleView.setVisibility(View.GONE);
 				holder.heartView.setVisibility(View.VISIBLE);
 			}

@@ -627,7 +627,9 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
                 BaseDate baseDate = new BaseDate();
-                String location = pic.getCity() + "    " + pic.getDistrict() + "    " + pic.getStreet();
+                String location = (pic.getCity() == null ? "" : pic.getCity()) + "    "
+                        + (pic.getDistrict() == null ? "" : pic.getDistrict()) + "    "
+                        + (pic.getStreet() == null ? "" : pic.getStreet());
                 if (!TextUtils.isEmpty(location.trim())) {
                     locationView.setText(location);
                     locationView.setVisibility(View.VISIBLE);

@@ -19,8 +19,9 @@ public class PhotoSelectActivity extends BaseActivityWithTitleBar {
     private void setupFragment() {
         FragmentTransaction photoFragmentTransaction = getFragmentManager().beginTransaction();
 
-        // The fragment is created only once per activity instance. replace swaps out whatever the
-        // container held, so running this again does not stack copies.
+        // A fragment restored after recreation is kept; otherwise one is created. replace swaps
+        // out whatever the container held, so running this again does not stack copies.
+        photoFragment = (AllPhotoFragment) getFragmentManager().findFragmentById(R.id.fragment);
         if(null == photoFragment) {
             photoFragment = AllPhotoFragment.newInstance();
         }

@@ -296,12 +296,12 @@ public class SettingActivity extends BaseActivityWithTitleBar implements View.On
         Uri uri = null;
         try {
             uri = Uri.parse(url);
+            intent.setData(uri);
+            startActivity(intent);
         } catch (Exception e) {
             BaseApplication.logToastMessage(getResources().getString(R.string.setting_start_rate_fail));
             return;
         }
-        intent.setData(uri);
-        startActivity(intent);
     }
 
 

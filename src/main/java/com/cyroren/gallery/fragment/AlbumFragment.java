@@ -184,10 +184,10 @@ public class AlbumFragment extends BaseFragment {
                 }
             }
         });
-        // An empty result gives the adapter no items and shows the blank view instead.
-        if (albumList != null && albumList.size() > 0) {
-            adapter.setItems(albumList);
-        } else {
+        // The adapter holds the list even when empty, so later inserts reach it. An empty result
+        // shows the blank view instead.
+        adapter.setItems(albumList);
+        if (albumList == null || albumList.size() == 0) {
             refreshEmptyState();
         }
     }
@@ -216,6 +216,7 @@ public class AlbumFragment extends BaseFragment {
             }
             albumList.add(0, event.album);
             adapter.onItemInserted(0);
+            refreshEmptyState();
             recyclerView.scrollToPosition(0);
         }
     }

@@ -250,6 +250,7 @@ public class MomentFragment extends BaseFragment {
 
     public void clearItems() {
         items.clear();
+        adapter.notifyDataSetChanged();
     }
 
     public  void refreshMoments(){

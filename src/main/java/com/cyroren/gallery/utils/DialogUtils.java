@@ -212,10 +212,12 @@ public class DialogUtils {
         View view = LayoutInflater.from(baseActivity).inflate(R.layout.popup_dialog_waitting, null, false);
         ((SpinKitView) view.findViewById(R.id.spin_kit)).setIndeterminateDrawable(new com.github.ybq.android.spinkit.style.Circle());
         showCenterDialogWithDim(view, baseActivity, null, -1, 0, false, 0.0f);
+        // Only this waiting dialog is hidden later, not a newer one shown in the meantime.
+        final Dialog waitingDialog = transparentDialog;
         view.postDelayed(new Runnable() {
             @Override
             public void run() {
-                hideTransparentDialog();
+                waitingDialog.dismiss();
             }
         }, 7500L);
     }
@@ -225,10 +227,11 @@ public class DialogUtils {
         View inflate = LayoutInflater.from(view.getContext()).inflate(R.layout.popup_dialog_waitting, null, false);
         ((SpinKitView) inflate.findViewById(R.id.spin_kit)).setIndeterminateDrawable(new com.github.ybq.android.spinkit.style.Circle());
         showTopDialog(inflate, view, 0);
+        final Dialog waitingDialog = transparentDialog;
         inflate.postDelayed(new Runnable() {
             @Override
             public void run() {
-                hideTransparentDialog();
+                waitingDialog.dismiss();
             }
         }, 7500L);
     }

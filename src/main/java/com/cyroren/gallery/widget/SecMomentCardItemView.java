@@ -3,6 +3,7 @@ package com.cyroren.gallery.widget;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -102,10 +103,15 @@ public class SecMomentCardItemView extends View {
         // Every hierarchy created below shares this one 2dp corner setting.
         roundingParams.setCornersRadius(DisplayUtils.dpToPx(context, 2));
 
+        // A recycled view lets go of the previous album's holders before taking new ones.
+        if (picHolders != null) {
+            picHolders.onDetach();
+            setPicCallback(null);
+        }
         picHolders = new MultiDraweeHolder<>();
         // Builds at most one holder per picture the style places, fewer if the album is shorter.
         // The draw methods index fixed positions, so the album needs at least that many pictures.
-        for (int i = 0; i <= layoutStyle - LAYOUT_STYLE_1 && i < dto.getPics().size(); i++) {
+        for (int i = 0; i <= layoutStyle - LAYOUT_STYLE_1 && dto.getPics() != null && i < dto.getPics().size(); i++) {
             GenericDraweeHierarchy hierarchy = GenericDraweeHierarchyBuilder.newInstance(getResources())
                     .build();
             hierarchy.setRoundingParams(roundingParams);
@@ -116,6 +122,9 @@ public class SecMomentCardItemView extends View {
         // Set after all holders exist, so every top-level drawable reports invalidations back to
         // this view.
         setPicCallback(this);
+        if (ViewCompat.isAttachedToWindow(this)) {
+            picHolders.onAttach();
+        }
         invalidate();
     }
 
@@ -314,6 +323,8 @@ public class SecMomentCardItemView extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // Restores the callbacks that onDetachedFromWindow cleared.
+        setPicCallback(this);
         picHolders.onAttach();
     }
 

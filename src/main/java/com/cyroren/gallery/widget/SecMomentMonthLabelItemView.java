@@ -56,6 +56,8 @@ public class SecMomentMonthLabelItemView extends RelativeLayout {
         initSizes();
         initDrawees();
         initPaints();
+        // A layout container skips onDraw unless told otherwise, and the stack is drawn there.
+        setWillNotDraw(false);
         // Registering this view as callback lets image updates from the drawees invalidate it.
         // verifyDrawable must also accept these drawables.
         setDrawableCallback(this);

@@ -1,0 +1,71 @@
+package com.cyroren.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.cyroren.gallery.activity.SettingActivity;
+import com.cyroren.gallery.host.ApiStandIn;
+import com.cyroren.gallery.service.AlbumManager;
+import com.cyroren.gallery.utils.DialogUtils;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+/** Logging in while the server cannot be reached, and the waiting dialog that a login shows. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginFailureTest {
+
+    /** The server's address is known to the app, but nothing answers there. */
+    @BeforeClass
+    public static void serverDown() {
+        ApiStandIn.start().stop();
+    }
+
+    private static SettingActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)
+                .putExtra(SettingActivity.EXTRA_USER_ID, "").putExtra(SettingActivity.EXTRA_STATE, 1001);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return settings;
+    }
+
+    @Test
+    public void failedLoginHidesTheWaitingDialogAndSaysSo() throws Exception {
+        SettingActivity settings = open();
+        // As the start screen does, before anything reaches the server.
+        AlbumManager.getInstance().setAppContext(RuntimeEnvironment.getApplication());
+        settings.showLoginDialog();
+        ShadowDialog.getLatestDialog().findViewById(R.id.login_wx).performClick();
+        for (int i = 0; i < 100 && (ShadowToast.getLatestToast() == null || !"登录失败".equals(StartedApp.lastToast())); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals("登录失败", StartedApp.lastToast());
+        assertFalse(DialogUtils.transparentDialog.isShowing());
+    }
+
+    @Test
+    public void waitingDialogsTimeoutLeavesALaterDialogOpen() {
+        SettingActivity settings = open();
+        DialogUtils.showWaitingDialog(settings);
+        ShadowLooper.idleMainLooper();
+        DialogUtils.showCenterDialogWithDim(new TextView(settings), settings, null, -1, 0, false, 0.0f);
+        Dialog later = DialogUtils.transparentDialog;
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+        assertTrue(later.isShowing());
+    }
+}
