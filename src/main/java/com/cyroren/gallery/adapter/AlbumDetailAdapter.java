@@ -1053,7 +1053,7 @@ public class AlbumDetailAdapter extends com.ecloud.pulltozoomview.RecyclerViewHe
                     imageRatio = (float) imageHeight / (float) imageWidth;
                 }
                 try {
-                    PicInfoDto pic = album.getPics().get(position);
+                    PicInfoDto pic = items.get(position).first;
                     paramsOne.width = cellSize;
                     if (pic.getHeight() != 0 && pic.getWidth() != 0) {
                         paramsOne.height = cellSize * pic.getHeight() / (pic.getWidth());

@@ -202,13 +202,14 @@ public class AlbumGridAdapter extends BaseAdapter {
         }
 
         // Sums the cell counts of each group until the total passes position, so i - 1 is then the
-        // group holding it. With date headers a group takes size + 1 cells rounded up to a
-        // multiple of columns: 4 pictures in 3 columns take 5 + 1 = 6 cells.
+        // group holding it. With date headers a non-empty group takes size + 1 cells rounded up to
+        // a multiple of columns: 4 pictures in 3 columns take 5 + 1 = 6 cells. An empty group
+        // takes none, as in countRows.
         for (; i < dateGroups.size() && tmpCount <= position; tmpCount += groupCount, i++) {
 
             groupCount = dateGroups.get(i).second.size();
 
-            if (hasDateHeader) {//每组前插入日期视图，并把数目凑成整行
+            if (hasDateHeader && groupCount != 0) {//每组前插入日期视图，并把数目凑成整行
                 int delta = (columns - (groupCount + 1) % columns) % columns;
                 groupCount = delta + (groupCount + 1);
             }
@@ -289,7 +290,7 @@ public class AlbumGridAdapter extends BaseAdapter {
      */
     public PicInfoDto getPicAt(int position) {
         PicInAlbumPos pos = locate(position);
-        if (pos != null) {
+        if (pos != null && pos.itemType == 1) {
 
             return dateGroups.get(pos.itemInAlbumPos).second.get(pos.itemPicPosInAlbum);
         }

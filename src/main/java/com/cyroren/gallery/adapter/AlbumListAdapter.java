@@ -108,11 +108,13 @@ public class AlbumListAdapter extends HeaderFooterAdapter<AlbumDto, RecyclerView
             locationView.setText(album.getAddress());
             countView.setText(album.getPics().size() + "张");
 
-            // An empty album leaves the previous controller on the recycled picView.
+            // An empty album clears the controller a recycled picView may still hold.
             if (album!=null && album.getPics()!=null && album.getPics().size() != 0) {
                 PicInfoDto picInfo = (PicInfoDto) album.getPics().get(0);
                 DraweeController controller = GalleryUtils.loadThumbnailPrefetch(picInfo, false, 600, this);
                 picView.setController(controller);
+            } else {
+                picView.setController(null);
             }
 
             // New params are set on every bind, so every card keeps the fixed size.

@@ -82,10 +82,16 @@ public class HiddenAlbumAdapter extends HeaderFooterAdapter {
     }
 
     public void bindAlbum(AlbumViewHolder holder, final int position) {
+        AlbumDto album = (AlbumDto) getItems().get(position);
+        if (album != null) {
+            holder.nameText.setText(album.getName());
+            holder.dateView.setDate(album.getStart_time());
+            holder.countText.setText(album.getPic_cnt() + "张");
+        }
         // Each bind creates a new strip adapter, so a recycled row never keeps the previous
         // album's photos.
         PicStripAdapter adapter = new PicStripAdapter(context3);
-        adapter.setAlbum((AlbumDto) getItems().get(position));
+        adapter.setAlbum(album);
         holder.picGrid.setAdapter(adapter);
 
         holder.recoveryText.setOnClickListener(new View.OnClickListener() {

@@ -209,10 +209,9 @@ public class MomentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * 最后倒序，使每个月的MonthItem排在该月CardItem的前面
      */
     private void buildItems() {
-        // A null or empty list returns before items is cleared, so the previously built items stay
-        // in place.
-        if (albums == null || albums.size() == 0) return;
+        // A null or empty list leaves items empty.
         items.clear();
+        if (albums == null || albums.size() == 0) return;
 
         //对相册列表进行排序
         Collections.sort(albums, new Comparator<AlbumDto>() {
@@ -341,9 +340,9 @@ public class MomentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 associatePic = null;
             } else if (associatePic == null) {
                 AlbumDto albumDto = ((CardItem) items.get(j)).album;
-                // Cards with a null album or pic list are skipped, and the next card above is
-                // tried instead.
-                if (albumDto != null && albumDto.getPics() != null) {
+                // Cards with a null album or an empty or null pic list are skipped, and the next
+                // card above is tried instead.
+                if (albumDto != null && albumDto.getPics() != null && albumDto.getPics().size() > 0) {
                     associatePic = albumDto.getPics().get(albumDto.getPics().size() -1);
                 }
             }
@@ -555,7 +554,9 @@ public class MomentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
             dayText.setText(card.dayText);
             monthText.setText(card.monthText);
             //折叠后剩余的图片数量
-            countText.setText((card.album.getPics().size() - 5) + "");
+            if (card.album.getPics() != null) {
+                countText.setText((card.album.getPics().size() - 5) + "");
+            }
             //位置信息
             locationText.setText(card.album.getAddress());
 

@@ -71,8 +71,8 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public int mode = 1001;
     /**
-     * Must be set before the first toggle in selection mode, because toggleCheck calls it without
-     * a null check.
+     * Must be set before the first toggle in selection mode, because toggleCheck and the date
+     * header's click call it without a null check.
      */
     private MomentContract.Presenter selectionListener; // 控制选中
 
@@ -348,11 +348,11 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * 所有照片包括添加时间的集合
      */
     private void buildItems() {
-        // With a null or empty album list, items keep their previous content.
+        // With a null or empty album list, items are left empty.
+        items.clear();
         if (albums == null || albums.size() == 0) {
             return;
         }
-        items.clear();
 
         // Sorts the caller's list in place, newest start_time first. collectPics runs after this
         // and reads the same list, so its flat photo order matches the row order here.
@@ -641,6 +641,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                             }
                         }
+                        selectionListener.showHint(getCheckedCount());
                         notifyDataSetChanged();
                     }
                 });

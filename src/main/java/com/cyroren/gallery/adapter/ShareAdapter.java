@@ -134,6 +134,7 @@ public class ShareAdapter extends BaseAdapter {
         }
 
         if (content.share_type == 1) {
+            holder.picView.setOnClickListener(null);
         }
         if (content.share_type == 3) {
             holder.picView.setOnClickListener(new View.OnClickListener() {
