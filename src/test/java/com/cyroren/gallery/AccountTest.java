@@ -12,13 +12,16 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.cyroren.gallery.activity.MainActivity;
 import com.cyroren.gallery.activity.MessageActivity;
 import com.cyroren.gallery.activity.SettingActivity;
 import com.cyroren.gallery.activity.ShareListActivity;
 import com.cyroren.gallery.activity.VideoPlayerActivity;
 import com.cyroren.gallery.adapter.ShareAdapter;
+import com.cyroren.gallery.model.ShareDetail;
 import com.cyroren.gallery.remote.ShareHelper;
+import com.cyroren.gallery.remote.ShareRepository;
 import com.cyroren.gallery.utils.GalleryConstants;
 import com.cyroren.gallery.utils.LoginUtils;
 
@@ -67,6 +70,26 @@ public class AccountTest extends StartedApp {
         postAsAnotherClient("/share/saveShareInfo", "{\"share_title\":\"第一次\",\"share_channel\":\"105\",\"trans_id\":\"a\",\"share_type\":\"3\"}");
         postAsAnotherClient("/share/saveShareInfo", "{\"share_title\":\"第二次\",\"share_channel\":\"104\",\"trans_id\":\"b\",\"share_type\":\"3\"}");
         postAsAnotherClient("/share/shareLiked", "{\"share_id\":1}");
+        // An address that already has a query keeps its parameter apart from the common ones.
+        String listUrl = ShareHelper.appendCommonParams(GalleryConstants.URL_GET_SHARE_LIST + "?last_time=0", main);
+        assertEquals(2, JSON.parseObject(new String(get(listUrl), StandardCharsets.UTF_8))
+                .getJSONObject("data").getJSONArray("content").size());
+        // A share's detail comes back; one the server does not have is a failure.
+        final int[] details = new int[2];
+        ShareRepository.ShareDetailCallback detailCallback = new ShareRepository.ShareDetailCallback() {
+            @Override
+            public void onSuccess(ShareDetail detail) {
+                details[0]++;
+            }
+
+            @Override
+            public void onFailure() {
+                details[1]++;
+            }
+        };
+        new ShareRepository(main).loadShareDetail(1, detailCallback);
+        new ShareRepository(main).loadShareDetail(99, detailCallback);
+        assertTrue(AppRows.await(phone, 10000, () -> details[0] == 1 && details[1] == 1));
         list.finish();
 
         // Back on the Me tab the unread message shows its dot; the list shows the like, which opens the shared page.

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -18,11 +21,14 @@ import com.cyroren.gallery.preview.filter.ToneCurveFilter;
 import com.cyroren.gallery.preview.objects.FilterItem;
 import com.cyroren.gallery.preview.objects.Template;
 import com.cyroren.gallery.preview.view.PhotoPreviewAdapter;
+import com.cyroren.gallery.service.dto.AlbumDto;
 import com.cyroren.gallery.service.dto.PicInfoDto;
 import com.ecloud.pulltozoomview.PullToZoomRecyclerViewEx;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.InputStream;
@@ -101,6 +107,32 @@ public class SlideshowMakerTest extends StartedApp {
         RecyclerView photoList = maker.findViewById(R.id.photo_list);
         assertEquals(paths(albumPics), paths(((PhotoPreviewAdapter) photoList.getAdapter()).getPhotos()));
         assertTrue(photoList.getChildCount() > 0);
+
+        // Made into a video after one of its photos was deleted: the encoder fails, and nothing is saved or shared.
+        assertTrue(new File(albumPics.get(0).getPath()).delete());
+        int toasts = ShadowToast.shownToastCount();
+        titleBarRight(maker);
+        AsyncTask<?, ?, ?> task = ReflectionHelpers.getField(ReflectionHelpers.getField(maker, "cancelListener"), "val$task");
+        assertTrue(AppRows.await(phone, 10000, () -> task.getStatus() == AsyncTask.Status.FINISHED));
+        phone.run(300);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+
+        // The album screen gives back 32 photos taken at two moments, in turn: they are listed newest first.
+        List<PicInfoDto> returned = new ArrayList<>();
+        for (int i = 0; i < 32; i++) {
+            PicInfoDto pic = new PicInfoDto();
+            pic.setPath(albumPics.get(i % 7).getPath());
+            pic.setImageTime(i % 2 == 0 ? 1462068000000L : 1462071600000L);
+            returned.add(pic);
+        }
+        AlbumDto back = new AlbumDto();
+        back.setPics(returned);
+        ReflectionHelpers.callInstanceMethod(maker, "onActivityResult", ClassParameter.from(int.class, 2003),
+                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, new Intent().putExtra("extra_albumdto", back)));
+        List<PicInfoDto> listed = ((PhotoPreviewAdapter) photoList.getAdapter()).getPhotos();
+        assertEquals(32, listed.size());
+        assertEquals(1462071600000L, listed.get(0).getImageTime());
+        assertEquals(1462068000000L, listed.get(31).getImageTime());
     }
 
     private void makerTab(PhotoGalaryActivity maker, int index) throws Exception {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.alibaba.fastjson.JSONObject;
 import com.cyroren.gallery.app.BaseApplication;
 import com.cyroren.gallery.remote.ShareManager;
@@ -14,6 +16,7 @@ import com.cyroren.gallery.utils.LoginUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -50,5 +53,13 @@ public class VideoShareTest extends StartedApp {
         assertArrayEquals(bytes, get(share.getString("share_url")));
         assertEquals(64, picture(share).getWidth());
         assertTrue(ShadowLog.getLogsForTag("ShareAction").get(0).msg.contains(share.getString("share_url")));
+
+        // A save the server refuses (the sign-in it holds has changed) shows the failure, and nothing more is shared.
+        main.getSharedPreferences("user_auth", Context.MODE_PRIVATE).edit().putString("xkauth", "expired").commit();
+        new ShareManager(main).shareVideo(first, video.getPath());
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_qq).performClick();
+        assertTrue(AppRows.await(phone, 20000, () -> ShadowToast.getLatestToast() != null && "分享失败".equals(lastToast())));
+        phone.run(1500);
+        assertEquals(1, ShadowLog.getLogsForTag("ShareAction").size());
     }
 }

@@ -372,7 +372,8 @@ public class PhotoGalaryActivity extends BaseActivityWithTitleBar {
 
                     public int compareByTime(PicInfoDto lhs, PicInfoDto rhs) {
                         // Descending order: image times 5 and 3 put the picture with time 5 first.
-                        return lhs.getImageTime() > rhs.getImageTime() ? -1 : 1;
+                        return lhs.getImageTime() > rhs.getImageTime() ? -1
+                                : lhs.getImageTime() == rhs.getImageTime() ? 0 : 1;
                     }
                 });
 
@@ -890,11 +891,12 @@ public class PhotoGalaryActivity extends BaseActivityWithTitleBar {
             videoGenerator.setPictures(pics);
 
             try {
-                // Encoding exceptions are only printed. The path is still returned, so
-                // onVideoReady runs even when the file is missing or partial.
+                // An encoding failure is kept in error, so onVideoReady neither saves nor shares
+                // the missing or partial file.
                 videoGenerator.encode(new File(videoPath), this);
-            } catch (Exception e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
+                setError(context, e);
             }
 
             Logger.debug(TAG, "generate file ok");

@@ -192,6 +192,8 @@ public class ShareHelper {
 		// A "?" is added only when the URL has none yet.
 		if (!to.contains("?")) {
 			to += "?";
+		} else if (!to.endsWith("?") && !to.endsWith("&")) {
+			to += "&";
 		}
 		to += sb.toString();
 		if (to.endsWith("&")) {

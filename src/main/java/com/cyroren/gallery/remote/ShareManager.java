@@ -412,11 +412,11 @@ public class ShareManager {
 							}.getType();
 							final ShareInfo shareInfo = gson.fromJson(
 									response.toString(), type);
-							activity.setShareId(shareInfo.data.content.share_id);
 
 							// Codes 0 and 604 both go on to sharing. Any other code shows the
 							// failure toast.
 							if (shareInfo.code == 0 || shareInfo.code == 604) {
+								activity.setShareId(shareInfo.data.content.share_id);
 
 								Logger.debug("test01", "result code @@,@:"
 										+ shareInfo.code);
@@ -447,8 +447,9 @@ public class ShareManager {
 									}
 								}, 0, 1000);
 							} else {
-								activity.dismissWaitingDialog();
-								ToastUtils.showCustomToast(activity, "分享失败");
+								// Volley answers on its own thread, so the failure goes through
+								// handler to the main looper.
+								handler.sendEmptyMessage(3);
 
 							}
 
@@ -457,8 +458,7 @@ public class ShareManager {
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							activity.dismissWaitingDialog();
-							ToastUtils.showCustomToast(activity, "分享失败");
+							handler.sendEmptyMessage(3);
 						}
 					}) {
 				@Override

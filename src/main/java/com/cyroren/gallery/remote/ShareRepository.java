@@ -117,7 +117,7 @@ public class ShareRepository {
 		url = ShareHelper.appendCommonParams(url, context);
 		JSONObject json = new JSONObject();
 		try {
-			json.put("last_time", shareId);
+			json.put("share_id", shareId);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
@@ -131,7 +131,7 @@ public class ShareRepository {
 						Type type = new TypeToken<ShareDetail>() {
 						}.getType();
 						ShareDetail result = gson.fromJson(response.toString(), type);
-						if (result.code == 0 || result.data.content != null) {
+						if (result.code == 0 && result.data.content != null) {
 							callback.onSuccess(result);
 						} else {
 							callback.onFailure();

@@ -93,6 +93,8 @@ public class ComposeAnimation extends AnimationRenderer {
             float translateX = keyframeAction.getFromX() + frameIndex * stepX;
             float translateY = keyframeAction.getFromY() + frameIndex * stepY;
             Matrix.translateM(modelMatrix, 0, translateX, translateY, -2);
+        } else {
+            Matrix.translateM(modelMatrix, 0, keyframeAction.getFromX(), keyframeAction.getFromY(), -2);
         }
         // 再缩放
         if (scaleStep != 0 || keyframeAction.getFromScale() != 1) {

@@ -36,6 +36,7 @@ public class FlashAnimation extends AnimationRenderer {
                 // 可见
                 MatrixUtils.perspectiveM(projectionMatrix, 45, 1, 1, 10);
                 Matrix.setIdentityM(modelMatrix, 0);
+                Matrix.translateM(modelMatrix, 0, 0, 0, -2);
                 Matrix.multiplyMM(tempMatrix, 0, projectionMatrix, 0, modelMatrix, 0);
                 System.arraycopy(tempMatrix, 0, projectionMatrix, 0,
                         tempMatrix.length);

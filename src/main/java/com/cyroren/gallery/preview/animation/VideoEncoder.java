@@ -170,8 +170,8 @@ public class VideoEncoder extends MediaEncoder {
     @Override
     public void encode(File outputMovie, Listener listener) {
         this.listener = listener;
-        // One encode per instance. created is set only after the attempt, so any later call
-        // throws.
+        // One encode per instance. created is set once an attempt has run through, so any later
+        // call throws.
         if (created) {
             throw new RuntimeException("Already created");
         }
@@ -182,11 +182,12 @@ public class VideoEncoder extends MediaEncoder {
 
             encodeFrames(); // 进行编码
         } catch (IOException e) {
-        	// IOException is rethrown unchecked. Other exceptions are only printed, and created is
-        	// still set.
+        	// IOException is rethrown unchecked. Other exceptions are printed and rethrown, so the
+        	// caller learns that the file was not written.
         	throw new RuntimeException(e);
-        } catch (Exception ex) {
+        } catch (RuntimeException ex) {
             ex.printStackTrace();
+            throw ex;
         }
 
         created = true;

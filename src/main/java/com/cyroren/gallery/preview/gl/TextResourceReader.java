@@ -37,6 +37,14 @@ public class TextResourceReader {
             throw new RuntimeException("Could not open resource: " + resourceId, e);
         } catch (Resources.NotFoundException nfe) {
             throw new RuntimeException("Resource not found: "+ resourceId, nfe);
+        } finally {
+        	if (bufferedReader != null) {
+        		try {
+        			bufferedReader.close();
+        		} catch (IOException e) {
+        			e.printStackTrace();
+        		}
+        	}
         }
 
         return body.toString();

@@ -34,8 +34,8 @@ public class Line {
 	}
 
 	public void draw() {
-		// GL_POINTS draws the two vertices as separate points. The count 2 matches the two rows in
+		// GL_LINES draws one segment between the two vertices. The count 2 matches the two rows in
 		// VERTICES.
-		GLES20.glDrawArrays(GLES20.GL_POINTS, 0, 2);
+		GLES20.glDrawArrays(GLES20.GL_LINES, 0, 2);
 	}
 }

@@ -68,7 +68,7 @@ public class PreviewAnimations {
         ArrayList a1 = new ArrayList(3);
         AnimationAction a11 = new AnimationAction(AnimationAction.AnimationType.TRANSLATE_X, -2.0F, 0.0F, 0.3F);
         KeyframeAction a12 = new KeyframeAction(2.4F, 0.0F, 0.0F, 1.0F, 0.0F, 0.0F, -0.12F, 1.15F, 0.0F);
-        AnimationAction a13 = new AnimationAction(AnimationAction.AnimationType.TRANSLATE_Y, 0.0F, -2.22F, 0.3F);
+        AnimationAction a13 = new AnimationAction(AnimationAction.AnimationType.TRANSLATE_Y, -0.12F, -2.22F, 0.3F);
         a1.add(a11);
         a1.add(a12);
         a1.add(a13);
@@ -147,7 +147,7 @@ public class PreviewAnimations {
         ArrayList a9 = new ArrayList(3);
         KeyframeAction a91 = new KeyframeAction(0.3F, -2.0F, 0.0F, 1.0F, 0.0F, -0.48F, -0.14F, 1.15F, 0.0F);
         KeyframeAction a92 = new KeyframeAction(2.4F, -0.48F, -0.14F, 1.15F, 0.0F, -0.41F, 0.125F, 1.1F, 0.0F);
-        AnimationAction a93 = new AnimationAction(AnimationAction.AnimationType.TRANSLATE_Y, 0.0F, 1.0F, 0.3F);
+        AnimationAction a93 = new AnimationAction(AnimationAction.AnimationType.TRANSLATE_Y, 0.125F, 2.167F, 0.3F);
         a9.add(a91);
         a9.add(a92);
         a9.add(a93);
@@ -231,7 +231,7 @@ public class PreviewAnimations {
         ArrayList a1 = new ArrayList(3);
         KeyframeAction a11 = new KeyframeAction(0.8F, -2.0333F, 0.0F, 1.0F, 0.0F, 0.00833F, 0.0F, 1.04F, 0.0F);
         KeyframeAction a12 = new KeyframeAction(1.4F, 0.00833F, 0.0F, 1.04F, 0.0F, 0.00834F, 1.0E-4F, 1.11F, 0.0F);
-        KeyframeAction a13 = new KeyframeAction(0.8F, 1.009F, 0.001F, 1.11F, 0.0F, 2.1583F, 0.0F, 1.15F, 0.0F);
+        KeyframeAction a13 = new KeyframeAction(0.8F, 0.00834F, 1.0E-4F, 1.11F, 0.0F, 2.1583F, 0.0F, 1.15F, 0.0F);
         a1.add(a11);
         a1.add(a12);
         a1.add(a13);
@@ -249,7 +249,7 @@ public class PreviewAnimations {
         ArrayList a3 = new ArrayList(3);
         KeyframeAction a31 = new KeyframeAction(0.8F, 2.025F, 0.0F, 1.0F, 0.0F, 0.0F, 0.0F, 1.04F, 0.0F);
         KeyframeAction a32 = new KeyframeAction(1.4F, 0.0F, 0.0F, 1.04F, 0.0F, 0.001F, 0.001F, 1.11F, 0.0F);
-        KeyframeAction a33 = new KeyframeAction(0.8F, 0.001F, 0.001F, 1.04F, 0.0F, 0.0F, 2.175F, 1.0F, 0.0F);
+        KeyframeAction a33 = new KeyframeAction(0.8F, 0.001F, 0.001F, 1.11F, 0.0F, 0.0F, 2.175F, 1.0F, 0.0F);
         a3.add(a31);
         a3.add(a32);
         a3.add(a33);
