@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -83,6 +84,9 @@ public class Phone {
         HostServices.install(app);
         // The phone's media player plays any sound the app gives it (the host's knows none of its own).
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        // The graphics runtime looks up its NIO buffer classes once, on the first thread that needs them; a buffer
+        // copy here does it on this thread, before the app's worker threads start.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
     }
 
     /** Keeps the app's data and the media ids in the state folder for the next start. */
