@@ -89,9 +89,9 @@ public class AlbumDbWriter {
         db.beginTransaction();
         try {
             for (AlbumDto album : list) {
-                // Null entries are skipped. Only albums with a positive row id have their old
-                // links deleted.
-                if (album == null) continue;
+                // Null entries are skipped, and so are albums with no row yet: insertAlbums links
+                // their pictures when it stores them.
+                if (album == null || album.getId() <= 0) continue;
                 if (album != null && album.getId() > 0) {
                     deleteStatement.bindLong(1,album.getId());
                     deleteStatement.executeUpdateDelete();
