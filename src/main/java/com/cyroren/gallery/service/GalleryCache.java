@@ -130,15 +130,7 @@ public class GalleryCache {
                 timeAlbums.add(dto);
 
                 if (recordChanges.get()) {
-                    try {
-                        albumAddQueue.put(dto);
-                        albumAddPending.set(true);
-                        if (albumAddQueue.size() >= QUEUE_CAPACITY * 0.8) {
-                            postSyncEvent(1004);
-                        }
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                    queueAlbumAdd(dto);
                 }
             }
         }
@@ -152,15 +144,7 @@ public class GalleryCache {
                 locationAlbums.add(dto);
 
                 if (recordChanges.get()) {
-                    try {
-                        albumAddQueue.put(dto);
-                        albumAddPending.set(true);
-                        if (albumAddQueue.size() >= QUEUE_CAPACITY * 0.8) {
-                            postSyncEvent(1004);
-                        }
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                    queueAlbumAdd(dto);
                 }
             }
         }
@@ -370,16 +354,20 @@ public class GalleryCache {
                 personAlbums.add(dto);
             }
 
-            try {
-                albumAddQueue.put(dto);
-                albumAddPending.set(true);
-                // Sync at 0.8 × 100 = 80 queued adds.
-                if (albumAddQueue.size() >= QUEUE_CAPACITY * 0.8) {
-                    postSyncEvent(1004);
-                }
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+            queueAlbumAdd(dto);
+        }
+    }
+
+    private void queueAlbumAdd(AlbumDto dto) {
+        try {
+            albumAddQueue.put(dto);
+            albumAddPending.set(true);
+            // Sync at 0.8 × 100 = 80 queued adds.
+            if (albumAddQueue.size() >= QUEUE_CAPACITY * 0.8) {
+                postSyncEvent(1004);
             }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
     }
 
