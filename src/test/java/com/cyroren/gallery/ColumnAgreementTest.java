@@ -129,7 +129,8 @@ public class ColumnAgreementTest {
         assertEquals(1462093200000L, (long) DBActionsImpl.getInstance().groupPicsByDate(0, 10, 4002).get(0).first);
     }
 
-    private static PicInfoDto pic(long mediaId) {
+    /** A picture with a media id and a camera path, as the scan stores it. */
+    static PicInfoDto pic(long mediaId) {
         PicInfoDto pic = new PicInfoDto();
         pic.setImage_id(mediaId);
         pic.setPath("/sdcard/DCIM/Camera/IMG_" + mediaId + ".jpg");

@@ -37,7 +37,7 @@ public class DatabaseLayerTest {
 
     @Test
     public void writersEndTheirTransactionWhenARowCannotBeWritten() {
-        PicInfoDto pic = pic(301);
+        PicInfoDto pic = ColumnAgreementTest.pic(301);
         pic.setCountry(null);
         AlbumDto album = album("album-3");
         album.setName(null);
@@ -63,7 +63,7 @@ public class DatabaseLayerTest {
 
     @Test
     public void albumWritersSkipNullEntries() {
-        PicInfoDto pic = pic(401);
+        PicInfoDto pic = ColumnAgreementTest.pic(401);
         PicDbWriter.insertPics(Collections.singletonList(pic));
         AlbumDto album = album("album-5");
         album.setPics(new ArrayList<>(Collections.singletonList(pic)));
@@ -112,13 +112,6 @@ public class DatabaseLayerTest {
                 "_albumdto_picinfodto_old_20160309").toString());
         assertEquals("[1|101, 1|102]", AppRows.query("select albumdto_id, picinfodto_id from albumdto_picinfodto"
                 + " order by picinfodto_id").toString());
-    }
-
-    private static PicInfoDto pic(long mediaId) {
-        PicInfoDto pic = new PicInfoDto();
-        pic.setImage_id(mediaId);
-        pic.setPath("/sdcard/DCIM/Camera/IMG_" + mediaId + ".jpg");
-        return pic;
     }
 
     private static AlbumDto album(String albumId) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.cyroren.gallery.activity.MainActivity;
-import com.cyroren.gallery.host.Phone;
 import com.cyroren.gallery.service.GalleryCache;
 import com.cyroren.gallery.service.dto.AlbumDto;
 import com.cyroren.gallery.service.dto.PicInfoDto;
@@ -27,16 +26,7 @@ public class IncrementalScanTest extends StartedApp {
 
     @Test
     public void laterStartTakesInAddedAndDeletedPhotos() throws Exception {
-        File photos = tmp.newFolder("photos");
-        String[] dates = {"2016:05:01 09:00:00", "2016:05:01 12:00:00", "2016:05:01 17:00:00",
-                "2016:05:02 10:00:00", "2016:05:02 15:00:00"};
-        for (int i = 0; i < dates.length; i++) {
-            TestPhotos.jpeg(photos, "p" + i + ".jpg", dates[i], 30.2460, 120.1450 + i * 0.001);
-        }
-        phone = new Phone(photos);
-        phone.launch();
-        assertTrue(phone.runUntil(MainActivity.class, 60000) instanceof MainActivity);
-        assertTrue(AppRows.await(phone, 30000, () -> storyAlbumPhotos().size() == 5));
+        File photos = startOnFiveHomePhotos();
 
         assertTrue(new File(photos, "p0.jpg").delete());
         TestPhotos.jpeg(photos, "p5.jpg", "2016:05:03 11:00:00", 30.2470, 120.1460);
@@ -70,13 +60,6 @@ public class IncrementalScanTest extends StartedApp {
         phone.run(3000);
         assertEquals(withP6, storyAlbumPhotos());
         assertEquals(1, GalleryCache.getInstance().getTimeAlbums().size());
-    }
-
-    /** File names of the story album's photos in the database, in name order. */
-    private static List<String> storyAlbumPhotos() {
-        return AppRows.query("select substr(p.path, length(p.path) - 5) n from AlbumDto a"
-                + " join albumdto_picinfodto r on r.albumdto_id = a.id join PicInfoDto p on p.image_id = r.picinfodto_id"
-                + " where a.type = 1003 order by n");
     }
 
     private static List<String> names(List<PicInfoDto> pics) {

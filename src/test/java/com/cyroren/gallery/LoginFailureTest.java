@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.cyroren.gallery.activity.SettingActivity;
@@ -16,7 +15,6 @@ import com.cyroren.gallery.utils.DialogUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,17 +33,9 @@ public class LoginFailureTest {
         ApiStandIn.start().stop();
     }
 
-    private static SettingActivity open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)
-                .putExtra(SettingActivity.EXTRA_USER_ID, "").putExtra(SettingActivity.EXTRA_STATE, 1001);
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return settings;
-    }
-
     @Test
     public void failedLoginHidesTheWaitingDialogAndSaysSo() throws Exception {
-        SettingActivity settings = open();
+        SettingActivity settings = SettingsTest.open();
         // As the start screen does, before anything reaches the server.
         AlbumManager.getInstance().setAppContext(RuntimeEnvironment.getApplication());
         settings.showLoginDialog();
@@ -60,7 +50,7 @@ public class LoginFailureTest {
 
     @Test
     public void waitingDialogsTimeoutLeavesALaterDialogOpen() {
-        SettingActivity settings = open();
+        SettingActivity settings = SettingsTest.open();
         DialogUtils.showWaitingDialog(settings);
         ShadowLooper.idleMainLooper();
         DialogUtils.showCenterDialogWithDim(new TextView(settings), settings, null, -1, 0, false, 0.0f);

@@ -26,7 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    private static SettingActivity open() {
+    /** Opens the settings screen as the Me tab does. */
+    static SettingActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)
                 .putExtra(SettingActivity.EXTRA_USER_ID, "").putExtra(SettingActivity.EXTRA_STATE, 1001);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();

@@ -68,6 +68,26 @@ public abstract class StartedApp {
         main = (MainActivity) phone.runUntil(MainActivity.class, 60000);
     }
 
+    /** Launches the app on five Hangzhou photos of 1-2 May 2016 (p0-p4), waits for their story album, and returns their folder. */
+    File startOnFiveHomePhotos() throws Exception {
+        File photos = tmp.newFolder("photos");
+        String[] dates = {"2016:05:01 09:00:00", "2016:05:01 12:00:00", "2016:05:01 17:00:00",
+                "2016:05:02 10:00:00", "2016:05:02 15:00:00"};
+        for (int i = 0; i < dates.length; i++) {
+            TestPhotos.jpeg(photos, "p" + i + ".jpg", dates[i], 30.2460, 120.1450 + i * 0.001);
+        }
+        startApp(photos);
+        assertTrue(AppRows.await(phone, 30000, () -> storyAlbumPhotos().size() == 5));
+        return photos;
+    }
+
+    /** File names of the story album's photos in the database, in name order. */
+    static List<String> storyAlbumPhotos() {
+        return AppRows.query("select substr(p.path, length(p.path) - 5) n from AlbumDto a"
+                + " join albumdto_picinfodto r on r.albumdto_id = a.id join PicInfoDto p on p.image_id = r.picinfodto_id"
+                + " where a.type = 1003 order by n");
+    }
+
     /** Picks the first row's three photos on the all-photos tab, confirms, and returns the new album's screen. */
     SecAlbumDetailActivity createFromFirstRow() throws Exception {
         tab(2);
