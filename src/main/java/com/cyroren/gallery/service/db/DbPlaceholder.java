@@ -1,7 +1,0 @@
-package com.cyroren.gallery.service.db;
-
-/**
- * Declares no fields or methods.
- */
-public class DbPlaceholder{
-}
