@@ -412,10 +412,6 @@ public class DBActionsImpl{
         return rs;
     }
 
-    public void placeholderSavePicInfos(List<PicInfoDto> datas) {
-
-    }
-
     public int updatePicInfos(List<PicInfoDto> datas) {
         long startT = System.currentTimeMillis();
         SQLiteDatabase db = Connector.getWritableDatabase();
