@@ -108,16 +108,16 @@ public class DBActionsImpl{
         return rs;
     }
 
-    public List<AlbumDto> getOtherAlbums(int offset, long newestTime) {
-        Logger.info(TAG, "getOtherAlbums...album_t=" + offset + ",createTime=" + newestTime);
+    public List<AlbumDto> getOtherAlbums(int albumType, long newestTime) {
+        Logger.info(TAG, "getOtherAlbums...album_t=" + albumType + ",createTime=" + newestTime);
         long startT = System.currentTimeMillis();
         String sql;
         String rowsLimit;
         String[] qParams;
-        // Here offset is compared as an album type. The value 1005 is turned into 1001 and the
-        // condition becomes type != ?, so it selects every type except 1001.
-        if (offset == 1005) {
-            offset = 1001;
+        // The type 1005 is turned into 1001 and the condition becomes type != ?, so it selects
+        // every type except 1001.
+        if (albumType == AlbumDto.ENUM_ALBUM_TYPE_ALL_NOT_MOMENT) {
+            albumType = AlbumDto.ENUM_ALBUM_TYPE_MOMENT;
             sql = "select * from " + ALBUM_TABLE + " where type != ? and collect_status = 2";
         } else {
             sql = "select * from " + ALBUM_TABLE + " where type = ? " + " and collect_status = 2";
@@ -129,11 +129,11 @@ public class DBActionsImpl{
         // before newestTime are read, newest first, with at most MAX_QUERY_LIMIT rows.
         if (newestTime == 0) {
             sql += " order by start_time desc limit ? ";
-            qParams = new String[]{String.valueOf(offset), rowsLimit};
+            qParams = new String[]{String.valueOf(albumType), rowsLimit};
             c = Connector.getReadableDatabase().rawQuery(sql, qParams);
         } else {
             sql += " and start_time < ? order by start_time desc limit ? ";
-            qParams = new String[]{String.valueOf(offset), String.valueOf(newestTime), rowsLimit};
+            qParams = new String[]{String.valueOf(albumType), String.valueOf(newestTime), rowsLimit};
             c = Connector.getReadableDatabase().rawQuery(sql, qParams);
         }
         vStr = "";
