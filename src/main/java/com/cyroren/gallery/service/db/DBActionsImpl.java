@@ -158,7 +158,7 @@ public class DBActionsImpl{
 
     public void deleteTimeoutAlbums() {
         // This deletes every album whose type is not 1004. Link rows are left in place.
-        DataSupport.deleteAll(AlbumDto.class, "type!=?", String.valueOf(1004));
+        DataSupport.deleteAll(AlbumDto.class, "type!=?", String.valueOf(AlbumDto.ENUM_ALBUM_TYPE_SELF));
     }
 
     public List<AlbumDto> getFinishedAlbums() {
