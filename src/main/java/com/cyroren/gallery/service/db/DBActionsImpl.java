@@ -87,7 +87,6 @@ public class DBActionsImpl{
     }
 
     public List<PicInfoDto> getAlbumPics(int albumId, int start, int limit) {
-        System.currentTimeMillis();
         String sql = "select  pic.id , pic.image_id , pic.path path, imagetime , filecreatetime , thumbnailpath , width , height , ifgetloc ," +
                 "  lat ,  lon ,  country , province , city ,  district , street " +
                 " from " + ALBUM_PIC_REF_TABLE + " ref join " + PIC_TABLE + " pic on ref.picinfodto_id = pic.image_id " +
