@@ -535,13 +535,13 @@ public class DBActionsImpl{
         return db.update(ALBUM_TABLE, c, "albumid = ?", new String[]{String.valueOf(albumId)}) > 0;
     }
 
-    public List<PicInfoDto> getUnlocatedPics(long maxFileCreateTime, int cnt) {
-        Logger.info(TAG, "getUnlocedPicInfo...min_file_create_time=" + maxFileCreateTime + ", cnt=" + cnt);
+    public List<PicInfoDto> getUnlocatedPics(long minFileCreateTime, int cnt) {
+        Logger.info(TAG, "getUnlocedPicInfo...min_file_create_time=" + minFileCreateTime + ", cnt=" + cnt);
         // The lower bound is exclusive. There is no ORDER BY, so which cnt rows come back is not
         // fixed.
         String sql = "select * from " + PIC_TABLE + " where ifgetloc = 0 " + " and filecreatetime > ? limit ?";
         SQLiteDatabase db = Connector.getWritableDatabase();
-        Cursor c = db.rawQuery(sql, new String[]{String.valueOf(maxFileCreateTime), String.valueOf(cnt)});
+        Cursor c = db.rawQuery(sql, new String[]{String.valueOf(minFileCreateTime), String.valueOf(cnt)});
         List<PicInfoDto> rs = CursorMapper.toPicInfoList(c, new PicInfoDto());
         Logger.info(TAG, "getUnlocedPicInfo ...rs=" + rs.size());
         c.close();
