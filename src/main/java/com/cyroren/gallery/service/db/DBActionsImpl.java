@@ -98,8 +98,8 @@ public class DBActionsImpl{
         return rs;
     }
 
-    private AlbumDto getAlbumByStartTime(long rts) {
-        String sql = "select * from " + ALBUM_TABLE + " where type =1001 and start_time = " + rts;
+    private AlbumDto getAlbumByStartTime(long startTime) {
+        String sql = "select * from " + ALBUM_TABLE + " where type =1001 and start_time = " + startTime;
         Cursor c = Connector.getWritableDatabase().rawQuery(sql, null);
         Logger.info(TAG, "getAlbum... sql=" + sql);
         AlbumDto rs = CursorMapper.toAlbum(c, new AlbumDto());
