@@ -97,9 +97,8 @@ public class CursorMapper {
      * @return
      */
     public static AlbumDto toAlbum(Cursor cursor, AlbumDto result) {
-        AlbumDto album = null;
         if (!isUsable(cursor)) {
-            return album;
+            return null;
         }
         if (cursor.moveToNext()) {
             return readAlbum(cursor, result);
