@@ -38,9 +38,9 @@ public class GalleryDragSwipeCallback extends ItemTouchHelper.Callback{
         {
             return makeMovementFlags(15, 0);
         } else {
-            if (((LinearLayoutManager) recyclerView.getLayoutManager()).getOrientation() == 0) {
+            if (((LinearLayoutManager) recyclerView.getLayoutManager()).getOrientation() == LinearLayoutManager.HORIZONTAL) {
                 return makeMovementFlags(48, 3);
-            } else if (((LinearLayoutManager) recyclerView.getLayoutManager()).getOrientation() == 1) {
+            } else if (((LinearLayoutManager) recyclerView.getLayoutManager()).getOrientation() == LinearLayoutManager.VERTICAL) {
                 return makeMovementFlags(3, 48);
             }
         }
@@ -56,21 +56,21 @@ public class GalleryDragSwipeCallback extends ItemTouchHelper.Callback{
         }
 
         // Notify the adapter of the move
-        itemAdapter.onItemTouched(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+        itemAdapter.onItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
-    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // Notify the adapter of the dismissal
-        itemAdapter.onItemSelected(viewHolder.getAdapterPosition());
+        itemAdapter.onItemDismissed(viewHolder.getAdapterPosition());
     }
 
     @Override
     public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
         // 1 为滑动状态
-        if(actionState == 1) {
+        if(actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             // Fade out the view as it is swiped out of the parent's bounds
             final float alpha = FULL_ALPHA - Math.abs(dX) / (float) (viewHolder.itemView.getWidth());
             // Alpha falls linearly with distance: for width 400 and dX -100 it is 1 - 100/400 =
@@ -86,7 +86,7 @@ public class GalleryDragSwipeCallback extends ItemTouchHelper.Callback{
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // We only want the active item to change
-        if (actionState != 0) {
+        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
             // Only holders implementing LifecycleCallback get the hidden styling; any other holder
             // goes straight to super.
             if (viewHolder instanceof LifecycleCallback) {

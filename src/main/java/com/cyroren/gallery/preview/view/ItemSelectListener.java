@@ -7,10 +7,10 @@ public interface ItemSelectListener {
     /**
      * The item at position was swiped away.
      */
-    void onItemSelected(int position);
+    void onItemDismissed(int position);
 
     /**
      * The item at fromPosition was dragged onto toPosition.
      */
-    boolean onItemTouched(int fromPosition, int toPosition);
+    boolean onItemMoved(int fromPosition, int toPosition);
 }

@@ -89,15 +89,15 @@ public class PhotoPreviewAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public void onItemSelected(int postion) {
+    public void onItemDismissed(int position) {
         // The entry is removed before notifyItemRemoved is called, so getItemCount already reports
         // the smaller size.
-        photos.remove(postion);
-        notifyItemRemoved(postion);
+        photos.remove(position);
+        notifyItemRemoved(position);
     }
 
     @Override
-    public boolean onItemTouched(int fromPosition, int toPosition) {
+    public boolean onItemMoved(int fromPosition, int toPosition) {
         // The backing list is swapped first so the data order matches the on-screen order; both
         // positions must be valid indexes or Collections.swap throws.
         Collections.swap(photos, fromPosition, toPosition);
