@@ -14,7 +14,7 @@ public class ScaleAnimation2 extends AnimationRenderer {
     public void animate(AnimationAction action, VideoEncoder encoder, int picIndex, int offsetInAction) {
         float[] tempMatrix = new float[16];
         // 每一帧应该缩放的值
-        float scalePerSecond = action.stepFraction(frameRate);
+        float scalePerFrame = action.stepFraction(frameRate);
 
         // computeSpan is evaluated again on every pass of the loop.
         for (int i = 0; i < action.computeSpan(frameRate); i++) {
@@ -25,9 +25,9 @@ public class ScaleAnimation2 extends AnimationRenderer {
             if (action.getType() == AnimationAction.AnimationType.SCALE_IN) {
                 // SCALE_IN shrinks from getFrom by one step per frame and SCALE_OUT grows. A z
                 // scale of 0 flattens depth.
-                Matrix.scaleM(modelMatrix, 0, action.getFrom() - i * scalePerSecond, action.getFrom() - i * scalePerSecond, 0);
+                Matrix.scaleM(modelMatrix, 0, action.getFrom() - i * scalePerFrame, action.getFrom() - i * scalePerFrame, 0);
             } else if (action.getType() == AnimationAction.AnimationType.SCALE_OUT) {
-                Matrix.scaleM(modelMatrix, 0, action.getFrom() + i * scalePerSecond, action.getFrom() + i * scalePerSecond, 0);
+                Matrix.scaleM(modelMatrix, 0, action.getFrom() + i * scalePerFrame, action.getFrom() + i * scalePerFrame, 0);
             }
 
             Matrix.multiplyMM(tempMatrix, 0, projectionMatrix, 0, modelMatrix, 0);
@@ -40,15 +40,15 @@ public class ScaleAnimation2 extends AnimationRenderer {
 
     public void renderFrame(AnimationAction action, int frameIndex) {
         float[] tempMatrix = new float[16];
-        float scalePerSecond = action.stepFraction(frameRate);
+        float scalePerFrame = action.stepFraction(frameRate);
         // The aspect is fixed at 1, the same as in animate.
         MatrixUtils.perspectiveM(projectionMatrix, 45, 1, 1, 10);
         Matrix.setIdentityM(modelMatrix, 0);
         Matrix.translateM(modelMatrix, 0, 0, 0, -2);
         if (action.getType() == AnimationAction.AnimationType.SCALE_IN) {
-            Matrix.scaleM(modelMatrix, 0, action.getFrom() - frameIndex * scalePerSecond, action.getFrom() - scalePerSecond * frameIndex, 0);
+            Matrix.scaleM(modelMatrix, 0, action.getFrom() - frameIndex * scalePerFrame, action.getFrom() - scalePerFrame * frameIndex, 0);
         } else if (action.getType() == AnimationAction.AnimationType.SCALE_OUT) {
-            Matrix.scaleM(modelMatrix, 0, action.getFrom() + frameIndex * scalePerSecond, action.getFrom() + scalePerSecond * frameIndex, 0);
+            Matrix.scaleM(modelMatrix, 0, action.getFrom() + frameIndex * scalePerFrame, action.getFrom() + scalePerFrame * frameIndex, 0);
         }
 
         Matrix.multiplyMM(tempMatrix, 0, projectionMatrix, 0, modelMatrix, 0);
