@@ -9,12 +9,10 @@ import com.cyroren.gallery.preview.gl.TextureUtils;
 import com.cyroren.gallery.preview.media.MediaEncoder;
 import com.cyroren.gallery.preview.objects.FilterItem;
 import com.cyroren.gallery.preview.objects.Template;
-import com.cyroren.gallery.preview.template.AnimationAction;
 import com.cyroren.gallery.service.dto.PicInfoDto;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -81,9 +79,9 @@ public class VideoEncoder extends MediaEncoder {
         this.cancelled = true;
     }
 
-    private void configure(int fps, float splits, Template template) {
+    private void configure(int fps, float secondsPerPicture, Template template) {
         this.framesPerPicture = fps;
-        this.secondsPerPicture = splits;
+        this.secondsPerPicture = secondsPerPicture;
         this.template = template;
     }
 
@@ -120,7 +118,7 @@ public class VideoEncoder extends MediaEncoder {
                         this.pictures.get(i));
             }
 
-            videoRenderer.setActions((ArrayList<AnimationAction>) template.getActions().get(templateAnimationIndex)); // 模板中的动画脚本
+            videoRenderer.setActions(template.getActions().get(templateAnimationIndex)); // 模板中的动画脚本
             videoRenderer.setOutputSize(outputWidth, outputHeight);
             videoRenderer.setOutputTextures(textureIds);
             videoRenderer.setEncoder(this);
@@ -155,7 +153,7 @@ public class VideoEncoder extends MediaEncoder {
                 // The renderer keeps its own filter unless this one is initialized.
                 renderer.setFilter(filter);
                 // 设置需要应用于图片上的actions
-                renderer.setActions((ArrayList<AnimationAction>) template.getActions().get(templateAnimationIndex)); // 当前动画的脚本
+                renderer.setActions(template.getActions().get(templateAnimationIndex)); // 当前动画的脚本
                 renderer.setOutputSize(outputWidth, outputHeight);
                 this.currentPicture = pictureIndex;
                 renderer.setTemplate(template);
