@@ -126,7 +126,7 @@ public class VideoEncoder extends MediaEncoder {
             videoRenderer.setClearBeforeDraw(true);
             videoRenderer.setTemplate(template);
             // Passes the picture index, which animate uses as the timestamp base.
-            videoRenderer.renderFrame(i);
+            videoRenderer.renderPicture(i);
         }
 
         this.stopEncoder();

@@ -92,10 +92,10 @@ public class VideoRenderer {
     }
 
     /**
-     * f is the picture index and becomes the timestamp base. Every action runs in order at its
+     * pictureIndex becomes the timestamp base. Every action runs in order at its
      * frame offset. The textures are then deleted, so this instance cannot draw again.
      */
-    public void renderFrame(int f) {
+    public void renderPicture(int pictureIndex) {
         int offsetInAction = 0;
         for (int i = 0; i < actions.size(); i++) {
             // 获取一个动画,使用工厂方法，获取某个类型的AnimationRenderer, 动画渲染器
@@ -108,7 +108,7 @@ public class VideoRenderer {
             }
             AnimationRenderer animationRenderer = AnimationRenderer.create(action, frameRate, this);
             // 对当前动作进行动画
-            animationRenderer.animate(action, encoder, f, offsetInAction);
+            animationRenderer.animate(action, encoder, pictureIndex, offsetInAction);
         }
 
         releaseTextures();
@@ -222,7 +222,7 @@ public class VideoRenderer {
         }
 
         // 先绘制背景纹理
-        applyFilter(baseMatrix);
+        drawBackground(baseMatrix);
 
         // For the template whose name is the eighth entry of template_name_array, the filter size
         // becomes 600x600 before the picture is drawn.
@@ -238,7 +238,7 @@ public class VideoRenderer {
         this.outputTextures = outputTextures;
     }
 
-    private void applyFilter(float[] matrix) {
+    private void drawBackground(float[] matrix) {
         // Background is drawn only after output textures are set, and always with baseMatrix.
         if (outputTextures != null && outputTextures.length > 0) {
             filter.draw(outputTextures[0], baseMatrix);
