@@ -136,8 +136,6 @@ public class ShaderHelper {
 		int fragmentShaderId = compileFragmentShader(fragmentShaderCode);
 		// Returns 0 if either compile or the link failed. The shader ids are not returned and the
 		// shaders are not deleted here.
-		int programId = linkProgram(vertexShaderId, fragmentShaderId);
-	
-		return programId;
+		return linkProgram(vertexShaderId, fragmentShaderId);
 	}
 }
