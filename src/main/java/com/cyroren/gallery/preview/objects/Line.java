@@ -22,14 +22,14 @@ public class Line {
 	public Line() {
 		vertexArray = new VertexArray(VERTICES);
 	}
-	public void bindData(ColorShaderProgram colorProgramn) {
+	public void bindData(ColorShaderProgram colorProgram) {
 		vertexArray.setVertexAttribPointer(
 				0,
-				colorProgramn.getPositionAttributeLocation(),
+				colorProgram.getPositionAttributeLocation(),
 				POSITION_COMPONENT_COUNT, STRIDE);
 		// Color data starts right after the two position components of each vertex.
 		vertexArray.setVertexAttribPointer(POSITION_COMPONENT_COUNT,
-				colorProgramn.getColorAttributeLocation(),
+				colorProgram.getColorAttributeLocation(),
 				COLOR_COMPONENT_COUNT, STRIDE);
 	}
 

@@ -15,7 +15,6 @@ public class Quad {
 
 	private final VertexArray vertexArray;
 	public Quad(int uRatio, int vRatio) {
-		float[][] l = new float[6][4];
 		// The fan starts at the centre (texture 0.5, 0.5) and walks the four corners, then repeats
 		// the first corner to close. That makes 6 vertices, matching the draw count. Corners sit
 		// at ±0.85, and T runs opposite to Y, so t = 1 on the bottom edge.
@@ -32,9 +31,9 @@ public class Quad {
 		vertexArray = new VertexArray(VERTICES);
 	}
 	
-	public void bindData(TextureShaderProgram textureProgramn) {
-		vertexArray.setVertexAttribPointer(0, textureProgramn.getPositionAttributeLocation(), POSITION_COMPONENT_COUNT, STRIDE);
-		vertexArray.setVertexAttribPointer(POSITION_COMPONENT_COUNT, textureProgramn.getTextureCoordinatesAttributeLocation(), TEXTURE_COMPONENT_COUNT, STRIDE);
+	public void bindData(TextureShaderProgram textureProgram) {
+		vertexArray.setVertexAttribPointer(0, textureProgram.getPositionAttributeLocation(), POSITION_COMPONENT_COUNT, STRIDE);
+		vertexArray.setVertexAttribPointer(POSITION_COMPONENT_COUNT, textureProgram.getTextureCoordinatesAttributeLocation(), TEXTURE_COMPONENT_COUNT, STRIDE);
 	}
 	/**
 	 * Same layout as bindData, but the caller passes the attribute locations directly instead of
