@@ -226,7 +226,7 @@ public class PhotoGalaryActivity extends BaseActivityWithTitleBar {
         // so at least one template must load.
         renderer = new TemplateRenderer(this, templates.get(0));
         // This creates the first GL view, and onReady starts playback.
-        addLogoutListener(renderer);
+        attachRenderer(renderer);
 
         // Order matters: setupTabPages assigns photoList, which setupPhotoList needs, and it sets
         // the pager adapter before setupTabStrip binds the strip to the pager.
@@ -239,7 +239,7 @@ public class PhotoGalaryActivity extends BaseActivityWithTitleBar {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showWaitingDialog(false);
+                restartPreview(false);
             }
         });
     }
@@ -346,8 +346,8 @@ public class PhotoGalaryActivity extends BaseActivityWithTitleBar {
         }
     }
 
-    public void shareFromDialog() {
-        showWaitingDialog(false);
+    public void resumePreview() {
+        restartPreview(false);
     }
 
     private void cancelShareRequest() {
@@ -412,7 +412,7 @@ public class PhotoGalaryActivity extends BaseActivityWithTitleBar {
     protected void onPause() {
         super.onPause();
         // Pausing stops the music player, but onResume only resumes the GL view. Music restarts
-        // through showWaitingDialog.
+        // through restartPreview.
         glSurfaceView.onPause();
         renderer.pauseRendering();
         if (mediaPlayer != null) {
@@ -452,8 +452,8 @@ public class PhotoGalaryActivity extends BaseActivityWithTitleBar {
             // A new renderer and GL view are built for the current template, and playback restarts
             // once it is ready.
             renderer = new TemplateRenderer(this, templates.get(selectedTemplateIndex));
-            addLogoutListener(renderer);
-            showWaitingDialog(false);
+            attachRenderer(renderer);
+            restartPreview(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -599,14 +599,14 @@ public class PhotoGalaryActivity extends BaseActivityWithTitleBar {
                     }
 
                     renderer.setFilter(currentFilter);
-                    showWaitingDialog(false);
+                    restartPreview(false);
                 }
             }
         });
 
         templateList = (HorizontalListView) templateView.findViewById(R.id.template_list);
         // This list is loaded apart from the templates field, yet both are indexed by
-        // selectedTemplateIndex: the renderer reads templates and shareInBackground reads this
+        // selectedTemplateIndex: the renderer reads templates and getSelectedTemplate reads this
         // adapter. Their order must match.
         templateAdapter = new TemplateAdapter(this, Template.loadTemplates(this));
         templateList.setAdapter(templateAdapter);
@@ -623,7 +623,7 @@ public class PhotoGalaryActivity extends BaseActivityWithTitleBar {
                         templateAdapter.setSelectedIndex(index);
                         templateAdapter.notifyDataSetChanged();
                         renderer = new TemplateRenderer(PhotoGalaryActivity.this, templates.get(index));
-                        addLogoutListener(renderer);
+                        attachRenderer(renderer);
                     }
                     selectedTemplateIndex = index;
                 }
@@ -670,7 +670,7 @@ public class PhotoGalaryActivity extends BaseActivityWithTitleBar {
      * When the play button is hidden, playback is running, so it is shown again and the music
      * player is stopped and dropped.
      */
-    public void shareFromVideoDialog() {
+    public void stopPreview() {
         if (playButton.getVisibility() != View.VISIBLE) {
             playButton.setVisibility(View.VISIBLE);
             try {
@@ -693,11 +693,11 @@ public class PhotoGalaryActivity extends BaseActivityWithTitleBar {
     /**
      * This template supplies the music for preview and merge and is passed to the encoder.
      */
-    public Template shareInBackground() {
+    public Template getSelectedTemplate() {
         return templateAdapter.getTemplate(selectedTemplateIndex);
     }
 
-    public AlbumDto doShareImage() {
+    public AlbumDto getAlbum() {
         return album;
     }
 
@@ -806,10 +806,10 @@ public class PhotoGalaryActivity extends BaseActivityWithTitleBar {
     }
 
     // Restarts the preview playback and its background music; optionally rebuilds the renderer first
-    public void showWaitingDialog(boolean isInitView) {
-        if (isInitView) {
+    public void restartPreview(boolean rebuildRenderer) {
+        if (rebuildRenderer) {
             renderer = new TemplateRenderer(this, templates.get(selectedTemplateIndex));
-            addLogoutListener(renderer);
+            attachRenderer(renderer);
         }
 
         try {
@@ -838,7 +838,7 @@ public class PhotoGalaryActivity extends BaseActivityWithTitleBar {
             }
         });
 
-        Template template = shareInBackground();
+        Template template = getSelectedTemplate();
         // The background music comes from the template currently selected in the template adapter.
         int musicRes = template.getMusicRes();
 
@@ -881,11 +881,11 @@ public class PhotoGalaryActivity extends BaseActivityWithTitleBar {
                 // The filter is looked up by the same index as the clicked position in the filter
                 // list, so the filter list and FilterItem.loadFilters must keep the same order.
                 // The output is square, screenWidth by screenWidth, to match the preview.
-                videoGenerator = new VideoEncoder(PhotoGalaryActivity.this, 30, 3.0f, shareInBackground(),
+                videoGenerator = new VideoEncoder(PhotoGalaryActivity.this, 30, 3.0f, getSelectedTemplate(),
                         FilterItem.loadFilters(PhotoGalaryActivity.this).get(selectedFilterIndex),
                         screenWidth, screenWidth);
             } else {
-                videoGenerator = new VideoEncoder(PhotoGalaryActivity.this, 30, 3.0f, shareInBackground(),
+                videoGenerator = new VideoEncoder(PhotoGalaryActivity.this, 30, 3.0f, getSelectedTemplate(),
                         screenWidth, screenWidth);
             }
             videoGenerator.setPictures(pics);
@@ -999,7 +999,7 @@ public class PhotoGalaryActivity extends BaseActivityWithTitleBar {
     private String mergeAudio() {
         // The selected template's music is written to template.aac in the videos directory, and
         // that file serves as the merge input.
-        InputStream is = getResources().openRawResource(shareInBackground().getMusicRes());
+        InputStream is = getResources().openRawResource(getSelectedTemplate().getMusicRes());
         String musicFile = BaseApplication.getInstance().getVideosDir() +
                 File.separator + "template.aac";
         FileUtils.createFile(musicFile, false);
@@ -1022,7 +1022,7 @@ public class PhotoGalaryActivity extends BaseActivityWithTitleBar {
     }
 
     // Puts a new GL view in front for the renderer; the old view is removed once the renderer is ready
-    private void addLogoutListener(final TemplateRenderer renderer) {
+    private void attachRenderer(final TemplateRenderer renderer) {
         // Captured before the field is replaced, so the ready callback can remove this exact view
         // even if more renderers have been created since.
         final GalaryGLSurfaceView oldView = glSurfaceView;
@@ -1055,7 +1055,7 @@ public class PhotoGalaryActivity extends BaseActivityWithTitleBar {
                     // The renderer gets the capped list from onCreate, and playback restarts only
                     // after the renderer is ready.
                     renderer.setPics(pics);
-                    showWaitingDialog(false);
+                    restartPreview(false);
                 }
             });
         }
