@@ -133,7 +133,7 @@ public class PhotoGalaryActivity extends BaseActivityWithTitleBar {
 
     private PhotoPreviewAdapter photoAdapter;
 
-    private ShareManager shareHelper;
+    private ShareManager shareManager;
 
     private String videoPath;
 
@@ -167,7 +167,7 @@ public class PhotoGalaryActivity extends BaseActivityWithTitleBar {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_photo_galary);
         activity = this;
-        shareHelper = new ShareManager(this);
+        shareManager = new ShareManager(this);
 
         viewPager = (NoneScrollViewPager) findViewById(R.id.pagerview);
         videoContainer = (RelativeLayout) findViewById(R.id.video_container);
@@ -211,9 +211,9 @@ public class PhotoGalaryActivity extends BaseActivityWithTitleBar {
         // Keep a copy of the album's original picture list
         originalAlbum = new AlbumDto();
         if (album != null && album.getPics() != null) {
-            List<PicInfoDto> cpList = new ArrayList<PicInfoDto>();
-            cpList.addAll(album.getPics());
-            originalAlbum.setPics(cpList);
+            List<PicInfoDto> picsCopy = new ArrayList<PicInfoDto>();
+            picsCopy.addAll(album.getPics());
+            originalAlbum.setPics(picsCopy);
         }
 
         // subList is a view over the album's own list, not a copy. With 20 pictures only indices 0
@@ -273,7 +273,7 @@ public class PhotoGalaryActivity extends BaseActivityWithTitleBar {
                     public void run() {
                         // After login the share of the first photo and the current videoPath runs
                         // on the UI thread.
-                        shareHelper.shareVideo(photoAdapter.getPhotos().get(0), videoPath);
+                        shareManager.shareVideo(photoAdapter.getPhotos().get(0), videoPath);
                     }
                 });
             }
@@ -315,13 +315,13 @@ public class PhotoGalaryActivity extends BaseActivityWithTitleBar {
                 .getVideosDir()));
 
         final GenerateVideoTask task = new GenerateVideoTask(this);
-        shareHelper.shareCancelled = false;
+        shareManager.shareCancelled = false;
         // The cancel flags are read by the task in updateProgress and onVideoReady.
         activity.setCancelListener(new BaseActivity.CancelListener() {
             @Override
             public void onCancel2() {
                 task.cancelRequested = true;
-                shareHelper.shareCancelled = true;
+                shareManager.shareCancelled = true;
             }
         });
 
@@ -613,7 +613,7 @@ public class PhotoGalaryActivity extends BaseActivityWithTitleBar {
         templateList.setSelection(0);
         templateList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
                 if (index >= 0) {
                     MobclickAgent.onEvent(PhotoGalaryActivity.this, "change_template");
                     // A new renderer is built only when the template changes, while the index and
@@ -705,9 +705,9 @@ public class PhotoGalaryActivity extends BaseActivityWithTitleBar {
             PagerSlidingTabStrip.IconResProvider, PagerSlidingTabStrip.TabViewProvider {
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page object is the page view itself, as returned by instantiateItem.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
@@ -922,7 +922,7 @@ public class PhotoGalaryActivity extends BaseActivityWithTitleBar {
                 msg.what = 1;
                 msg.arg1 = progress;
                 msg.arg2 = 1;
-                shareHelper.handler.sendMessage(msg);
+                shareManager.handler.sendMessage(msg);
             }
         }
 
@@ -970,7 +970,7 @@ public class PhotoGalaryActivity extends BaseActivityWithTitleBar {
                     // When the user is not logged in, the login callback from setupTitleBar shares
                     // after a successful login.
                     if(LoginUtils.isLoggedIn(PhotoGalaryActivity.this)) {
-                        shareHelper.shareVideo(photoAdapter.getPhotos().get(0), videoPath);
+                        shareManager.shareVideo(photoAdapter.getPhotos().get(0), videoPath);
                     } else {
                         showLoginDialog();
                     }
