@@ -141,21 +141,21 @@ public class ShareManager {
 	 * For video, uploads start only after a channel is chosen. reset() runs before picType and
 	 * picInfo are stored, so they survive into the listener.
 	 */
-	public void shareVideo(PicInfoDto pic, String picType) {
+	public void shareVideo(PicInfoDto pic, String videoPath) {
 		if (shareCancelled == false) {
 			activity.setShareStartListener(new BaseActivity.ShareStartListener() {
 
 				@Override
 				public void onShareStart() {
 					channelSelected = true;
-					onVideoReady(picType);
+					onVideoReady(videoPath);
 					// If the uploads have not finished, saveUrl is still null and nothing is
 					// posted here. submitShareInfo tries again once both keys arrive.
 					trySubmitShare(saveUrl, saveParams);
 				}
 			});
 			reset();
-			this.picType = picType;
+			this.picType = videoPath;
 			this.picInfo = pic;
 			activity.showVideoShareDialog(BaseActivity.ShareType.VIDEO, pic);
 		}
@@ -311,8 +311,8 @@ public class ShareManager {
 			QiniuUploader.UploadTokenCallback tokenCallback = new QiniuUploader.UploadTokenCallback() {
 
 				@Override
-				public void onTokenReceived(String bucketName, String token) {
-					uploader.uploadFile(token, videoPath, UUID
+				public void onTokenReceived(String token, String fileToken) {
+					uploader.uploadFile(fileToken, videoPath, UUID
 							.randomUUID().toString(), callback);
 					Logger.debug("test01", "video prepareSuccess");
 				}
@@ -336,8 +336,8 @@ public class ShareManager {
 			QiniuUploader.UploadTokenCallback tokenCallback = new QiniuUploader.UploadTokenCallback() {
 
 				@Override
-				public void onTokenReceived(String bucketName, String token) {
-					uploader.uploadThumbnail(bucketName, picInfo.getPath(),
+				public void onTokenReceived(String token, String fileToken) {
+					uploader.uploadThumbnail(token, picInfo.getPath(),
 							UUID.randomUUID().toString(), callback);
 					Logger.debug("test01", "pic prepareSuccess");
 				}
