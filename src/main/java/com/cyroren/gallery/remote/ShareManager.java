@@ -205,7 +205,6 @@ public class ShareManager {
 		@Override
 		public void onUploadSucceeded(String key, int height, int width) {
 			contentKey = key;
-			Message msg = new Message();
 			submitShareInfo(height, width);
 			Logger.debug("test01", "video uploadSuccess");
 		}
@@ -371,16 +370,16 @@ public class ShareManager {
 			params.put("share_type", String.valueOf(2));
 			params.put("height", String.valueOf(height));
 			params.put("width", String.valueOf(width));
-			JSONObject jsonOject = new JSONObject(params);
+			JSONObject json = new JSONObject(params);
 			String url = GalleryConstants.URL_SAVE_SHARE_INFO;
 			url = ShareHelper.appendCommonParams(url, activity);
 			// Kept so that the channel listener can post the same request later through
 			// trySubmitShare.
 			allUploaded = true;
 			saveUrl = url;
-			saveParams = jsonOject;
+			saveParams = json;
 			// 提交到后台APIS
-			trySubmitShare(url, jsonOject);
+			trySubmitShare(url, json);
 		}
 	}
 
