@@ -23,13 +23,13 @@ public class ShareHelper {
 	 * Every value falls back to "" instead of null, because appendCommonParams calls toString() on
 	 * each value. u_id is "-1" when no user_id is stored.
 	 */
-	public static Map<String, String> buildCommonParams(SharedPreferences spUerInfo,Context context) {
+	public static Map<String, String> buildCommonParams(SharedPreferences userAuth,Context context) {
 
 		Map<String, String> params = new HashMap<String, String>();
-		String u_id = String.valueOf(spUerInfo.getInt("user_id", -1));
-		String xkauth = spUerInfo.getString("xkauth", "");
+		String u_id = String.valueOf(userAuth.getInt("user_id", -1));
+		String xkauth = userAuth.getString("xkauth", "");
 		//获取完整DeviceId，需要READ_PHONE_STATE权限
-		String d_id = getDeviceId2(context);
+		String d_id = getDeviceId(context);
 		if (d_id == null) {
 			d_id = "";
 		}
@@ -72,7 +72,7 @@ public class ShareHelper {
 	}
 
 	// /获取完整的DeviceId
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		return tm.getDeviceId();
@@ -109,8 +109,8 @@ public class ShareHelper {
 		try {
 			 // Any failure is printed and yields null, which buildCommonParams turns into "".
 			 versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 16384).versionName;
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return versionName;
 	}
@@ -169,13 +169,13 @@ public class ShareHelper {
 
 	
 	/**
-	 * @param to 接口地址
-	 * @param content 当前上下文
+	 * @param url 接口地址
+	 * @param context 当前上下文
 	 * @return url 完整的url
 	 */
-	public static String appendCommonParams(String to, Context content) {
+	public static String appendCommonParams(String url, Context context) {
 		Map<String, String> commonParams = ShareHelper.buildCommonParams(
-				content.getSharedPreferences("user_auth", Context.MODE_PRIVATE),content );
+				context.getSharedPreferences("user_auth", Context.MODE_PRIVATE),context );
 
 		StringBuilder sb = new StringBuilder();
 		for (Iterator<Map.Entry<String, String>> it = commonParams.entrySet()
@@ -190,16 +190,16 @@ public class ShareHelper {
 			}
 		}
 		// A "?" is added only when the URL has none yet.
-		if (!to.contains("?")) {
-			to += "?";
-		} else if (!to.endsWith("?") && !to.endsWith("&")) {
-			to += "&";
+		if (!url.contains("?")) {
+			url += "?";
+		} else if (!url.endsWith("?") && !url.endsWith("&")) {
+			url += "&";
 		}
-		to += sb.toString();
-		if (to.endsWith("&")) {
-			to.substring(0, to.length() - 1);
+		url += sb.toString();
+		if (url.endsWith("&")) {
+			url.substring(0, url.length() - 1);
 		}
-		return to;
+		return url;
 	}
 	
 	/**
