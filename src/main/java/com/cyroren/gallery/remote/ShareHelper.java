@@ -2,6 +2,7 @@ package com.cyroren.gallery.remote;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
@@ -108,7 +109,7 @@ public class ShareHelper {
 		String versionName = null;
 		try {
 			 // Any failure is printed and yields null, which buildCommonParams turns into "".
-			 versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 16384).versionName;
+			 versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS).versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
