@@ -167,11 +167,6 @@ public class AlbumManager {
 
     }
 
-    /**
-     * Same value as Context.BIND_AUTO_CREATE: the service is created on bind if it is not already
-     * running.
-     */
-    private static final int BIND_AUTO_CREATE_FLAG=1;
     private static final String CACHE_DIR_NAME="volley";
 
     /**
@@ -203,7 +198,7 @@ public class AlbumManager {
      */
     public void bindThumbService() {//在第一次安装时需要传入绑定任务
         Intent intent = new Intent(appContext.getApplicationContext(), PhotoThumbService.class);
-        appContext.getApplicationContext().bindService(intent, thumbServiceConnection, BIND_AUTO_CREATE_FLAG);
+        appContext.getApplicationContext().bindService(intent, thumbServiceConnection, Context.BIND_AUTO_CREATE);
 
     }
 
