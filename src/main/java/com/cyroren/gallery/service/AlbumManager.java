@@ -447,7 +447,7 @@ public class AlbumManager {
 
     public RequestQueue createVolleyQueue() {
         // Uses the same directory name as CACHE_DIR_NAME, under the app cache dir.
-        File cacheDir = new File(appContext.getCacheDir(), "volley");
+        File cacheDir = new File(appContext.getCacheDir(), CACHE_DIR_NAME);
         BasicNetwork stack =
                 new BasicNetwork(new HurlStack());
 
@@ -486,7 +486,7 @@ public class AlbumManager {
             Gson gson = new Gson();
             Type type =
                     new TypeToken<FestivalDay>() {}.getType();
-            festival = (FestivalDay) gson.fromJson(oneDayJson.toString(), type);
+            festival = gson.fromJson(oneDayJson.toString(), type);
             if (festival == null) return festival;
         } catch (Exception e) {
             return festival;
