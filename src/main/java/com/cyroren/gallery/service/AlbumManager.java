@@ -335,7 +335,7 @@ public class AlbumManager {
             MissingFileCheckTask task=new MissingFileCheckTask();
             executor.execute(task);
 
-            SyncCacheEvent cacheEvent=new SyncCacheEvent(2001);
+            SyncCacheEvent cacheEvent=new SyncCacheEvent(SyncCacheEvent.SYNC_PICS);
             cacheEvent.setScanData(increaseScanFinishEvent.getScanData());
             cacheEvent.setScanExtra(increaseScanFinishEvent.getScanExtra());
             EventBus.getDefault().post(cacheEvent);
@@ -357,7 +357,7 @@ public class AlbumManager {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void initMomentCache(InitMomentCacheEvent cacheEvent){
         // Only type 1001 starts a MomentLoadTask here; the 1002 install step queues one as well.
-        if(cacheEvent.state== 1001){
+        if(cacheEvent.state== InitMomentCacheEvent.STATE_START){
             Logger.debug("AlbumManager","begin init moment in AlbumManager initMomentCache");
             executor.execute(new MomentLoadTask());
         }
@@ -432,7 +432,7 @@ public class AlbumManager {
         editor.commit();
 
         AutoAlbumRunnable autoAlbumTask=new AutoAlbumRunnable(appContext,
-                3001);
+                AutoAlbumRunnable.ACTION_AUTO_ALBUM);
         executor.execute(autoAlbumTask);
         // The scan date is saved right after the auto album task is queued, not when the task
         // finishes.

@@ -104,7 +104,7 @@ public class GalleryCache {
         if (recordChanges.get()) {
             newPicsPending.set(true);
         }
-        EventBus.getDefault().post(new InitMomentCacheEvent(1001));
+        EventBus.getDefault().post(new InitMomentCacheEvent(InitMomentCacheEvent.STATE_START));
     }
 
     public void loadAlbums(Bundle bundle, String key) {
@@ -116,7 +116,7 @@ public class GalleryCache {
 
             }
         }
-        EventBus.getDefault().post(new InitMomentCacheEvent(1002));
+        EventBus.getDefault().post(new InitMomentCacheEvent(InitMomentCacheEvent.STATE_DONE));
     }
 
     /**

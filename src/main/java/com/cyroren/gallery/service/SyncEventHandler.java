@@ -73,7 +73,7 @@ public class SyncEventHandler {
         // Only code 2001 is handled.
         switch (event.getWhat()) {
 
-            case 2001:
+            case SyncCacheEvent.SYNC_PICS:
                 applySyncResults(event.getAddedPics(), event.getRemovedPics());
                 break;
         }
