@@ -177,8 +177,8 @@ public class AlbumManager {
     private List<Pair<Long, List<PicInfoDto>>> groupedPics;//全局缓存的分组数据
     private AlbumDto currentAlbum;//打开相册相册组
     private List<Pair<Long,List<PicInfoDto>>> filteredGroups;//预览过滤后的列表
-    private HashMap<PicInfoDto,Boolean> selectionMap;
-    private HashMap<PicInfoDto,Boolean> selectionMapBackup;
+    private HashMap<PicInfoDto,Boolean> albumCheckedMap;
+    private HashMap<PicInfoDto,Boolean> groupCheckedMap;
     private int pageIndex=0;//预览的当前页
 
 
@@ -577,18 +577,18 @@ public class AlbumManager {
     }
 
     public HashMap<PicInfoDto, Boolean> getAlbumCheckedMap() {
-        return selectionMap;
+        return albumCheckedMap;
     }
 
-    public void setSelectionMap(HashMap<PicInfoDto, Boolean> selectionMap) {
-        this.selectionMap=selectionMap;
+    public void setSelectionMap(HashMap<PicInfoDto, Boolean> albumCheckedMap) {
+        this.albumCheckedMap=albumCheckedMap;
     }
     public HashMap<PicInfoDto, Boolean> getGroupCheckedMap() {
-        return selectionMapBackup;
+        return groupCheckedMap;
     }
 
-    public void setSelectionMapBackup(HashMap<PicInfoDto, Boolean> selectionMap) {
-        this.selectionMapBackup=selectionMap;
+    public void setSelectionMapBackup(HashMap<PicInfoDto, Boolean> groupCheckedMap) {
+        this.groupCheckedMap=groupCheckedMap;
     }
 
 }
