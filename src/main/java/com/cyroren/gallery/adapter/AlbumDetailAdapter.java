@@ -457,7 +457,7 @@ public class AlbumDetailAdapter extends com.ecloud.pulltozoomview.RecyclerViewHe
                         // The album and the selection map are stored in AlbumManager before the
                         // browser starts.
                         AlbumManager.getInstance().setCurrentAlbum(album);
-                        AlbumManager.getInstance().setSelectionMap(selectedPics);
+                        AlbumManager.getInstance().setAlbumCheckedMap(selectedPics);
                         PhotoBrowserActivity.startAtPosition(activity, album, index, false);
                     }
                     if (mode == 0) {
@@ -493,7 +493,7 @@ public class AlbumDetailAdapter extends com.ecloud.pulltozoomview.RecyclerViewHe
                     int index = getPhotoIndex(position);
                     if (mode == 1) {
                         AlbumManager.getInstance().setCurrentAlbum(album);
-                        AlbumManager.getInstance().setSelectionMap(selectedPics);
+                        AlbumManager.getInstance().setAlbumCheckedMap(selectedPics);
                         PhotoBrowserActivity.startAtPosition(activity, album, index, false);
 
                     }
@@ -514,7 +514,7 @@ public class AlbumDetailAdapter extends com.ecloud.pulltozoomview.RecyclerViewHe
                     int index = getPhotoIndex(position) + 1;
                     if (mode == 1) {
                         AlbumManager.getInstance().setCurrentAlbum(album);
-                        AlbumManager.getInstance().setSelectionMap(selectedPics);
+                        AlbumManager.getInstance().setAlbumCheckedMap(selectedPics);
                         PhotoBrowserActivity.startAtPosition(activity, album, index, false);
                     }
                     if (mode == 0) {
@@ -550,7 +550,7 @@ public class AlbumDetailAdapter extends com.ecloud.pulltozoomview.RecyclerViewHe
                     int index = getPhotoIndex(position);
                     if (mode == 1) {
                         AlbumManager.getInstance().setCurrentAlbum(album);
-                        AlbumManager.getInstance().setSelectionMap(selectedPics);
+                        AlbumManager.getInstance().setAlbumCheckedMap(selectedPics);
                         PhotoBrowserActivity.startAtPosition(activity, album, index, false);
                     }
                     if (mode == 0) {
@@ -569,7 +569,7 @@ public class AlbumDetailAdapter extends com.ecloud.pulltozoomview.RecyclerViewHe
                     int index = getPhotoIndex(position) + 1;
                     if (mode == 1) {
                         AlbumManager.getInstance().setCurrentAlbum(album);
-                        AlbumManager.getInstance().setSelectionMap(selectedPics);
+                        AlbumManager.getInstance().setAlbumCheckedMap(selectedPics);
                         PhotoBrowserActivity.startAtPosition(activity, album, index, false);
                     }
                     if (mode == 0) {
@@ -588,7 +588,7 @@ public class AlbumDetailAdapter extends com.ecloud.pulltozoomview.RecyclerViewHe
                     int index = getPhotoIndex(position) + 2;
                     if (mode == 1) {
                         AlbumManager.getInstance().setCurrentAlbum(album);
-                        AlbumManager.getInstance().setSelectionMap(selectedPics);
+                        AlbumManager.getInstance().setAlbumCheckedMap(selectedPics);
                         PhotoBrowserActivity.startAtPosition(activity, album, index, false);
                     }
                     if (mode == 0) {
@@ -627,7 +627,7 @@ public class AlbumDetailAdapter extends com.ecloud.pulltozoomview.RecyclerViewHe
                     int index = getPhotoIndex(position);
                     if (mode == 1) {
                         AlbumManager.getInstance().setCurrentAlbum(album);
-                        AlbumManager.getInstance().setSelectionMap(selectedPics);
+                        AlbumManager.getInstance().setAlbumCheckedMap(selectedPics);
                         PhotoBrowserActivity.startAtPosition(activity, album, index, false);
                     }
                     if (mode == 0) {
@@ -646,7 +646,7 @@ public class AlbumDetailAdapter extends com.ecloud.pulltozoomview.RecyclerViewHe
                     int index = getPhotoIndex(position) + 1;
                     if (mode == 1) {
                         AlbumManager.getInstance().setCurrentAlbum(album);
-                        AlbumManager.getInstance().setSelectionMap(selectedPics);
+                        AlbumManager.getInstance().setAlbumCheckedMap(selectedPics);
                         PhotoBrowserActivity.startAtPosition(activity, album, index, false);
                     }
                     if (mode == 0) {
@@ -665,7 +665,7 @@ public class AlbumDetailAdapter extends com.ecloud.pulltozoomview.RecyclerViewHe
                     int index = getPhotoIndex(position) + 2;
                     if (mode == 1) {
                         AlbumManager.getInstance().setCurrentAlbum(album);
-                        AlbumManager.getInstance().setSelectionMap(selectedPics);
+                        AlbumManager.getInstance().setAlbumCheckedMap(selectedPics);
                         PhotoBrowserActivity.startAtPosition(activity, album, index, false);
                     }
                     if (mode == 0) {
@@ -705,7 +705,7 @@ public class AlbumDetailAdapter extends com.ecloud.pulltozoomview.RecyclerViewHe
 
                     if (mode == 1) {
                         AlbumManager.getInstance().setCurrentAlbum(album);
-                        AlbumManager.getInstance().setSelectionMap(selectedPics);
+                        AlbumManager.getInstance().setAlbumCheckedMap(selectedPics);
                         PhotoBrowserActivity.startAtPosition(activity, album, index, false);
                     }
                     if (mode == 0) {
@@ -725,7 +725,7 @@ public class AlbumDetailAdapter extends com.ecloud.pulltozoomview.RecyclerViewHe
 
                     if (mode == 1) {
                         AlbumManager.getInstance().setCurrentAlbum(album);
-                        AlbumManager.getInstance().setSelectionMap(selectedPics);
+                        AlbumManager.getInstance().setAlbumCheckedMap(selectedPics);
                         PhotoBrowserActivity.startAtPosition(activity, album, index, false);
                     }
                     if (mode == 0) {
@@ -744,7 +744,7 @@ public class AlbumDetailAdapter extends com.ecloud.pulltozoomview.RecyclerViewHe
                     int index = getPhotoIndex(position) + 2;
                     if (mode == 1) {
                         AlbumManager.getInstance().setCurrentAlbum(album);
-                        AlbumManager.getInstance().setSelectionMap(selectedPics);
+                        AlbumManager.getInstance().setAlbumCheckedMap(selectedPics);
                         PhotoBrowserActivity.startAtPosition(activity, album, index, false);
                     }
                     if (mode == 0) {

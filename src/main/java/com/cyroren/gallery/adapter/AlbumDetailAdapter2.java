@@ -264,7 +264,7 @@ public class AlbumDetailAdapter2 extends com.ecloud.pulltozoomview.RecyclerViewH
             public void onClick(View v) {
                 AlbumManager.getInstance().setCurrentAlbum(album);
                 // Passes this adapter's own map object, not a new one.
-                AlbumManager.getInstance().setSelectionMap(selectedMap);
+                AlbumManager.getInstance().setAlbumCheckedMap(selectedMap);
                 PhotoBrowserActivity.startAtPosition((Context)activity, album, position1, false);
             }
         };

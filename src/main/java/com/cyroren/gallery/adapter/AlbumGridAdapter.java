@@ -423,7 +423,7 @@ public class AlbumGridAdapter extends BaseAdapter {
                     AlbumManager.getInstance().setGroupedPics(getDateGroups());
                 }
 
-                AlbumManager.getInstance().setSelectionMapBackup(getCheckedMap());
+                AlbumManager.getInstance().setGroupCheckedMap(getCheckedMap());
                 PhotoBrowserActivity.startFromPicPos(activity, activity.cancelShareRequest(), pos, _editModel);
             }
         });

@@ -206,7 +206,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         ad.setPics(pics);
                         ad.setPic_cnt(ad.getPics().size());
                         AlbumManager.getInstance().setCurrentAlbum(ad);
-                        AlbumManager.getInstance().setSelectionMap(checkedMap);
+                        AlbumManager.getInstance().setAlbumCheckedMap(checkedMap);
                         switch (v.getId()) {
                             case R.id.iv_pic_one:
                                 PhotoBrowserActivity.startAtPosition(context, null, countPicsBefore(position, 0), false);

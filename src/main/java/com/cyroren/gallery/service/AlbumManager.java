@@ -580,14 +580,14 @@ public class AlbumManager {
         return albumCheckedMap;
     }
 
-    public void setSelectionMap(HashMap<PicInfoDto, Boolean> albumCheckedMap) {
+    public void setAlbumCheckedMap(HashMap<PicInfoDto, Boolean> albumCheckedMap) {
         this.albumCheckedMap=albumCheckedMap;
     }
     public HashMap<PicInfoDto, Boolean> getGroupCheckedMap() {
         return groupCheckedMap;
     }
 
-    public void setSelectionMapBackup(HashMap<PicInfoDto, Boolean> groupCheckedMap) {
+    public void setGroupCheckedMap(HashMap<PicInfoDto, Boolean> groupCheckedMap) {
         this.groupCheckedMap=groupCheckedMap;
     }
 
