@@ -45,7 +45,7 @@ public class DeviceInfoStore {
 
 
     public boolean hasItemFlag(long id) {
-        return !"##".equals(getString2(ITEM_KEY_PREFIX + id));
+        return !"##".equals(getString(ITEM_KEY_PREFIX + id));
     }
 
     public void setItemFlag(long id) {
@@ -53,7 +53,7 @@ public class DeviceInfoStore {
     }
 
     public int getStoredInt() {
-        String data = getString2(INT_KEY);
+        String data = getString(INT_KEY);
         return "##".equals(data) ? -1 : Integer.valueOf(data);
     }
 
@@ -62,7 +62,7 @@ public class DeviceInfoStore {
     }
 
     public long getLastScanTime() {
-        String data = getString2(LAST_SCAN_KEY);
+        String data = getString(LAST_SCAN_KEY);
         return "##".equals(data) ? -1 : Long.valueOf(data);
     }
 
@@ -71,7 +71,7 @@ public class DeviceInfoStore {
     }
 
     public long getLastAddressTime() {
-        String data = getString2(LAST_ADDRESS_KEY);
+        String data = getString(LAST_ADDRESS_KEY);
         return "##".equals(data) ? -1 : Long.valueOf(data);
     }
 
@@ -80,7 +80,7 @@ public class DeviceInfoStore {
     }
 
     public int getStoryThreshold() {
-        String data = getString2(STORY_THRESHOLD_KEY);
+        String data = getString(STORY_THRESHOLD_KEY);
         return "##".equals(data) ? 0 : Integer.valueOf(data);
     }
 
@@ -89,7 +89,7 @@ public class DeviceInfoStore {
     }
 
     public boolean hasDbIndex() {
-        return !"##".equals(getString2(DB_INDEX_KEY));
+        return !"##".equals(getString(DB_INDEX_KEY));
     }
 
     public void setDbIndexFlag() {
@@ -105,10 +105,10 @@ public class DeviceInfoStore {
         spEditor.putString(key, value);
         spEditor.commit();
         Logger.info(TAG, "[putString]...end.key:" + key
-                + ",value:" + getString2(key));
+                + ",value:" + getString(key));
     }
 
-    private static String getString2(String key) {
+    private static String getString(String key) {
         SharedPreferences sp = appContext.getSharedPreferences(
                 PREFS_NAME, Context.MODE_PRIVATE);
         String value = sp.getString(key, "##");
@@ -123,18 +123,18 @@ public class DeviceInfoStore {
         SharedPreferences.Editor spEditor = sp.edit();
         spEditor.remove(key);
         spEditor.commit();
-        Logger.info(TAG, "removeString...rs:" + getString2(key));
+        Logger.info(TAG, "removeString...rs:" + getString(key));
     }
 
-    private String getDeviceId3() {
+    private String getDeviceId() {
         TelephonyManager telephonyManager = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
         String device_id = telephonyManager.getDeviceId();
-        if (StringUtils.isEmpty((CharSequence) device_id)) {
+        if (StringUtils.isEmpty(device_id)) {
             String[] props = new String[]{"ro.boot.serialno", "ro.serialno"};
             for (String prop : props) {
                 String serial = getSystemProperty(prop);
                 Logger.info(TAG, "get " + prop + " : " + serial);
-                if (StringUtils.isNotEmpty((CharSequence) serial)) {
+                if (StringUtils.isNotEmpty(serial)) {
                     device_id = serial;
                     break;
                 }
