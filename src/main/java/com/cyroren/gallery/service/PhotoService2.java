@@ -66,7 +66,7 @@ public class PhotoService2 extends Service {
     private boolean needsRescan(List<PicInfoDto> daos, List<PicInfoDto> all) {
         // Rescan when all is null or holds fewer than half as many rows as daos: with 100 in daos,
         // 49 rescans and 50 does not.
-        if (all == null || (double) all.size() < (double) daos.size() * 0.5) {
+        if (all == null || all.size() < daos.size() * 0.5) {
             return true;
         }
         int count = 0;

@@ -46,7 +46,7 @@ public class RequestManager {
     }
 
     public <T> void addRequest(Request<T> request) {
-        request.setTag((Object) TAG);
+        request.setTag(TAG);
         this.getRequestQueue().add(request);
     }
 
