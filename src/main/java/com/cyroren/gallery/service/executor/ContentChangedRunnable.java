@@ -55,10 +55,10 @@ public class ContentChangedRunnable implements Runnable {
             public int compare(Object o1, Object o2) {
                 PicInfoDto pic1 = (PicInfoDto) o1;
                 PicInfoDto pic2 = (PicInfoDto) o2;
-                return compareByImageTime(pic1, pic2);
+                return compareByFileTime(pic1, pic2);
             }
 
-            public int compareByImageTime(PicInfoDto pic1, PicInfoDto pic2){
+            public int compareByFileTime(PicInfoDto pic1, PicInfoDto pic2){
                 // Newest file first, so pics.get(0) is the last modified photo. Equal times compare as 0.
                 return pic1.getFileCreateTime() > pic2.getFileCreateTime() ? -1: pic1.getFileCreateTime() < pic2.getFileCreateTime() ? 1: 0;
             }
@@ -119,7 +119,7 @@ public class ContentChangedRunnable implements Runnable {
 
                     // WIDTH and HEIGHT are read only on API 16+. Below that, the size check
                     // depends on PicInfoDto's default values.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         int width = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media.WIDTH));
                         int height = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media.HEIGHT));
                         picInfo.setWidth(width);
