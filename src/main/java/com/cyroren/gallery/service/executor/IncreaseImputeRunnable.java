@@ -54,7 +54,7 @@ public class IncreaseImputeRunnable implements Runnable {
     private List<PicInfoDto> changedPics;
     private List<AlbumDto> storyAlbums;
     private List<AlbumDto> travelAlbums;
-    private List<AlbumDto> cachedAlbums;
+    private List<AlbumDto> personAlbums;
     private RequestQueue requestQueue;
     private int locatedCount = 0;
     private int storyDoneCount = 0;
@@ -68,7 +68,7 @@ public class IncreaseImputeRunnable implements Runnable {
         this.changedPics = changedPics;
         storyAlbums = GalleryCache.getInstance().getTimeAlbums();
         travelAlbums= GalleryCache.getInstance().getLocationAlbums();
-        cachedAlbums = GalleryCache.getInstance().getPersonAlbums();
+        personAlbums = GalleryCache.getInstance().getPersonAlbums();
         requestQueue = AlbumManager.getInstance().createVolleyQueue();
     }
 
@@ -140,8 +140,8 @@ public class IncreaseImputeRunnable implements Runnable {
                 }
             }
 
-            if(cachedAlbums != null && cachedAlbums.size() > 0) {
-                for (AlbumDto album : cachedAlbums) {
+            if(personAlbums != null && personAlbums.size() > 0) {
+                for (AlbumDto album : personAlbums) {
                     if (album.isPhotoContained(changedPic)) {
                         album.removePic(changedPic);
                         albumList.add(album);
@@ -199,7 +199,7 @@ public class IncreaseImputeRunnable implements Runnable {
 
         // Example body: data=[{"id":5,"lng":116.4,"lat":39.9}].
         final String requestBody = "data=" + photo_arr.toJSONString();
-        Response.Listener responeListener = new Response.Listener<String>() {
+        Response.Listener responseListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 boolean applied = false;
@@ -248,7 +248,7 @@ public class IncreaseImputeRunnable implements Runnable {
             }
         };
 
-        StringRequest jsObjRequest = new StringRequest(Request.Method.POST, GalleryConstants.URL_GET_IMAGE_ADDRESS, responeListener, errorListener){
+        StringRequest addressRequest = new StringRequest(Request.Method.POST, GalleryConstants.URL_GET_IMAGE_ADDRESS, responseListener, errorListener){
 
             @Override
             public byte[] getBody() throws AuthFailureError{
@@ -264,8 +264,8 @@ public class IncreaseImputeRunnable implements Runnable {
         };
 
         // 10 s timeout, up to 3 retries.
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(jsObjRequest);
+        addressRequest.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(addressRequest);
     }
 
     private void applyAddresses(List<PicInfoDto> pics, HashMap<String, PullLocationRunnable.Lation> lations){
