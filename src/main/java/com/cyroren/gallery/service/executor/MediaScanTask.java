@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.cyroren.gallery.event.InstallStartEvent;
 import com.cyroren.gallery.event.event_activity_guide_get_photo_number;
@@ -139,8 +140,8 @@ public class MediaScanTask implements Runnable {
 		url = ShareHelper.appendCommonParams(url, context);
 		url = url + "&count=" + count;
 		// Method 0 is GET; no response or error listener is passed.
-		StringRequest gsonRequest = new StringRequest(
-				0, url,
+		StringRequest countRequest = new StringRequest(
+				Request.Method.GET, url,
 				null, null) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
@@ -151,9 +152,9 @@ public class MediaScanTask implements Runnable {
 			}
 		};
 		// 10 s timeout per attempt, up to 3 retries; multiplier 1 keeps the timeout from growing.
-		gsonRequest.setRetryPolicy(new DefaultRetryPolicy(10 * 1000,
+		countRequest.setRetryPolicy(new DefaultRetryPolicy(10 * 1000,
 				3,
-				1.f));
-		AlbumManager.getInstance().createVolleyQueue().add(gsonRequest);
+				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		AlbumManager.getInstance().createVolleyQueue().add(countRequest);
 	}
 }

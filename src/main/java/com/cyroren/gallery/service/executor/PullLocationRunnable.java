@@ -138,23 +138,23 @@ public class PullLocationRunnable extends Observable implements Runnable {
                 Logger.error(TAG, "Error: " + volleyError.getMessage());
             }
         };
-        StringRequest jsonReqORst = new StringRequest(Request.Method.POST,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 GalleryConstants.URL_GET_IMAGE_ADDRESS, listener,
                 errorListener) {
 
             @Override
             public byte[] getBody() throws AuthFailureError {
-                byte[] bys = null;
+                byte[] body = null;
                 try {
-                    bys = jsonReq.getBytes("utf-8");
+                    body = jsonReq.getBytes("utf-8");
                 } catch (Exception e) {
                     Logger.logException(TAG, e);
                 }
-                return bys;
+                return body;
             }
         };
-        jsonReqORst.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 1));
-        requestQueue.add(jsonReqORst);
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(request);
     }
 
 
