@@ -27,25 +27,25 @@ public class GalleryLoadTask implements Runnable {
 	public void run() {
 
 		List<PicInfoDto> pics = DBActionsImpl.getInstance().getReadablePicsSince(0);
-		ArrayList<PicInfoDto> _pics = new ArrayList<>();
+		ArrayList<PicInfoDto> validPics = new ArrayList<>();
 		for (PicInfoDto p : pics) {
 			// Only rows with a positive image id and a non-empty path are cached.
 			if (p.getImage_id() > 0 && !TextUtils.isEmpty(p.getPath())) {
-				_pics.add(p);
+				validPics.add(p);
 			}
 		}
 
 		Bundle momentBundle = new Bundle();
-		momentBundle.putParcelableArrayList("photo", _pics);
+		momentBundle.putParcelableArrayList("photo", validPics);
 		GalleryCache.getInstance().loadPics(momentBundle, "photo");
 		List<AlbumDto> albums = DBActionsImpl.getInstance().getOtherAlbums(1005, 0);
-		List<AlbumDto> storys = new ArrayList<AlbumDto>();
-		List<AlbumDto> traves = new ArrayList<AlbumDto>();
+		List<AlbumDto> stories = new ArrayList<AlbumDto>();
+		List<AlbumDto> travels = new ArrayList<AlbumDto>();
 		List<AlbumDto> selfs = new ArrayList<AlbumDto>();
 		SharedPreferences spfs = BaseApplication.getAppContext().getSharedPreferences("user_auth", Context.MODE_PRIVATE);
-		long userPhotoId = spfs.getLong("last_photo_id", 0);
+		long lastPhotoId = spfs.getLong("last_photo_id", 0);
 		// No saved last_photo_id and no stored albums: scan instead of loading albums.
-		if (userPhotoId == 0 && (albums == null || albums.size() == 0)) {
+		if (lastPhotoId == 0 && (albums == null || albums.size() == 0)) {
 			//第一次进入
 			AlbumManager.getInstance().saveLocationAndScan();
 		} else {
@@ -54,11 +54,11 @@ public class GalleryLoadTask implements Runnable {
 				// skipped.
 				if (a.getPics() != null && a.getPics().size() != 0) {
 					if (a.getType() == 1003) {
-						storys.add(a);
+						stories.add(a);
 						continue;
 					}
 					if (a.getType() == 1002) {
-						traves.add(a);
+						travels.add(a);
 						continue;
 					}
 					if (a.getType() == 1004) {
@@ -75,12 +75,12 @@ public class GalleryLoadTask implements Runnable {
 
 			Bundle storyBundle = new Bundle();
 
-			storyBundle.putParcelableArrayList("story", (ArrayList<AlbumDto>) storys);
+			storyBundle.putParcelableArrayList("story", (ArrayList<AlbumDto>) stories);
 
 			GalleryCache.getInstance().loadTimeAlbums(storyBundle, "story");
 
 			Bundle travelBundle = new Bundle();
-			travelBundle.putParcelableArrayList("travel", (ArrayList<AlbumDto>) traves);
+			travelBundle.putParcelableArrayList("travel", (ArrayList<AlbumDto>) travels);
 
 			GalleryCache.getInstance().loadLocationAlbums(travelBundle, "travel");
 

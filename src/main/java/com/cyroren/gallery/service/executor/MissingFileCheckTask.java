@@ -33,13 +33,13 @@ public class MissingFileCheckTask implements Runnable {
 
 		List<String> missedFile = new ArrayList<>();
 		for (int i = 0; i < photos.size(); i++) {
-			PicInfoDto gi = photos.get(i);
+			PicInfoDto pic = photos.get(i);
 
-			File of = new File(gi.getPath());
+			File file = new File(pic.getPath());
 
 			// 原图存在但缩略图缺失
-			if (!FileUtils.fileExists(BaseApplication.getInstance().getThumbsDir() + File.separator + of.getName()) && FileUtils.fileExists(gi.getPath())) {
-				missedFile.add(gi.getPath());
+			if (!FileUtils.fileExists(BaseApplication.getInstance().getThumbsDir() + File.separator + file.getName()) && FileUtils.fileExists(pic.getPath())) {
+				missedFile.add(pic.getPath());
 			}
 
 		}
