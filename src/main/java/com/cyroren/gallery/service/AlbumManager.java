@@ -389,14 +389,14 @@ public class AlbumManager {
     public String getSavedLocation(){
         SharedPreferences preferences=appContext.getSharedPreferences("user_auth",Context
                 .MODE_PRIVATE);
-        String defaultString="";
-        defaultString=preferences.getString("location",defaultString);
+        String savedLocation="";
+        savedLocation=preferences.getString("location",savedLocation);
         // A missing value and an empty value both come back as null.
-        if(TextUtils.isEmpty(defaultString)){
+        if(TextUtils.isEmpty(savedLocation)){
             return null;
         }
 
-        return defaultString;
+        return savedLocation;
     }
 
     public void saveLocationAndScan(){
