@@ -121,7 +121,7 @@ public class BaseActivity extends AppCompatActivity {
     public void setShareId(int shareId) {this.shareId = shareId;}
 
     public interface CancelListener {
-        void onCancel2();
+        void onCancel();
     }
 
     public interface ShareStartListener {
@@ -923,7 +923,7 @@ public class BaseActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     if (cancelListener != null) {
-                        cancelListener.onCancel2();
+                        cancelListener.onCancel();
                     }
 
                     waitingDialog.dismiss();
@@ -977,7 +977,7 @@ public class BaseActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (cancelListener != null) {
-                    cancelListener.onCancel2();
+                    cancelListener.onCancel();
                 }
 
                 progressDialog.dismiss();

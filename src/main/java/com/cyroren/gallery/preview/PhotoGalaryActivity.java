@@ -319,7 +319,7 @@ public class PhotoGalaryActivity extends BaseActivityWithTitleBar {
         // The cancel flags are read by the task in updateProgress and onVideoReady.
         activity.setCancelListener(new BaseActivity.CancelListener() {
             @Override
-            public void onCancel2() {
+            public void onCancel() {
                 task.cancelRequested = true;
                 shareManager.shareCancelled = true;
             }
