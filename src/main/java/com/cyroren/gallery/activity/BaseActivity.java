@@ -1051,20 +1051,19 @@ public class BaseActivity extends AppCompatActivity {
         dismissAllDialogs();
 
         // Same mapping as doShareImage: an unmatched shareTarget falls back to SMS.
-        SHARE_MEDIA platform = shareTarget == SHARE_MEDIA.WEIXIN_CIRCLE.ordinal() ? SHARE_MEDIA.WEIXIN_CIRCLE
+        final SHARE_MEDIA platform = shareTarget == SHARE_MEDIA.WEIXIN_CIRCLE.ordinal() ? SHARE_MEDIA.WEIXIN_CIRCLE
                 : (shareTarget == SHARE_MEDIA.WEIXIN.ordinal() ? SHARE_MEDIA.WEIXIN
                 : (shareTarget == SHARE_MEDIA.QQ.ordinal() ? SHARE_MEDIA.QQ
                 : (shareTarget == SHARE_MEDIA.QZONE.ordinal() ? SHARE_MEDIA.QZONE
                 : (shareTarget == SHARE_MEDIA.SINA.ordinal() ? SHARE_MEDIA.SINA
                 : SHARE_MEDIA.SMS))));
 
-        final SHARE_MEDIA platform2 = platform;
         Bitmap bmp = BitmapUtils.decodeCroppedScaled500(thumbnailUrl, width / 3, height / 3);
         final UMImage image = new UMImage(this, bmp);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                new ShareAction(BaseActivity.this).setPlatform(platform2).setCallback(shareResultListener).
+                new ShareAction(BaseActivity.this).setPlatform(platform).setCallback(shareResultListener).
                         withMedia(image).withTargetUrl(url).withTitle(title).withText(text).share();
             }
         });
