@@ -283,14 +283,14 @@ public class BaseActivity extends AppCompatActivity {
             @Override
             public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
                 loginToServer(LoginResult.ERROR, -1, null, null);
-                EventBus.getDefault().post(new event_errors(BaseActivity.this, 1001, "登录失败"));
+                EventBus.getDefault().post(new event_errors(BaseActivity.this, event_errors.TYPE_TOAST, "登录失败"));
 
             }
 
             @Override
             public void onCancel(SHARE_MEDIA platform, int i) {
                 loginToServer(LoginResult.CANCEL, -1, null, null);
-                EventBus.getDefault().post(new event_errors(BaseActivity.this, 1001, "登录取消"));
+                EventBus.getDefault().post(new event_errors(BaseActivity.this, event_errors.TYPE_TOAST, "登录取消"));
             }
         };
 
@@ -426,7 +426,7 @@ public class BaseActivity extends AppCompatActivity {
                 DialogUtils.hideTransparentDialog();
                 // OAuth error and cancel have already told the user.
                 if (loginResult == LoginResult.SUCCESS) {
-                    EventBus.getDefault().post(new event_errors(BaseActivity.this, 1001, "登录失败"));
+                    EventBus.getDefault().post(new event_errors(BaseActivity.this, event_errors.TYPE_TOAST, "登录失败"));
                 }
             }
         }) {
@@ -761,12 +761,12 @@ public class BaseActivity extends AppCompatActivity {
 
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
-            EventBus.getDefault().post(new event_errors(BaseActivity.this, 1001, "分享失败了"));
+            EventBus.getDefault().post(new event_errors(BaseActivity.this, event_errors.TYPE_TOAST, "分享失败了"));
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform) {
-            EventBus.getDefault().post(new event_errors(BaseActivity.this, 1001, "分享取消了"));
+            EventBus.getDefault().post(new event_errors(BaseActivity.this, event_errors.TYPE_TOAST, "分享取消了"));
             Logger.debug("test01", "share_id" + shareId);
             if (shareId != -1){
                 cancelShareRequest();
