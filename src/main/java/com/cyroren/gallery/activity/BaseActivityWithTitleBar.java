@@ -60,7 +60,7 @@ public class BaseActivityWithTitleBar extends BaseActivity{
         titleBar.setTitle(String.valueOf(title));
     }
 
-    public void addLogoutListener(BaseTitleBar.TitleBarListener mListener) {
+    public void setTitleBarListener(BaseTitleBar.TitleBarListener mListener) {
 
         titleBar.setTitleBarListener(mListener);
     }

@@ -129,7 +129,7 @@ public class MessageActivity extends BaseActivityWithTitleBar {
 		getTitleBar().setLeftBtn(R.drawable.btn_back_white);
 		getTitleBar().setRightBtn(0);
 		
-		addLogoutListener(new BaseTitleBar.TitleBarListener() {
+		setTitleBarListener(new BaseTitleBar.TitleBarListener() {
 			
 			@Override
 			public void onRightClick() {

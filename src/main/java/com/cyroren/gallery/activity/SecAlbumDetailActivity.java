@@ -322,7 +322,7 @@ public class SecAlbumDetailActivity extends BaseActivityWithTitleBar implements 
     }
 
     public void bindTitleBarListener(BaseTitleBar.TitleBarListener titleBarListener) {
-        addLogoutListener(titleBarListener);
+        setTitleBarListener(titleBarListener);
     }
 
     @Override

@@ -115,7 +115,7 @@ public class SettingActivity extends BaseActivityWithTitleBar implements View.On
         FeedbackAPI.initAnnoy(getApplication(), "YOUR_FEEDBACK_APP_KEY");
 
         getTitleBar().setTitle("设置");
-        addLogoutListener(titleBarListener);
+        setTitleBarListener(titleBarListener);
         getTitleBar().setRightBtn(0);
         getTitleBar().setLeftBtn(R.drawable.btn_back_white);
 

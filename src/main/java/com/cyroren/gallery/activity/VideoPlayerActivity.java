@@ -68,7 +68,7 @@ public class VideoPlayerActivity extends BaseActivityWithTitleBar {
 		getTitleBar().setTitle(title);
 		getTitleBar().setLeftBtn(R.drawable.btn_back_white);
 		getTitleBar().setRightBtn(0);
-		addLogoutListener(new BaseTitleBar.TitleBarListener() {
+		setTitleBarListener(new BaseTitleBar.TitleBarListener() {
 			@Override
 			public void onLeftClick() {
 				finish();

@@ -173,7 +173,7 @@ public class AllPhotoFragment extends BaseFragment implements MomentContract.Pic
 
     @Override
     public void setTitleBarListener(BaseTitleBar.TitleBarListener listener) {
-        ((BaseActivityWithTitleBar)getActivity()).addLogoutListener(listener);
+        ((BaseActivityWithTitleBar)getActivity()).setTitleBarListener(listener);
     }
 
     /**
