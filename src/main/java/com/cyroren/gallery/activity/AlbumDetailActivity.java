@@ -116,7 +116,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
     private boolean isEditing = false;
     private boolean isCancelled = false;
 
-    public CountView initDecorView() {
+    public CountView getCountView() {
         return countView;
     }
 

@@ -119,7 +119,7 @@ public class NewAlbumActivity extends BaseActivity implements OnClickListener {
 		MobclickAgent.onPause(this);
 	}
 	
-	public CountView initDecorView() {
+	public CountView getCountView() {
 		return this.countView;
 	}
 	

@@ -406,7 +406,7 @@ public class AlbumDetailAdapter extends com.ecloud.pulltozoomview.RecyclerViewHe
         }
 
         // The counter counts only entries whose value is true.
-        this.activity.initDecorView().setCount(getSelectedCount());
+        this.activity.getCountView().setCount(getSelectedCount());
     }
 
     /**

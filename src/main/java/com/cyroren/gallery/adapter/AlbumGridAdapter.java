@@ -390,16 +390,16 @@ public class AlbumGridAdapter extends BaseAdapter {
                         //默认管理状态下，勾选状态不显示,但是后台会刷新checked状态，注意合理的时候就显示
 
                         if (mode != 0 && getCheckedCount() != 0) {
-                            activity.initDecorView().setVisibility(View.VISIBLE);
+                            activity.getCountView().setVisibility(View.VISIBLE);
 
                             activity.showWaitingDialog(true);
                         } else {
-                            activity.initDecorView().setVisibility(View.GONE);
+                            activity.getCountView().setVisibility(View.GONE);
 
                             activity.showWaitingDialog(false);
                         }
                         // The count is updated even when the bar is hidden.
-                        activity.initDecorView().setCount(getCheckedCount());
+                        activity.getCountView().setCount(getCheckedCount());
                     }
                 });
             }
