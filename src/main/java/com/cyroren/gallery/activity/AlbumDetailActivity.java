@@ -138,10 +138,10 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
         if (count > 0) {
             countView.setVisibility(View.VISIBLE);
             countView.setCount(count);
-            showWaitingDialog(true);
+            setConfirmEnabled(true);
         } else {
             countView.setVisibility(View.GONE);
-            showWaitingDialog(false);
+            setConfirmEnabled(false);
         }
         albumAdapter.notifyDataSetChanged();
         MobclickAgent.onResume(this);
@@ -689,7 +689,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
             };
             rightButtonText.setOnClickListener(onClickListener);
             rightButtonLayout.setOnClickListener(onClickListener);
-            showWaitingDialog(false);
+            setConfirmEnabled(false);
         }
 
         if (MODE_SELECT_PHOTO == this.mode) {
@@ -873,12 +873,12 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void shareFromVideoDialog() {
-        showWaitingDialog(true);
+        setConfirmEnabled(true);
         countView.setVisibility(View.VISIBLE);
     }
 
     public void shareInBackground() {
-        showWaitingDialog(false);
+        setConfirmEnabled(false);
         countView.setVisibility(View.GONE);
     }
 
@@ -886,10 +886,10 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
      * Only toggles the right-hand text: it is enabled and black when true, disabled and grey when
      * false.
      */
-    private void showWaitingDialog(boolean isAbleToShare) {
+    private void setConfirmEnabled(boolean enabled) {
         if (rightButtonText != null) {
-            rightButtonText.setEnabled(isAbleToShare);
-            if (isAbleToShare) {
+            rightButtonText.setEnabled(enabled);
+            if (enabled) {
                 rightButtonText.setTextColor(getColorById(R.color.black));
             } else {
                 rightButtonText.setTextColor(getColorById(R.color.disable_grey));

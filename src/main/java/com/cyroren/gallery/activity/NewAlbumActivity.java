@@ -104,11 +104,11 @@ public class NewAlbumActivity extends BaseActivity implements OnClickListener {
 		if(count > 0){
 			countView.setVisibility(View.VISIBLE);
 			countView.setCount(count);
-			showWaitingDialog(true);
+			setConfirmEnabled(true);
 		}
 		else{
 			countView.setVisibility(View.GONE);
-			showWaitingDialog(false);
+			setConfirmEnabled(false);
 		}	
 		MobclickAgent.onResume(this);
 	}
@@ -126,10 +126,10 @@ public class NewAlbumActivity extends BaseActivity implements OnClickListener {
 	/**
 	 * Enables or disables the confirm button and greys it out when disabled.
 	 */
-	public void showWaitingDialog(boolean show){
-		rightButton.setEnabled(show);
-		rightButtonLayout.setEnabled(show);
-		if(show)
+	public void setConfirmEnabled(boolean enabled){
+		rightButton.setEnabled(enabled);
+		rightButtonLayout.setEnabled(enabled);
+		if(enabled)
 			rightButton.setTextColor(getColorById(R.color.black));
 		else
 			rightButton.setTextColor(getColorById(R.color.disable_grey));
@@ -199,13 +199,13 @@ public class NewAlbumActivity extends BaseActivity implements OnClickListener {
 			leftButton.setText("取消");
 			rightButton.setText("确认");
 			titleView.setText("创建相册");
-			showWaitingDialog(false);
+			setConfirmEnabled(false);
 		}
 		if(activityState == STATE_ADD){
 			leftButton.setText("取消");
 			rightButton.setText("确认");
 			titleView.setText("添加照片");
-			showWaitingDialog(false);
+			setConfirmEnabled(false);
 		}
 		if(activityState == STATE_BROWSE){
 			leftButton.setText("取消");

@@ -392,11 +392,11 @@ public class AlbumGridAdapter extends BaseAdapter {
                         if (mode != 0 && getCheckedCount() != 0) {
                             activity.getCountView().setVisibility(View.VISIBLE);
 
-                            activity.showWaitingDialog(true);
+                            activity.setConfirmEnabled(true);
                         } else {
                             activity.getCountView().setVisibility(View.GONE);
 
-                            activity.showWaitingDialog(false);
+                            activity.setConfirmEnabled(false);
                         }
                         // The count is updated even when the bar is hidden.
                         activity.getCountView().setCount(getCheckedCount());
