@@ -714,7 +714,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
             rightButtonLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    List<PicInfoDto> photoList = shareFromDialog();
+                    List<PicInfoDto> photoList = getSelectedPics();
                     AlbumDto tempAlbum = new AlbumDto();
                     tempAlbum.setPics(photoList);
                     if (photoList != null)
@@ -755,7 +755,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
      * Collects only the entries marked true. Their order follows the selection map's iteration
      * order.
      */
-    public List<PicInfoDto> shareFromDialog() {
+    public List<PicInfoDto> getSelectedPics() {
         List<PicInfoDto> res = new ArrayList<PicInfoDto>();
         Map<PicInfoDto, Boolean> map = albumAdapter.getSelectionMap();
         for (Map.Entry< PicInfoDto, Boolean> entry : map.entrySet()) {
@@ -860,7 +860,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
                         dialog.cancel();
                         break;
                     case R.id.btn_right:
-                        removePics(albumId, shareFromDialog());
+                        removePics(albumId, getSelectedPics());
                         mode = MODE_NORMAL;
                         dialog.cancel();
                         ToastUtils.showCustomToast(activity, getResources().getString(R.string.photo_removed));

@@ -394,7 +394,7 @@ public class AlbumDetailAdapter extends com.ecloud.pulltozoomview.RecyclerViewHe
 
         // A non-empty list goes to shareFromVideoDialog; a null or empty one goes to
         // shareInBackground.
-        List<PicInfoDto> videoPics = activity.shareFromDialog();
+        List<PicInfoDto> videoPics = activity.getSelectedPics();
         if (videoPics != null) {
             if (videoPics.size() > 0) {
                 activity.shareFromVideoDialog();
@@ -411,17 +411,17 @@ public class AlbumDetailAdapter extends com.ecloud.pulltozoomview.RecyclerViewHe
 
     /**
      * The limits apply only while activity.mode is 1003, and they count the list from
-     * shareFromDialog, not selectedPics. Outside that mode the list is never read, so it may be
+     * getSelectedPics, not selectedPics. Outside that mode the list is never read, so it may be
      * null.
      */
     private boolean canSelectMore() {
-        List<PicInfoDto> videoPics = activity.shareFromDialog();
+        List<PicInfoDto> videoPics = activity.getSelectedPics();
         // In that mode a photo cannot be selected once the list holds 15 or more.
         return !(activity.mode == 1003 && videoPics.size() >= 15);
     }
 
     private boolean canDeselect() {
-        List<PicInfoDto> videoPics = activity.shareFromDialog();
+        List<PicInfoDto> videoPics = activity.getSelectedPics();
         // In that mode a photo cannot be deselected while the list holds 3 or fewer.
         return !(activity.mode == 1003 && videoPics.size() <= 3);
     }
