@@ -872,12 +872,12 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
         rightBtnView.setOnClickListener(listener);
     }
 
-    public void shareFromVideoDialog() {
+    public void onPicsSelected() {
         setConfirmEnabled(true);
         countView.setVisibility(View.VISIBLE);
     }
 
-    public void shareInBackground() {
+    public void onNoPicsSelected() {
         setConfirmEnabled(false);
         countView.setVisibility(View.GONE);
     }

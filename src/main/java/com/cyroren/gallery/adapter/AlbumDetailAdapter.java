@@ -392,17 +392,17 @@ public class AlbumDetailAdapter extends com.ecloud.pulltozoomview.RecyclerViewHe
             checkView.setBackgroundResource(R.drawable.btn_pic_uncheck);
         }
 
-        // A non-empty list goes to shareFromVideoDialog; a null or empty one goes to
-        // shareInBackground.
+        // A non-empty list goes to onPicsSelected; a null or empty one goes to
+        // onNoPicsSelected.
         List<PicInfoDto> videoPics = activity.getSelectedPics();
         if (videoPics != null) {
             if (videoPics.size() > 0) {
-                activity.shareFromVideoDialog();
+                activity.onPicsSelected();
             } else {
-                activity.shareInBackground();
+                activity.onNoPicsSelected();
             }
         } else {
-            activity.shareInBackground();
+            activity.onNoPicsSelected();
         }
 
         // The counter counts only entries whose value is true.
