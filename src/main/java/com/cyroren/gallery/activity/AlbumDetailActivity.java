@@ -177,9 +177,9 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
 
         rootView = findViewById(R.id.rl_root);
         // Views and the adapter must exist before registering for events and before initData.
-        // setMode, run at the end of doShareImage, already reads album, so album has to be taken
+        // setMode, run at the end of initViews, already reads album, so album has to be taken
         // from the intent first.
-        doShareImage();
+        initViews();
         EventBus.getDefault().register(this);
         initData();
     }
@@ -208,7 +208,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
 
 
 
-    private void doShareImage() {
+    private void initViews() {
         countView = (CountView) findViewById(R.id.cv_count);
         shadowView = findViewById(R.id.v_shadow);
         leftButtonText = (TextView) findViewById(R.id.tv_left_button);
@@ -581,7 +581,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
         EventBus.getDefault().unregister(this);
     }
 
-    public void cancelShareRequest() {
+    public void clearPics() {
         album.getPics().clear();
     }
 
