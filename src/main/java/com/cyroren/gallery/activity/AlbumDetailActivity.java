@@ -62,7 +62,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * rename, remove pictures or the album, or pick pictures to return to the caller.
  */
 public class AlbumDetailActivity extends BaseActivity implements View.OnClickListener {
-    private static final String TAG2 = "AlbumDetailActivity";
+    private static final String TAG = "AlbumDetailActivity";
     public static final int REQUEST_CODE_ADD_PHOTO = 201;
     public static final int REQUEST_CODE_EDIT_PHOTO = 202;
     public static final int REQUEST_CODE_PREVIEW = 203;

@@ -23,7 +23,7 @@ public class VideoPlayerActivity extends BaseActivityWithTitleBar {
 	private WebView webView;
 	private String title;
 
-	public static final String TAG7 = "VideoPlayerActivity";
+	public static final String TAG = "VideoPlayerActivity";
 
 	public static final String EXTRA_URI = "extra_uri";
 
@@ -48,7 +48,7 @@ public class VideoPlayerActivity extends BaseActivityWithTitleBar {
 		try {
 			uri = Uri.parse(intent.getStringExtra(EXTRA_URI));
 		}catch (Exception ex){
-			Logger.error(TAG7, ex.toString());
+			Logger.error(TAG, ex.toString());
 		}
 		title = intent.getStringExtra(EXTRA_TITLE);
 		// Returns before any title bar or WebView setup, so nothing after this runs without a URI.
