@@ -168,12 +168,12 @@ public class NewAlbumActivity extends BaseActivity implements OnClickListener {
 		activityState = intent.getIntExtra(EXTRA_ACTIVITY_STATE, 0);
 		
 		//初始化标题
-		shareFromDialog();
+		initViews();
 
 		// Paired with the unregister in onDestroy.
 		EventBus.getDefault().register(this);
 		
-		shareFromVideoDialog();
+		loadPhotos();
 	}
 	
 	@Subscribe(threadMode = ThreadMode.MAIN)
@@ -182,10 +182,10 @@ public class NewAlbumActivity extends BaseActivity implements OnClickListener {
 	}
 	
 	//标题栏设置
-	private void shareFromDialog(){
+	private void initViews(){
 	
 		dateFormatter = new BaseDate();
-		// Created before the grid view exists. shareFromVideoDialog attaches it after the grid is
+		// Created before the grid view exists. loadPhotos attaches it after the grid is
 		// found.
 		gridAdapter = new AlbumGridAdapter(NewAlbumActivity.this, activityState);
 		fastScroller = (FastScroller) findViewById(R.id.iv_fastscroller);
@@ -293,15 +293,15 @@ public class NewAlbumActivity extends BaseActivity implements OnClickListener {
 		});
 	}
 
-	private void shareFromVideoDialog(){
+	private void loadPhotos(){
 		// Sets the adapter only once, so reload reuses it and just refills the groups.
 		if(gridView.getAdapter() == null){
 			gridView.setAdapter(gridAdapter);
 		}
 		if(activityState == STATE_ADD || activityState == STATE_CREATE ){
-			shareInBackground();
+			loadPhotoGroups();
 		}else {
-			doShareImage();
+			loadBrowsePhotos();
 		}
 	}
 	
@@ -373,14 +373,14 @@ public class NewAlbumActivity extends BaseActivity implements OnClickListener {
 		};
 	};
 	
-	private void shareInBackground(){
+	private void loadPhotoGroups(){
 		// Tries the cached date groups first. A non-empty result is shown without the background
 		// grouping.
 		photoGroups = AlbumManager.getInstance().getDateGroups();	
 		handler.sendEmptyMessage(STATE_PICK_ADD);
 	}
 	
-	private void doShareImage(){}
+	private void loadBrowsePhotos(){}
 	
 	@Override
 	public void onClick(View v) {
@@ -432,6 +432,6 @@ public class NewAlbumActivity extends BaseActivity implements OnClickListener {
 	}
 	
 	private void reload(){
-		shareFromVideoDialog();
+		loadPhotos();
 	}
 }
