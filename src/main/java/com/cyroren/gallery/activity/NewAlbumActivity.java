@@ -55,8 +55,8 @@ public class NewAlbumActivity extends BaseActivity implements OnClickListener {
 	 * Handler message codes, not activity states. They only share values with STATE_CREATE and
 	 * STATE_ADD.
 	 */
-	private static final int STATE_PICK_CREATE = 1;
-	private static final int STATE_PICK_ADD = 2;
+	private static final int MSG_SHOW_GROUPS = 1;
+	private static final int MSG_LOAD_GROUPS = 2;
 	
 	/**
 	 * Sent by the buttons. An add confirm with a selection later replaces RESULT_CONFIRM with
@@ -331,20 +331,20 @@ public class NewAlbumActivity extends BaseActivity implements OnClickListener {
 	}
 	
 	/**
-	 * Created on the main thread, so setGroups runs there. STATE_PICK_ADD passes on to
-	 * STATE_PICK_CREATE once groups exist. Otherwise a background thread regroups all pictures and
+	 * Created on the main thread, so setGroups runs there. MSG_LOAD_GROUPS passes on to
+	 * MSG_SHOW_GROUPS once groups exist. Otherwise a background thread regroups all pictures and
 	 * retries every 100 ms for as long as the result stays empty.
 	 */
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg){
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case STATE_PICK_CREATE:
+			case MSG_SHOW_GROUPS:
 				gridAdapter.setGroups(photoGroups);
 				break;
-			case STATE_PICK_ADD:
+			case MSG_LOAD_GROUPS:
 				if(photoGroups != null && photoGroups.size() != 0){
-					handler.sendEmptyMessage(STATE_PICK_CREATE);
+					handler.sendEmptyMessage(MSG_SHOW_GROUPS);
 					break;
 				}
 				//后台加载照片分组, 未就绪时稍后重试
@@ -353,14 +353,14 @@ public class NewAlbumActivity extends BaseActivity implements OnClickListener {
 					public void run() {
 						photoGroups = AlbumHelper.groupByDate(GalleryCache.getInstance().getValidPics(), 101);
 						if(photoGroups != null && photoGroups.size() != 0){
-							handler.sendEmptyMessage(STATE_PICK_CREATE);
+							handler.sendEmptyMessage(MSG_SHOW_GROUPS);
 						}else{
 							try {
 								Thread.sleep(100);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
-							handler.sendEmptyMessage(STATE_PICK_ADD);
+							handler.sendEmptyMessage(MSG_LOAD_GROUPS);
 						}
 					}
 				};
@@ -377,7 +377,7 @@ public class NewAlbumActivity extends BaseActivity implements OnClickListener {
 		// Tries the cached date groups first. A non-empty result is shown without the background
 		// grouping.
 		photoGroups = AlbumManager.getInstance().getDateGroups();	
-		handler.sendEmptyMessage(STATE_PICK_ADD);
+		handler.sendEmptyMessage(MSG_LOAD_GROUPS);
 	}
 	
 	private void loadBrowsePhotos(){}
