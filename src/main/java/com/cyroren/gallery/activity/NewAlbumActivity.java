@@ -165,7 +165,7 @@ public class NewAlbumActivity extends BaseActivity implements OnClickListener {
 		setContentView(R.layout.activity_new_album);
 		Intent intent = getIntent();
 		album = intent.getParcelableExtra(EXTRA_ALBUM);
-		activityState = intent.getIntExtra(EXTRA_ACTIVITY_STATE, 0);
+		activityState = intent.getIntExtra(EXTRA_ACTIVITY_STATE, STATE_BROWSE);
 		
 		//初始化标题
 		initViews();
@@ -320,13 +320,13 @@ public class NewAlbumActivity extends BaseActivity implements OnClickListener {
 		newAlbum.setCreate_time(new Date().getTime()/1000);
 		newAlbum.setModify_time(new Date().getTime()/1000);
 		newAlbum.setStatus(0);
-		newAlbum.setType(1004);
+		newAlbum.setType(AlbumDto.ENUM_ALBUM_TYPE_SELF);
 		Bundle extras = new Bundle();
 		extras.putParcelable("album_dto", newAlbum);
 		GalleryCache.getInstance().addAlbum(extras, newAlbum.getType(), "album_dto");
 		// Adds the album to the cache and flushes before the detail screen opens it by id.
 		GalleryCache.getInstance().flushAlbumAdds();
-		AlbumDetailActivity.startWithId(context, newAlbum.getAlbumId(), 1004);
+		AlbumDetailActivity.startWithId(context, newAlbum.getAlbumId(), AlbumDetailActivity.MODE_NEW_ALBUM);
 		finish();
 	}
 	
@@ -351,7 +351,7 @@ public class NewAlbumActivity extends BaseActivity implements OnClickListener {
 				Runnable loader = new Runnable() {
 					@Override
 					public void run() {
-						photoGroups = AlbumHelper.groupByDate(GalleryCache.getInstance().getValidPics(), 101);
+						photoGroups = AlbumHelper.groupByDate(GalleryCache.getInstance().getValidPics(), AlbumHelper.ORDER_DESC);
 						if(photoGroups != null && photoGroups.size() != 0){
 							handler.sendEmptyMessage(MSG_SHOW_GROUPS);
 						}else{
