@@ -421,7 +421,7 @@ public class NewAlbumActivity extends BaseActivity implements OnClickListener {
 		}
 	}
 
-	public AlbumDto cancelShareRequest() {
+	public AlbumDto getAlbum() {
 		return album;
 	}	
 	

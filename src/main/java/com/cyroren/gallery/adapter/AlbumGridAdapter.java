@@ -424,7 +424,7 @@ public class AlbumGridAdapter extends BaseAdapter {
                 }
 
                 AlbumManager.getInstance().setGroupCheckedMap(getCheckedMap());
-                PhotoBrowserActivity.startFromPicPos(activity, activity.cancelShareRequest(), pos, _editModel);
+                PhotoBrowserActivity.startFromPicPos(activity, activity.getAlbum(), pos, _editModel);
             }
         });
 
