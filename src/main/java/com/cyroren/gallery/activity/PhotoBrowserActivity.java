@@ -144,10 +144,10 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
         // Builds the adapter and fills album and albumList from AlbumManager, replacing the album
         // read from the intent. The page set in there uses the raw KEY_POSITION value, and the
         // setCurrentItem below moves it.
-        shareFromVideoDialog();
+        initPager();
 
 
-        // albumList is only assigned inside shareFromVideoDialog, so this conversion from the
+        // albumList is only assigned inside initPager, so this conversion from the
         // intent's group position to a flat page index has to stay after that call.
         if (albumState == ALBUM_STATE_PICS)
             position = getGlobalIndex(picPos);
@@ -171,9 +171,9 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
                     BaseApplication.log("need get more");
                     if (!loadingMore) {
                         if (canSelect) {
-                            cancelShareRequest();
+                            loadMoreGroupedPics();
                         } else {
-                            shareFromDialog();
+                            loadMoreFilteredPics();
                         }
                     }
                 }
@@ -233,13 +233,13 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
         activity.startActivity(intent);
     }
 
-    private void cancelShareRequest() {
+    private void loadMoreGroupedPics() {
     }
 
-    private void shareFromDialog() {
+    private void loadMoreFilteredPics() {
     }
 
-    private void shareFromVideoDialog() {
+    private void initPager() {
         if (canSelect) {
             album = AlbumManager.getInstance().getCurrentAlbum();
             albumList = AlbumManager.getInstance().getGroupedPics();
@@ -281,7 +281,7 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_btn_more:
-                shareInBackground();
+                showMoreMenu();
                 break;
             case R.id.iv_btn_back:
                 finish();
@@ -304,7 +304,7 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
         MobclickAgent.onPause(this);
     }
 
-    private void shareInBackground() {
+    private void showMoreMenu() {
         LayoutInflater inflater = LayoutInflater.from(context);
         View main = inflater.inflate(R.layout.popup_menu_photo_browser_more, null);
         shareDialog2 = new QiniuUploader(this);
@@ -487,7 +487,7 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
             if (albumState == ALBUM_STATE_ALBUM)
                 count = (album == null || album.getPics() == null) ? 0 : album.getPics().size();
             else if (albumState == ALBUM_STATE_PICS)
-                count = albumList == null ? 0 : initDecorView();
+                count = albumList == null ? 0 : getTotalPicCount();
             else if (albumState == ALBUM_STATE_SINGLE)
                 count = 1;
             return count;
@@ -664,7 +664,7 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Maps a flat page index to a (group, index in group) pair. Expects 0 <= position <
-     * initDecorView(). A position past the end picks the last group with an index beyond its size.
+     * getTotalPicCount(). A position past the end picks the last group with an index beyond its size.
      * A null or empty albumList gives (0, 0).
      */
     public PicInAlbumPos getPicPosInAlbum(int position) {
@@ -693,7 +693,7 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
      * Total pictures across all groups, which is the page count in PICS state. albumList must not
      * be null, and getCount checks that before calling.
      */
-    public int initDecorView() {
+    public int getTotalPicCount() {
         int count = 0;
         for (int i = 0; i < albumList.size(); i++)
             count += albumList.get(i).second.size();
@@ -722,11 +722,11 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(PhotoListChangedEvent message) {
-        doShareImage();
+        removeMissingPics();
     }
 
 
-    private void doShareImage() {
+    private void removeMissingPics() {
         try {
             List<PicInfoDto> np = album.getPics();
             // Drops pictures whose file no longer exists. i-- rechecks the index that the next
