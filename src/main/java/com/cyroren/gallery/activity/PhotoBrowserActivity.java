@@ -103,7 +103,7 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
     private List<Pair<Long, List<PicInfoDto>>> albumList;
 
 
-    private QiniuUploader shareDialog2;
+    private QiniuUploader uploader;
     private UserInfo userInfo;
 
     @Override
@@ -307,7 +307,7 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
     private void showMoreMenu() {
         LayoutInflater inflater = LayoutInflater.from(context);
         View main = inflater.inflate(R.layout.popup_menu_photo_browser_more, null);
-        shareDialog2 = new QiniuUploader(this);
+        uploader = new QiniuUploader(this);
 
 
         View.OnClickListener listener = new View.OnClickListener() {
@@ -358,7 +358,7 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
             public void onTokenReceived(String token, String callbackToken) {
                 updateProgressText("30%");
                 // Each upload is given a new random UUID as its name.
-                shareDialog2.uploadThumbnail(token, pic.getPath(), UUID.randomUUID().toString(), uploadCallback);
+                uploader.uploadThumbnail(token, pic.getPath(), UUID.randomUUID().toString(), uploadCallback);
             }
 
             @Override
@@ -366,7 +366,7 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
                 dismissAllDialogs();
             }
         };
-        shareDialog2.requestUploadToken(qiniuCallback);
+        uploader.requestUploadToken(qiniuCallback);
     }
 
     private void sharePuzzle(final PicInfoDto pic) {
@@ -412,7 +412,7 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
 
 
     private void postShareInfo(String postURL, JSONObject jsonObject, final PicInfoDto pic) {
-        JsonObjectRequest request2 = new JsonObjectRequest(JsonObjectRequest.Method.POST, postURL, jsonObject,
+        JsonObjectRequest request = new JsonObjectRequest(JsonObjectRequest.Method.POST, postURL, jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -461,7 +461,7 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
                 return headers;
             }
         };
-        Volley.newRequestQueue(this).add(request2);
+        Volley.newRequestQueue(this).add(request);
     }
 
     public class PhotoPagerAdapter extends PagerAdapter {
@@ -750,8 +750,8 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onShare(event_thumbs sharee) {
-        sharee.thumb.share();
+    public void onShare(event_thumbs event) {
+        event.thumb.share();
     }
 
 }
