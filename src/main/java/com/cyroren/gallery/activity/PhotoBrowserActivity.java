@@ -592,8 +592,7 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
             // the pager keeps a page for this position.
             try {
                 container.addView(view, -1, -1);
-                View viewlayout = view.findViewById(R.id.rl_photo_view);
-                RelativeLayout layout = (RelativeLayout) viewlayout;
+                RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.rl_photo_view);
                 layout.addView(photoView);
             } catch (Exception e) {
                 e.printStackTrace();
