@@ -121,15 +121,15 @@ public class SettingActivity extends BaseActivityWithTitleBar implements View.On
 
         EventBus.getDefault().register(this);
 
-        // state must be read before shareFromVideoDialog, which ends with switchState(state).
+        // state must be read before initViews, which ends with switchState(state).
         // setContentView must precede it because that method looks up all views.
         Intent intent = getIntent();
         userId = intent.getStringExtra(EXTRA_USER_ID);
         state = intent.getIntExtra(EXTRA_STATE, STATE_NORMAL);
         setContentView(R.layout.activity_setting);
-        shareFromVideoDialog();
-        // Must follow shareFromVideoDialog, which assigns versionText and qqGroupText.
-        shareFromDialog();
+        initViews();
+        // Must follow initViews, which assigns versionText and qqGroupText.
+        showVersionAndQqGroup();
 
         FeedbackAPI.getFeedbackUnreadCount(
                 this, "", new IWxCallback() {
@@ -171,16 +171,16 @@ public class SettingActivity extends BaseActivityWithTitleBar implements View.On
         MobclickAgent.onPause(this);
     }
 
-    private void shareFromDialog() {
-            String version = getResources().getString(R.string.version) + shareInBackground();
+    private void showVersionAndQqGroup() {
+            String version = getResources().getString(R.string.version) + getVersionName();
             versionText.setText(version);
-            // The group number shown here and the one copied in doShareImage are separate literals
+            // The group number shown here and the one copied in copyQqGroup are separate literals
             // and must be kept identical.
             String qqGroupString = getResources().getString(R.string.setting_qq_group) + "  123456789";
             qqGroupText.setText(qqGroupString);
     }
 
-    private void shareFromVideoDialog() {
+    private void initViews() {
 
         normalColumns = (LinearLayout) findViewById(R.id.ll_setting_columns);
         editColumns = (LinearLayout) findViewById(R.id.ll_edit_profile_columns);
@@ -235,7 +235,7 @@ public class SettingActivity extends BaseActivityWithTitleBar implements View.On
     }
 
 
-    private String shareInBackground() {
+    private String getVersionName() {
         PackageManager manager = this.getPackageManager();
         PackageInfo info = null;
         try {
@@ -263,7 +263,7 @@ public class SettingActivity extends BaseActivityWithTitleBar implements View.On
                 finish();
                 break;
             case R.id.rl_qq_group:
-                doShareImage();
+                copyQqGroup();
                 break;
             case R.id.rl_rate_our_app:
                 rateApp();
@@ -283,7 +283,7 @@ public class SettingActivity extends BaseActivityWithTitleBar implements View.On
     }
 
 
-    private void doShareImage() {
+    private void copyQqGroup() {
         ClipboardManager clipboard = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setText("123456789");
         ToastUtils.showCustomToast(this, getResources().getString(R.string.setting_add_clipboard_succeed));
