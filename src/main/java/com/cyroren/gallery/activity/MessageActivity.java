@@ -76,7 +76,7 @@ public class MessageActivity extends BaseActivityWithTitleBar {
 		// Starts empty so the click handler and the adapter's getCount never see null before the
 		// first response arrives.
 		messages = new ArrayList<Content>();
-		shareFromDialog();
+		initTitleBar();
 		
 		listView.setOnItemClickListener(new OnItemClickListener() {
 
@@ -100,7 +100,7 @@ public class MessageActivity extends BaseActivityWithTitleBar {
 		});
 		// Runs after the click listener is set. The response replaces the messages field
 		// wholesale.
-		shareFromVideoDialog();
+		requestMessages();
 	}
 	
 	@Override
@@ -124,7 +124,7 @@ public class MessageActivity extends BaseActivityWithTitleBar {
 	}
 	
 	//标题栏设置
-	private void shareFromDialog(){
+	private void initTitleBar(){
 		getTitleBar().setTitle("新消息");
 		getTitleBar().setLeftBtn(R.drawable.btn_back_white);
 		getTitleBar().setRightBtn(0);
@@ -142,7 +142,7 @@ public class MessageActivity extends BaseActivityWithTitleBar {
 		});
 	}
 	
-	private void shareFromVideoDialog(){
+	private void requestMessages(){
 		String apiUrl = GalleryConstants.URL_GET_MESSAGE_LIST;
 		// The server receives the common parameters on the query string; the POST itself sets no
 		// body fields.
