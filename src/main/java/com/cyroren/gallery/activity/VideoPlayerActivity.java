@@ -57,10 +57,10 @@ public class VideoPlayerActivity extends BaseActivityWithTitleBar {
 			return;
 		}
 		setupTitleBar(title);
-		// Must precede shareFromDialog: this assigns webView and enables JavaScript before any URL
+		// Must precede loadVideoPage: this assigns webView and enables JavaScript before any URL
 		// loads.
-		shareFromVideoDialog();
-		shareFromDialog();
+		initViews();
+		loadVideoPage();
 
 	}
 
@@ -87,7 +87,7 @@ public class VideoPlayerActivity extends BaseActivityWithTitleBar {
 		MobclickAgent.onResume(this);
 	}
 
-	private void shareFromDialog(){
+	private void loadVideoPage(){
 
 			String reviseUrl = uri.toString();
 			// Appends the marker as a query parameter, e.g. "…/v?id=3" becomes
@@ -111,7 +111,7 @@ public class VideoPlayerActivity extends BaseActivityWithTitleBar {
 		MobclickAgent.onPause(this);
 	}
 
-	private void shareFromVideoDialog(){
+	private void initViews(){
 		int windowWidth = DisplayUtils.getScreenSize((Context) this).x;
 		RelativeLayout.LayoutParams videoLayoutParam = new RelativeLayout.LayoutParams(windowWidth, windowWidth);
 		videoLayoutParam.addRule(RelativeLayout.CENTER_IN_PARENT);
