@@ -40,10 +40,10 @@ public class ShareListActivity extends BaseActivityWithTitleBar{
 		// The layout must be set before the transaction so the R.id.fragment container exists when
 		// it executes.
 		setContentView(R.layout.activity_share_list);
-		shareFromDialog();
+		showShareFragment();
 	}
 
-	private void shareFromDialog(){
+	private void showShareFragment(){
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
 		if (shareFragment == null){
 			shareFragment = ShareFragment.newInstance();
