@@ -125,7 +125,7 @@ public class SecAlbumDetailActivity extends BaseActivityWithTitleBar implements 
         setContentView(R.layout.activity_sec_album_detail);
         adapter = new AlbumDetailAdapter2(this);
         adapter.syncAlbum(album, true);
-        screenWidth = DisplayUtils.getScreenSize((Context) this).x;
+        screenWidth = DisplayUtils.getScreenSize(this).x;
         recyclerView = (PullToZoomRecyclerViewEx) findViewById(R.id.recyclerview);
         recyclerView.setAdapter(adapter);
         countView = (CountView) findViewById(R.id.cv_count);

@@ -112,7 +112,7 @@ public class VideoPlayerActivity extends BaseActivityWithTitleBar {
 	}
 
 	private void initViews(){
-		int windowWidth = DisplayUtils.getScreenSize((Context) this).x;
+		int windowWidth = DisplayUtils.getScreenSize(this).x;
 		RelativeLayout.LayoutParams videoLayoutParam = new RelativeLayout.LayoutParams(windowWidth, windowWidth);
 		videoLayoutParam.addRule(RelativeLayout.CENTER_IN_PARENT);
 		webView = (WebView) findViewById(R.id.video_web);
