@@ -231,7 +231,7 @@ public class SecAlbumDetailActivity extends BaseActivityWithTitleBar implements 
     }
 
     @Override
-    public void showConfirmDialog(int imgId, View.OnClickListener onClickListener) {
+    public void showConfirmDialog(int strRes, View.OnClickListener onClickListener) {
         // Kept in a field so dismissPopup can dismiss it. A second call replaces the reference,
         // and only the latest dialog can be dismissed that way. Content is set after show() so the
         // AlertDialog's own layout, installed on first show, does not replace it.
@@ -242,9 +242,9 @@ public class SecAlbumDetailActivity extends BaseActivityWithTitleBar implements 
         TextView tv_desc = (TextView) window.findViewById(R.id.tv_desc);
         TextView btn_left = (TextView) window.findViewById(R.id.btn_left);
         TextView btn_right = (TextView) window.findViewById(R.id.btn_right);
-        // imgId is used as a string resource id here. Both buttons share one listener, which must
+        // strRes is used as a string resource id here. Both buttons share one listener, which must
         // tell them apart by view id.
-        tv_desc.setText(getResources().getString(imgId));
+        tv_desc.setText(getResources().getString(strRes));
         btn_left.setOnClickListener(onClickListener);
         btn_right.setOnClickListener(onClickListener);
     }
@@ -342,8 +342,8 @@ public class SecAlbumDetailActivity extends BaseActivityWithTitleBar implements 
     }
 
     @Override
-    public String getStringById(int imgId) {
-        return getResources().getString(imgId);
+    public String getStringById(int strRes) {
+        return getResources().getString(strRes);
     }
 
     @Override
@@ -372,8 +372,8 @@ public class SecAlbumDetailActivity extends BaseActivityWithTitleBar implements 
     }
 
     @Override
-    public void showMessage(int imgId) {
-        String messageString = getResources().getString(imgId);
+    public void showMessage(int strRes) {
+        String messageString = getResources().getString(strRes);
         ToastUtils.showCustomToast(this, messageString);
     }
 
