@@ -59,7 +59,7 @@ public class SecAlbumDetailActivity extends BaseActivityWithTitleBar implements 
      * Holds the full ARGB title bar color last set while scrolling, not just the alpha.
      * showManyPicsLayout reapplies it; it stays 0 (transparent) until the first scroll callback.
      */
-    private int headerAlpha = 0;
+    private int titleBarColor = 0;
 
     private int screenWidth = 0;
 
@@ -161,7 +161,7 @@ public class SecAlbumDetailActivity extends BaseActivityWithTitleBar implements 
                 //颜色缓存
                 int color = (a << 24) + 0x00EC584E;
                 setTitleBarColor(color);
-                headerAlpha = color;
+                titleBarColor = color;
             }
         });
     }
@@ -218,7 +218,7 @@ public class SecAlbumDetailActivity extends BaseActivityWithTitleBar implements 
         recyclerView.setHeaderViewSize(screenWidth, screenWidth * 9 / 16);
         // Restores the last scroll color. If no scroll has happened yet, this is 0 and the bar is
         // fully transparent.
-        setTitleBarColor(headerAlpha);
+        setTitleBarColor(titleBarColor);
     }
 
     @Override
