@@ -121,7 +121,7 @@ public class SecAlbumDetailActivity extends BaseActivityWithTitleBar implements 
     private void initViews() {
         context = this;
 
-        setTitleBarMode(1002);
+        setTitleBarMode(MODE_OVERLAY);
         setContentView(R.layout.activity_sec_album_detail);
         adapter = new AlbumDetailAdapter2(this);
         adapter.syncAlbum(album, true);
