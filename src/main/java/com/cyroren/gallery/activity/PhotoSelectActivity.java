@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.cyroren.gallery.R;
 import com.cyroren.gallery.fragment.AllPhotoFragment;
+import com.cyroren.gallery.picker.MomentContract;
 
 public class PhotoSelectActivity extends BaseActivityWithTitleBar {
     private AllPhotoFragment photoFragment;
@@ -25,7 +26,7 @@ public class PhotoSelectActivity extends BaseActivityWithTitleBar {
         if(null == photoFragment) {
             photoFragment = AllPhotoFragment.newInstance();
         }
-        photoFragment.setListMode(2001);
+        photoFragment.setListMode(MomentContract.MODE_ALBUM);
         photoFragmentTransaction.replace(R.id.fragment, photoFragment);
         photoFragmentTransaction.commit();
     }
