@@ -192,7 +192,7 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
             initData();
             setMode(MODE_NORMAL);
             EventBus.getDefault().post(new event_fragment_album_updated(album));
-            if(requestCode == 2){
+            if(requestCode == NewAlbumActivity.STATE_ADD){
                 ToastUtils.showCustomToast(this,this.getResources().getString(R.string.photo_add_suc));
             }
         }
@@ -561,9 +561,9 @@ public class AlbumDetailActivity extends BaseActivity implements View.OnClickLis
 
 
     private void startAddPhoto() {
-        // Request code 2 must stay in step with the requestCode == 2 check in onActivityResult,
+        // Request code STATE_ADD must stay in step with the STATE_ADD check in onActivityResult,
         // which shows the photo-added toast.
-        NewAlbumActivity.startForResult(this, 2, album);
+        NewAlbumActivity.startForResult(this, NewAlbumActivity.STATE_ADD, album);
     }
 
     private void switchToRemovePhotoMode() {
