@@ -123,7 +123,7 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
         position = intent.getIntExtra(KEY_POSITION, 0);
         album = intent.getParcelableExtra(KEY_ALBUM);
         // A missing extra defaults to 0, which is ALBUM_STATE_ALBUM.
-        albumState = intent.getIntExtra(KEY_ALBUM_STATE, 0);
+        albumState = intent.getIntExtra(KEY_ALBUM_STATE, ALBUM_STATE_ALBUM);
         canSelect = intent.getBooleanExtra(KEY_CAN_SELECT, false);
         singlePic = intent.getBooleanExtra(KEY_SINGLE_PIC, false);
         picUri = intent.getStringExtra(KEY_PIC_URI);
