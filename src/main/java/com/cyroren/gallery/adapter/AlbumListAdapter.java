@@ -33,10 +33,10 @@ public class AlbumListAdapter extends HeaderFooterAdapter<AlbumDto, RecyclerView
     private int itemWidth = 0;
     private int itemHeight = 0;
 
-    private Context context5;
+    private Context context;
     public AlbumListAdapter(Context ctx) {
         super(ctx);
-        this.context5 = ctx;
+        this.context = ctx;
         screenWidth = DisplayUtils.getScreenSize(ctx).x;
         itemWidth = screenWidth;
         // Example: a 1080px screen gives cards 1080x720.
@@ -122,7 +122,7 @@ public class AlbumListAdapter extends HeaderFooterAdapter<AlbumDto, RecyclerView
             rootLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    SecAlbumDetailActivity.start(context5, album, 2002);
+                    SecAlbumDetailActivity.start(context, album, 2002);
                 }
             });
 

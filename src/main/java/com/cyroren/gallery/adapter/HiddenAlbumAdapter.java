@@ -28,7 +28,7 @@ public class HiddenAlbumAdapter extends HeaderFooterAdapter {
     public static final int ID_MAX_MINUS_ONE = Integer.MAX_VALUE - 1;
     public static final int ID_MAX_MINUS_TWO = Integer.MAX_VALUE - 2;
 
-    private final Context context3;
+    private final Context context;
     private int count = 0;
     private HidenAlbumFragment fragment;
 
@@ -44,7 +44,7 @@ public class HiddenAlbumAdapter extends HeaderFooterAdapter {
 
     public HiddenAlbumAdapter(Context context, HidenAlbumFragment fragment) {
         super(context);
-        context3 = context;
+        this.context = context;
         this.fragment = fragment;
 
         // 先填充10个空相册占位
@@ -62,7 +62,7 @@ public class HiddenAlbumAdapter extends HeaderFooterAdapter {
      * footer
      */
     private void addFooter() {
-        setFooterView(LayoutInflater.from(context3).inflate(R.layout.footer_hiden_album, null));
+        setFooterView(LayoutInflater.from(context).inflate(R.layout.footer_hiden_album, null));
     }
 
     @Override
@@ -71,8 +71,8 @@ public class HiddenAlbumAdapter extends HeaderFooterAdapter {
     }
 
     public AlbumViewHolder createAlbumViewHolder(ViewGroup parent, int viewType) {
-        View v3 = LayoutInflater.from(context3).inflate(R.layout.item_hiden_album, parent, false);
-        return new AlbumViewHolder(v3);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_hiden_album, parent, false);
+        return new AlbumViewHolder(view);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class HiddenAlbumAdapter extends HeaderFooterAdapter {
         }
         // Each bind creates a new strip adapter, so a recycled row never keeps the previous
         // album's photos.
-        PicStripAdapter adapter = new PicStripAdapter(context3);
+        PicStripAdapter adapter = new PicStripAdapter(context);
         adapter.setAlbum(album);
         holder.picGrid.setAdapter(adapter);
 

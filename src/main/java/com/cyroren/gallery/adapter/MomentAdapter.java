@@ -33,11 +33,11 @@ public class MomentAdapter extends HeaderFooterAdapter<MomentItem, RecyclerView.
     public static final int MAX_TYPE_THIRD = 2147483645;
     private static final int DEFAULT_SPAN = 63;
     int lastPosition = 0;
-    private Context context4;
+    private Context context;
 
     public MomentAdapter(Context context) {
         super(context);
-        context4 = context;
+        this.context = context;
     }
 
     /**
@@ -87,7 +87,7 @@ public class MomentAdapter extends HeaderFooterAdapter<MomentItem, RecyclerView.
             AlbumHolder viewHolder = (AlbumHolder) holder;
             // Pictures are laid out by item type, so this must match the type the holder was
             // created with in onCreateDataViewHolder.
-            MomentContentHelper.bindPictures(context4, viewHolder.contentLayout, _item.album.getPics(),
+            MomentContentHelper.bindPictures(context, viewHolder.contentLayout, _item.album.getPics(),
                     getDataItemType(position));
             viewHolder.timeDescView.setText(_item.timeOrDesc);
             viewHolder.picCountView.setText(_item.album.getPics().size() + " 张");
@@ -109,7 +109,7 @@ public class MomentAdapter extends HeaderFooterAdapter<MomentItem, RecyclerView.
                             if(itemClickListener!=null){
                                 itemClickListener.onItemClick(v,position);
                             }
-                            MobclickAgent.onEvent(context4, "open_album_from_moment");
+                            MobclickAgent.onEvent(context, "open_album_from_moment");
                         }
                     }
             );
@@ -208,11 +208,11 @@ public class MomentAdapter extends HeaderFooterAdapter<MomentItem, RecyclerView.
 
             // Content is inflated once here, so a holder can only be reused for the viewType it
             // was created with.
-            int _showHeight = MomentContentHelper.inflateContent(context4, contentLayout, viewType, DEFAULT_SPAN);
-            _showHeight = _showHeight + DisplayUtils.dpToPx(context4, 50.0f);
+            int _showHeight = MomentContentHelper.inflateContent(context, contentLayout, viewType, DEFAULT_SPAN);
+            _showHeight = _showHeight + DisplayUtils.dpToPx(context, 50.0f);
 
             // The vertical line is 1.5 dp wide and as tall as the inflated content plus 50 dp.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DisplayUtils.dpToPx(context4, 1.5f), _showHeight);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DisplayUtils.dpToPx(context, 1.5f), _showHeight);
             lineView.setLayoutParams(layoutParams);
             picCountLayout = (RelativeLayout) itemView.findViewById(R.id.rl_ablum_pic_cnt);
         }
