@@ -69,28 +69,28 @@ public class MomentAdapter extends HeaderFooterAdapter<MomentItem, RecyclerView.
         // Position 0 is always bound as the 1002 first-month header, whatever the item's own
         // itemType says.
         int itemType = getDataItemType(position);
-        MomentItem _item = this.getItems().get(position);
+        MomentItem item = this.getItems().get(position);
         if (itemType == 1002) {
             MonthHolder viewHolder = (MonthHolder) holder;
-            viewHolder.labelOne.setText(_item.timeOrDesc);
-            viewHolder.labelTwo.setText(_item.location);
+            viewHolder.labelOne.setText(item.timeOrDesc);
+            viewHolder.labelTwo.setText(item.location);
         }
         if (itemType == 1001) {
             MonthHolder viewHolder = (MonthHolder) holder;
             viewHolder.monthView.setVisibility(View.VISIBLE);
-            viewHolder.monthView.setMonth(_item.month);
-            viewHolder.labelOne.setText(_item.timeOrDesc);
-            viewHolder.labelTwo.setText(_item.location);
+            viewHolder.monthView.setMonth(item.month);
+            viewHolder.labelOne.setText(item.timeOrDesc);
+            viewHolder.labelTwo.setText(item.location);
         }
         // 相册条目的类型范围
         if (itemType >= 101 && itemType <= 106) {
             AlbumHolder viewHolder = (AlbumHolder) holder;
             // Pictures are laid out by item type, so this must match the type the holder was
             // created with in onCreateDataViewHolder.
-            MomentContentHelper.bindPictures(context, viewHolder.contentLayout, _item.album.getPics(),
+            MomentContentHelper.bindPictures(context, viewHolder.contentLayout, item.album.getPics(),
                     getDataItemType(position));
-            viewHolder.timeDescView.setText(_item.timeOrDesc);
-            viewHolder.picCountView.setText(_item.album.getPics().size() + " 张");
+            viewHolder.timeDescView.setText(item.timeOrDesc);
+            viewHolder.picCountView.setText(item.album.getPics().size() + " 张");
             // Only type 106 shows the picture count; all other album types hide both the text and
             // its container.
             if (itemType == 106) {
@@ -124,17 +124,17 @@ public class MomentAdapter extends HeaderFooterAdapter<MomentItem, RecyclerView.
      * the second is tagged 6 give "Na,6,". Null pics gives an empty string.
      */
     private String buildOrientations(AlbumDto album) {
-        String _orientations = "";
+        String orientations = "";
         if (album.getPics() != null) {
             // An IOException on any file ends the whole loop, and the entries collected so far are
             // returned.
             try {
                 for (PicInfoDto p : album.getPics()) {
                     if (p.getThumbNailPath() == null || p.getThumbNailPath().length() == 0) {
-                        _orientations = _orientations + "Na" + ",";
+                        orientations = orientations + "Na" + ",";
                         continue;
                     }
-                    _orientations = _orientations
+                    orientations = orientations
                             + new ExifInterface(p.getThumbNailPath()).getAttribute("Orientation")
                             + ",";
                 }
@@ -142,7 +142,7 @@ public class MomentAdapter extends HeaderFooterAdapter<MomentItem, RecyclerView.
                 e.printStackTrace();
             }
         }
-        return _orientations;
+        return orientations;
     }
 
     @Override
@@ -208,11 +208,11 @@ public class MomentAdapter extends HeaderFooterAdapter<MomentItem, RecyclerView.
 
             // Content is inflated once here, so a holder can only be reused for the viewType it
             // was created with.
-            int _showHeight = MomentContentHelper.inflateContent(context, contentLayout, viewType, DEFAULT_SPAN);
-            _showHeight = _showHeight + DisplayUtils.dpToPx(context, 50.0f);
+            int lineHeight = MomentContentHelper.inflateContent(context, contentLayout, viewType, DEFAULT_SPAN);
+            lineHeight = lineHeight + DisplayUtils.dpToPx(context, 50.0f);
 
             // The vertical line is 1.5 dp wide and as tall as the inflated content plus 50 dp.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DisplayUtils.dpToPx(context, 1.5f), _showHeight);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DisplayUtils.dpToPx(context, 1.5f), lineHeight);
             lineView.setLayoutParams(layoutParams);
             picCountLayout = (RelativeLayout) itemView.findViewById(R.id.rl_ablum_pic_cnt);
         }
