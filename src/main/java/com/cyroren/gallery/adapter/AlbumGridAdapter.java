@@ -79,15 +79,15 @@ public class AlbumGridAdapter extends BaseAdapter {
      * 返回选中的大图集合
      */
     public List<PicInfoDto> getCheckedPics() {
-        List<PicInfoDto> _follows = new ArrayList<PicInfoDto>();
+        List<PicInfoDto> checkedPics = new ArrayList<PicInfoDto>();
         for (Map.Entry<PicInfoDto, Boolean> entry : checkedMap.entrySet()) {
             PicInfoDto p = entry.getKey();
             boolean checked = entry.getValue();
             if (checked) {
-                _follows.add(p);
+                checkedPics.add(p);
             }
         }
-        return _follows;
+        return checkedPics;
     }
 
     /**
@@ -190,11 +190,11 @@ public class AlbumGridAdapter extends BaseAdapter {
      * position从0开始算起，
      */
     public PicInAlbumPos locate(int position) {
-        int tempItemType;
+        int itemType;
         int i = 0;
-        int tempItemInAlbumPos;
+        int groupIndex;
         int itemPicPosInAlbum;
-        int tmpCount = 0;
+        int cellCount = 0;
         int groupCount = 0;
         boolean hasDateHeader = true;
         if (this.mode != 0) {
@@ -205,7 +205,7 @@ public class AlbumGridAdapter extends BaseAdapter {
         // group holding it. With date headers a non-empty group takes size + 1 cells rounded up to
         // a multiple of columns: 4 pictures in 3 columns take 5 + 1 = 6 cells. An empty group
         // takes none, as in countRows.
-        for (; i < dateGroups.size() && tmpCount <= position; tmpCount += groupCount, i++) {
+        for (; i < dateGroups.size() && cellCount <= position; cellCount += groupCount, i++) {
 
             groupCount = dateGroups.get(i).second.size();
 
@@ -214,31 +214,31 @@ public class AlbumGridAdapter extends BaseAdapter {
                 groupCount = delta + (groupCount + 1);
             }
         }
-        tempItemInAlbumPos = i - 1;
+        groupIndex = i - 1;
 
-        int lastOffset = tmpCount - groupCount;
+        int lastOffset = cellCount - groupCount;
         int pos = position - lastOffset;
 
         // Within a group, offset 0 is the date cell (type 0). Offsets 1 to size are pictures (type
         // 1, at index offset - 1), and any later offsets are filler cells (type 2).
         if (pos == 0) {
-            tempItemType = 0;
+            itemType = 0;
         } else {
-            tempItemType = 2;
+            itemType = 2;
         }
         //组内的图片位置；超出部分为冗余，不显示日期也不显示选中状态
-        if (pos > 0 && pos < dateGroups.get(tempItemInAlbumPos).second.size() + 1) {
-            tempItemType = 1;
+        if (pos > 0 && pos < dateGroups.get(groupIndex).second.size() + 1) {
+            itemType = 1;
         }
 
         if (hasDateHeader) {
             itemPicPosInAlbum = pos - 1;
-            return new PicInAlbumPos(tempItemType, tempItemInAlbumPos, itemPicPosInAlbum);
+            return new PicInAlbumPos(itemType, groupIndex, itemPicPosInAlbum);
         }
 
         // Without headers every cell is a picture, and the offset is the picture index.
         itemPicPosInAlbum = pos;
-        return new PicInAlbumPos(1, tempItemInAlbumPos, itemPicPosInAlbum);
+        return new PicInAlbumPos(1, groupIndex, itemPicPosInAlbum);
     }
 
     public int countPics() {
@@ -267,10 +267,10 @@ public class AlbumGridAdapter extends BaseAdapter {
         int rows = 0;
         if (dateGroups != null)
             for (int j = 0; j < dateGroups.size(); j++) {
-                int _size = dateGroups.get(j).second.size();
-                if (_size != 0) {
-                    rows = rows + _size + 1;
-                    int delta = (columns - (_size + 1) % columns) % columns;
+                int groupSize = dateGroups.get(j).second.size();
+                if (groupSize != 0) {
+                    rows = rows + groupSize + 1;
+                    int delta = (columns - (groupSize + 1) % columns) % columns;
                     rows += delta;
                 }
             }
@@ -305,7 +305,7 @@ public class AlbumGridAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         // The thumbnail size hint is a fifth of the screen width.
-        int decoratorHeight = DisplayUtils.getScreenSize((Context) activity).x / 5;
+        int thumbSize = DisplayUtils.getScreenSize((Context) activity).x / 5;
         final GridHolder holder;
         final PicInAlbumPos pos = locate(position);
         if (view == null) {
@@ -347,7 +347,7 @@ public class AlbumGridAdapter extends BaseAdapter {
                 // A recycled cell that already shows this path keeps its controller, so the image
                 // is not loaded again.
                 if (!TextUtils.equals(dto.getPath(), (String) holder.picView.getTag())) {
-                    holder.picView.setController(GalleryUtils.loadThumbnailPrefetch(dto, true, decoratorHeight, view));
+                    holder.picView.setController(GalleryUtils.loadThumbnailPrefetch(dto, true, thumbSize, view));
                 }
                 //anyway, need a tag
                 holder.picView.setTag(dto.getPath());
@@ -413,9 +413,9 @@ public class AlbumGridAdapter extends BaseAdapter {
         holder.picView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean _editModel = true;
+                boolean canSelect = true;
                 if (mode == 0) {
-                    _editModel = false;
+                    canSelect = false;
                 }
                 if (mode != 1 && mode != 2) {
                     AlbumManager.getInstance().setFilteredGroups(getDateGroups());
@@ -424,7 +424,7 @@ public class AlbumGridAdapter extends BaseAdapter {
                 }
 
                 AlbumManager.getInstance().setGroupCheckedMap(getCheckedMap());
-                PhotoBrowserActivity.startFromPicPos(activity, activity.getAlbum(), pos, _editModel);
+                PhotoBrowserActivity.startFromPicPos(activity, activity.getAlbum(), pos, canSelect);
             }
         });
 
