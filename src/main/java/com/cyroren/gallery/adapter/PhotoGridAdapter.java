@@ -439,14 +439,14 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View git;
+        View view;
         RecyclerView.ViewHolder viewHolder = null;
         if (viewType == ListItem.TYPE_DATE) {
-            git = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_all_photo_date, viewGroup, false);
-            viewHolder = new DateHolder(git);
+            view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_all_photo_date, viewGroup, false);
+            viewHolder = new DateHolder(view);
         } else if (viewType == ListItem.TYPE_LINE){
-            git = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_all_photo_line, viewGroup, false);
-            viewHolder = new PicLineHolder(git);
+            view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_all_photo_line, viewGroup, false);
+            viewHolder = new PicLineHolder(view);
         } else if (viewType == ListItem.TYPE_FOOTER) {
             // A plain spacer as tall as main_activity_tabs_height. onBindViewHolder never binds
             // it.
@@ -500,15 +500,15 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public List<PicInfoDto> getSelectedPics() {
-        List<PicInfoDto> fuzzyPics = new ArrayList<>();
+        List<PicInfoDto> selectedPics = new ArrayList<>();
         // The order follows HashMap iteration, not grid order.
         for (Map.Entry<PicInfoDto, Boolean> entry : checkedMap.entrySet()) {
             PicInfoDto dto = entry.getKey();
             if (entry.getValue()) {
-                fuzzyPics.add(dto);
+                selectedPics.add(dto);
             }
         }
-        return fuzzyPics;
+        return selectedPics;
     }
 
     @Override
@@ -614,13 +614,13 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Counts the checked photos in this album. The header shows as checked only when
                 // every photo is checked; an album with no photos gives 0 == 0 and shows as
                 // checked.
-                int number2 = 0;
+                int checkedCount = 0;
                 for (int j = 0; j < item.album.getPics().size(); j++) {
-                    Boolean bb = (checkedMap.get(item.album.getPics().get(j)) != null) ?
+                    Boolean checked = (checkedMap.get(item.album.getPics().get(j)) != null) ?
                             checkedMap.get(item.album.getPics().get(j)) : new Boolean(false);
-                    if (bb.booleanValue()) number2 ++;
+                    if (checked.booleanValue()) checkedCount ++;
                 }
-                if (number2 != item.album.getPics().size()) {
+                if (checkedCount != item.album.getPics().size()) {
                     checkIcon.setImageResource(R.drawable.btn_pic_uncheck);
                     item.checked = false;
                 } else {
