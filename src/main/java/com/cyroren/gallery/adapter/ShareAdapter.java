@@ -197,10 +197,10 @@ public class ShareAdapter extends BaseAdapter {
             // Recycled rows keep their old avatars, so the list is emptied before refilling.
             holder.circleList.removeAllViews();
             int index = 0;
-            for (String port : content.puzzle_rank) {
-                if (!TextUtils.isEmpty(port) && port.startsWith("http://") ) {
+            for (String avatarUrl : content.puzzle_rank) {
+                if (!TextUtils.isEmpty(avatarUrl) && avatarUrl.startsWith("http://") ) {
                     CircleImageView circleImageView = new CircleImageView(activity);
-                    circleImageView.setImageUrl(port);
+                    circleImageView.setImageUrl(avatarUrl);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                             (int) activity.getResources().getDimension(R.dimen.rank_head_size),
                             (int) activity.getResources().getDimension(R.dimen.rank_head_size));
