@@ -833,11 +833,11 @@ public class AlbumDetailAdapter extends com.ecloud.pulltozoomview.RecyclerViewHe
                 List<LayoutItem> newItems = new ArrayList<>();
 
                 //parse two
-                int nNum = (len % 2 == 0) ? (len - 2) : (len - 1);
-                // With len 5, nNum is 4, giving pairs (0,1) and (2,3) and then photo 4 alone. With
+                int pairEnd = (len % 2 == 0) ? (len - 2) : (len - 1);
+                // With len 5, pairEnd is 4, giving pairs (0,1) and (2,3) and then photo 4 alone. With
                 // len 6 it is also 4, so photos 4 and 5 each get their own row. With one or two
                 // photos there are no pair rows at all.
-                for (int i = 0; i < nNum; i++) {
+                for (int i = 0; i < pairEnd; i++) {
                     LayoutItem item = new LayoutItem();
                     item.type = VIEW_TYPE_TWO;
                     item.count = 2;
@@ -851,10 +851,10 @@ public class AlbumDetailAdapter extends com.ecloud.pulltozoomview.RecyclerViewHe
                 }
 
                 //parse one
-                int oneNum = len - ((len % 2 == 0) ? 2 : 1);
+                int singleStart = len - ((len % 2 == 0) ? 2 : 1);
                 // Starts right after the last paired photo, so every photo lands in exactly one
-                // row. With len 2, oneNum is 0 and both photos are shown singly.
-                for (int i = oneNum; i < len; i++) {
+                // row. With len 2, singleStart is 0 and both photos are shown singly.
+                for (int i = singleStart; i < len; i++) {
                     LayoutItem item = new LayoutItem();
                     item.type = VIEW_TYPE_ONE;
                     item.count = 1;
@@ -1163,20 +1163,20 @@ public class AlbumDetailAdapter extends com.ecloud.pulltozoomview.RecyclerViewHe
 
         if (holderViewType == VIEW_TYPE_THREE_BIG_LEFT) {
             int size = cellSize - gutter - gutter;
-            int calu = size / 3;
+            int smallCell = size / 3;
             // The big cell spans two small cells plus the gutter between them, for example 2 * 344
             // + 12 = 700, so its edges line up with the stacked pair.
-            paramsOne.width = 2 * calu + gutter;//解决误差问题
-            paramsOne.height = (int) ((float) calu * ratio * 2 + gutter);
+            paramsOne.width = 2 * smallCell + gutter;//解决误差问题
+            paramsOne.height = (int) ((float) smallCell * ratio * 2 + gutter);
 
             paramsTwo.leftMargin = gutter;
-            paramsTwo.width = calu;//解决误差问题
-            paramsTwo.height = (int) ((float) calu * ratio);
+            paramsTwo.width = smallCell;//解决误差问题
+            paramsTwo.height = (int) ((float) smallCell * ratio);
 
             // The stacked cell is pushed down one gutter to sit below the other small cell.
             paramsThree.topMargin = gutter;
-            paramsThree.width = calu;//解决误差问题
-            paramsThree.height = (int) ((float) calu * ratio);
+            paramsThree.width = smallCell;//解决误差问题
+            paramsThree.height = (int) ((float) smallCell * ratio);
             paramsThree.leftMargin = gutter;
 
             paramsOne.leftMargin = gutter;
@@ -1188,19 +1188,19 @@ public class AlbumDetailAdapter extends com.ecloud.pulltozoomview.RecyclerViewHe
 
         if (holderViewType == VIEW_TYPE_THREE_BIG_RIGHT) {
             int size = cellSize - gutter - gutter;
-            int calu = size / 3;
-            paramsOne.width = calu;
-            paramsOne.height = (int) ((float) calu * ratio);
+            int smallCell = size / 3;
+            paramsOne.width = smallCell;
+            paramsOne.height = (int) ((float) smallCell * ratio);
 
             // Mirror of the big-left row: the two small cells stack on the left and the big cell
-            // takes 2 * calu + gutter on the right.
+            // takes 2 * smallCell + gutter on the right.
             paramsTwo.topMargin = gutter;
             paramsThree.leftMargin = gutter;
-            paramsTwo.width = calu;//解决误差问题
-            paramsTwo.height = (int) ((float) calu * ratio);
+            paramsTwo.width = smallCell;//解决误差问题
+            paramsTwo.height = (int) ((float) smallCell * ratio);
 
-            paramsThree.width = 2 * calu + gutter; //解决误差问题
-            paramsThree.height = (int) ((float) calu * ratio * 2 + gutter);
+            paramsThree.width = 2 * smallCell + gutter; //解决误差问题
+            paramsThree.height = (int) ((float) smallCell * ratio * 2 + gutter);
 
             paramsOne.leftMargin = gutter;
             paramsTwo.leftMargin = gutter;
