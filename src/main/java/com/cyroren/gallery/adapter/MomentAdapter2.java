@@ -48,7 +48,7 @@ public class MomentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private int position = 0;
     private int screenWidth = 0;
     private int padding = 0;
-    private int marginDp = 0;
+    private int marginPx = 0;
     private int gapSize = 0;
     private int innerGap = 0;
     private int contentWidth = 0;
@@ -66,7 +66,7 @@ public class MomentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private int maxImageSize = 400;
     private float gapDp = 3;
-    private float marginDp2 = 13;
+    private float marginDp = 13;
     private float bottomDp = 32;
     private float innerDp = 15;
     private float offsetDp = 83;
@@ -98,7 +98,7 @@ public class MomentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.screenWidth = DisplayUtils.getScreenSize(context).x;
         //格子之间的间隙
         this.padding = DisplayUtils.dpToPx(this.context, this.gapDp);
-        this.marginDp = DisplayUtils.dpToPx(context, marginDp2);
+        this.marginPx = DisplayUtils.dpToPx(context, marginDp);
 
         this.gapSize = DisplayUtils.dpToPx(this.context, this.bottomDp);
         this.innerGap = DisplayUtils.dpToPx(this.context, this.innerDp);
@@ -107,14 +107,14 @@ public class MomentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         //获取展示格子的长度
         this.contentWidth = this.screenWidth - DisplayUtils.dpToPx(
                 this.context,
-                offsetDp + innerDp + marginDp2 * 2
+                offsetDp + innerDp + marginDp * 2
         );
 
         // tallWidth is computed but not read anywhere in this adapter.
         this.tallWidth = this.screenWidth - DisplayUtils.dpToPx(context, sideDp);
 
         //设置格子的大小
-        this.headerOffset = DisplayUtils.dpToPx(this.context, this.marginDp2 + this.bottomDp + this.innerDp * 2);
+        this.headerOffset = DisplayUtils.dpToPx(this.context, this.marginDp + this.bottomDp + this.innerDp * 2);
         // Cell size for the collapsed-count overlay: three cells with two gaps fill contentWidth.
         // If contentWidth is 708 px and padding is 9 px, each cell is (708 - 18) / 3 = 230 px.
         int itemSize = (contentWidth - padding * 2) / 3;
@@ -311,14 +311,14 @@ public class MomentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         Collections.reverse(this.items);
         // Must run after the reverse, because both of its passes rely on MonthItems preceding
         // their cards.
-        this.fillFooterPictures();
+        this.fillLabelsAndLastPics();
         //构建Items End===========================================
     }
 
     /**
      * 补全空的groupLabel，并给每个MonthItem关联该月最后一个相册的最后一张图片
      */
-    private void fillFooterPictures() {
+    private void fillLabelsAndLastPics() {
         String label = "";
         // CardItems start with an empty groupLabel and inherit the label of the nearest MonthItem
         // above them. Cards above the first MonthItem keep "".
