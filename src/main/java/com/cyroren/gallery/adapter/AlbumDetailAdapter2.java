@@ -1,6 +1,5 @@
 package com.cyroren.gallery.adapter;
 
-import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,7 +84,7 @@ public class AlbumDetailAdapter2 extends com.ecloud.pulltozoomview.RecyclerViewH
     public AlbumDetailAdapter2(BaseActivity ctx) {
         super(ctx);
         this.activity = (SecAlbumDetailActivity)ctx;
-        screenWidth = DisplayUtils.getScreenSize((Context) ctx).x;
+        screenWidth = DisplayUtils.getScreenSize(ctx).x;
         contentWidth = screenWidth - DisplayUtils.dip2px(ctx, sidePaddingDp);
         spacing  = DisplayUtils.dip2px(ctx, 4f);
         topMarginPx = DisplayUtils.dip2px(this.activity, 20f);
@@ -265,7 +264,7 @@ public class AlbumDetailAdapter2 extends com.ecloud.pulltozoomview.RecyclerViewH
                 AlbumManager.getInstance().setCurrentAlbum(album);
                 // Passes this adapter's own map object, not a new one.
                 AlbumManager.getInstance().setAlbumCheckedMap(selectedMap);
-                PhotoBrowserActivity.startAtPosition((Context)activity, album, position1, false);
+                PhotoBrowserActivity.startAtPosition(activity, album, position1, false);
             }
         };
 
@@ -323,7 +322,7 @@ public class AlbumDetailAdapter2 extends com.ecloud.pulltozoomview.RecyclerViewH
             PicItem item = new PicItem();
             int viewType = i % 2 == 0 ? ITEM_LEFT : ITEM_RIGHT;
             item.viewType = viewType;
-            item.pic = (PicInfoDto) album.getPics().get(i);
+            item.pic = album.getPics().get(i);
 
             if (getPicType(item.pic) == RATIO_LANDSCAPE) { //横向
                 // Example with screenWidth 1080: the width is 669 and the height is 669*8/9 = 594,

@@ -1,6 +1,5 @@
 package com.cyroren.gallery.adapter;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -107,7 +106,7 @@ public class AlbumGridAdapter extends BaseAdapter {
         this.mode = mode;
         this.activity = activity;
         inflater = LayoutInflater.from(activity);
-        this.screenWidth = DisplayUtils.getScreenSize((Context) activity).x;
+        this.screenWidth = DisplayUtils.getScreenSize(activity).x;
         this.spacing = DisplayUtils.dpToPx(activity, 4.0f);
         this.padding = DisplayUtils.dpToPx(activity, 4.0f);
         // The columns share the screen width minus the gaps between them and both side paddings.
@@ -305,7 +304,7 @@ public class AlbumGridAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         // The thumbnail size hint is a fifth of the screen width.
-        int thumbSize = DisplayUtils.getScreenSize((Context) activity).x / 5;
+        int thumbSize = DisplayUtils.getScreenSize(activity).x / 5;
         final GridHolder holder;
         final PicInAlbumPos pos = locate(position);
         if (view == null) {

@@ -63,7 +63,7 @@ public class AlbumListAdapter extends HeaderFooterAdapter<AlbumDto, RecyclerView
         if (getItems() == null || getItems().get(position) == null) {
             return;
         } else {
-            AlbumDto album = (AlbumDto) getItems().get(position);
+            AlbumDto album = getItems().get(position);
             holder.bind(album);
         }
     }
@@ -75,7 +75,7 @@ public class AlbumListAdapter extends HeaderFooterAdapter<AlbumDto, RecyclerView
 
     @Override
     public int getDataItemType(int position) {
-        return ((AlbumDto) getItems().get(position)).getType();
+        return getItems().get(position).getType();
     }
 
 
@@ -110,7 +110,7 @@ public class AlbumListAdapter extends HeaderFooterAdapter<AlbumDto, RecyclerView
 
             // An empty album clears the controller a recycled picView may still hold.
             if (album!=null && album.getPics()!=null && album.getPics().size() != 0) {
-                PicInfoDto picInfo = (PicInfoDto) album.getPics().get(0);
+                PicInfoDto picInfo = album.getPics().get(0);
                 DraweeController controller = GalleryUtils.loadThumbnailPrefetch(picInfo, false, 600, this);
                 picView.setController(controller);
             } else {
