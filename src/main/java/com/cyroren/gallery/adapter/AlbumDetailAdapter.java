@@ -869,8 +869,7 @@ public class AlbumDetailAdapter extends com.ecloud.pulltozoomview.RecyclerViewHe
             }
 
             // a last row of three same size photos is split into a row of two and a single row
-            LayoutItem endItem = new LayoutItem();
-            endItem = items.get(items.size() - 1);
+            LayoutItem endItem = items.get(items.size() - 1);
             // The shortened row keeps its layoutType (SQUARE, TALL or WIDE, since all three photos
             // share a size type), which a row of two draws as equal halves at that ratio. Setting
             // count to 2 and giving the third photo a row of its own keeps getPhotoIndex in step

@@ -257,14 +257,13 @@ public class AlbumDetailAdapter2 extends com.ecloud.pulltozoomview.RecyclerViewH
         holder.addrView.setText(address);
 
         // This index into album pics matches items, because both come from the same sorted list.
-        final int position1 = position;
         final View.OnClickListener clickToView = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AlbumManager.getInstance().setCurrentAlbum(album);
                 // Passes this adapter's own map object, not a new one.
                 AlbumManager.getInstance().setAlbumCheckedMap(selectedMap);
-                PhotoBrowserActivity.startAtPosition(activity, album, position1, false);
+                PhotoBrowserActivity.startAtPosition(activity, album, position, false);
             }
         };
 
@@ -320,8 +319,7 @@ public class AlbumDetailAdapter2 extends com.ecloud.pulltozoomview.RecyclerViewH
         items.clear();
         for (int i=0; i<album.getPics().size(); i++) {
             PicItem item = new PicItem();
-            int viewType = i % 2 == 0 ? ITEM_LEFT : ITEM_RIGHT;
-            item.viewType = viewType;
+            item.viewType = i % 2 == 0 ? ITEM_LEFT : ITEM_RIGHT;
             item.pic = album.getPics().get(i);
 
             if (getPicType(item.pic) == RATIO_LANDSCAPE) { //横向

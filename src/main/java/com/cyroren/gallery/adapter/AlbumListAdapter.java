@@ -46,13 +46,9 @@ public class AlbumListAdapter extends HeaderFooterAdapter<AlbumDto, RecyclerView
 
     @Override
     public RecyclerView.ViewHolder onCreateDataViewHolder(ViewGroup viewGroup, int viewType) {
-        AlbumViewHolder itemHolder = null;
-
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_sec_album, viewGroup,
                 false);
-        itemHolder = new AlbumViewHolder(view, viewType);
-
-        return itemHolder;
+        return new AlbumViewHolder(view, viewType);
     }
 
     @Override

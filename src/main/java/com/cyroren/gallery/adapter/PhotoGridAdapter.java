@@ -414,7 +414,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         int number = 4;
         // The step is 4. Ten photos give rows starting at 0, 4 and 8, and the last row holds two
         // photos with pic3 and pic4 null. Rows never span two albums.
-        for (int i = 0; i < dto.getPics().size(); i += number - 1 + 1) {
+        for (int i = 0; i < dto.getPics().size(); i += number) {
             PicInfoDto p1 = dto.getPics().get(i);
             PicInfoDto p2 = ((i + 1) < dto.getPics().size()) ? dto.getPics().get(i + 1) : null;
             PicInfoDto p3 = ((i + 2) < dto.getPics().size()) ? dto.getPics().get(i + 2) : null;
