@@ -417,13 +417,13 @@ public class AlbumDetailAdapter extends com.ecloud.pulltozoomview.RecyclerViewHe
     private boolean canSelectMore() {
         List<PicInfoDto> videoPics = activity.getSelectedPics();
         // In that mode a photo cannot be selected once the list holds 15 or more.
-        return !(activity.mode == 1003 && videoPics.size() >= 15);
+        return !(activity.mode == AlbumDetailActivity.MODE_SELECT_PHOTO && videoPics.size() >= 15);
     }
 
     private boolean canDeselect() {
         List<PicInfoDto> videoPics = activity.getSelectedPics();
         // In that mode a photo cannot be deselected while the list holds 3 or fewer.
-        return !(activity.mode == 1003 && videoPics.size() <= 3);
+        return !(activity.mode == AlbumDetailActivity.MODE_SELECT_PHOTO && videoPics.size() <= 3);
     }
 
 
@@ -993,18 +993,16 @@ public class AlbumDetailAdapter extends com.ecloud.pulltozoomview.RecyclerViewHe
         // view three line big_left big_right
         if (item.type == VIEW_TYPE_THREE_LINE || item.type == VIEW_TYPE_THREE_BIG_RIGHT || item.type == VIEW_TYPE_THREE_BIG_LEFT) {
             int first = this.getSizeType(item.first);
-            // These literals equal SIZE_SQUARE, SIZE_TALL and SIZE_WIDE, and the returned values
-            // equal LAYOUT_SQUARE, LAYOUT_TALL and LAYOUT_WIDE. The first photo alone decides the
-            // row, since all three share a size type.
-            if (first == 6000) {
-                return 1;
+            // The first photo alone decides the row, since all three share a size type.
+            if (first == SIZE_SQUARE) {
+                return LAYOUT_SQUARE;
             }
-            if (first == 6001) {
-                return 2;
+            if (first == SIZE_TALL) {
+                return LAYOUT_TALL;
             }
 
-            if (first == 6002) {
-                return 3;
+            if (first == SIZE_WIDE) {
+                return LAYOUT_WIDE;
             }
         }
 
