@@ -152,11 +152,11 @@ public class AlbumDetailAdapter2 extends com.ecloud.pulltozoomview.RecyclerViewH
         PicViewHolder itemHolder = null;
 
         // Only types 2001 and 2002 get a holder; any other type returns null.
-        if (2001 == viewType) {
+        if (ITEM_LEFT == viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_sec_album_detail_left, viewGroup,
                     false);
             itemHolder = new PicViewHolder(view, viewType);
-        } else if (2002 == viewType) {
+        } else if (ITEM_RIGHT == viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_sec_album_detail_right, viewGroup,
                     false);
             itemHolder = new PicViewHolder(view, viewType);
