@@ -124,7 +124,7 @@ public class AlbumGridAdapter extends BaseAdapter {
             AlbumManager.getInstance().setFilteredGroups(new ArrayList<Pair<Long, List<PicInfoDto>>>());
 
         // Modes 1 and 2 show all grouped pictures; any other mode shows the filtered groups.
-        if (this.mode != 2 && this.mode != 1)
+        if (this.mode != NewAlbumActivity.STATE_ADD && this.mode != NewAlbumActivity.STATE_CREATE)
             this.dateGroups = AlbumManager.getInstance().getFilteredGroups();
         else this.dateGroups = AlbumManager.getInstance().getGroupedPics();
     }
@@ -196,7 +196,7 @@ public class AlbumGridAdapter extends BaseAdapter {
         int cellCount = 0;
         int groupCount = 0;
         boolean hasDateHeader = true;
-        if (this.mode != 0) {
+        if (this.mode != NewAlbumActivity.STATE_BROWSE) {
             hasDateHeader = false;
         }
 
@@ -279,7 +279,7 @@ public class AlbumGridAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // Mode 0 counts date and filler cells too; other modes count pictures only.
-        if (this.mode == 0)
+        if (this.mode == NewAlbumActivity.STATE_BROWSE)
             return countRows();
         return countPicsInGroups();
     }
@@ -323,7 +323,7 @@ public class AlbumGridAdapter extends BaseAdapter {
 
         if (pos != null) {
             if (pos.itemType == 0) {
-                if (mode != 0)
+                if (mode != NewAlbumActivity.STATE_BROWSE)
                     holder.checkIcon.setVisibility(View.VISIBLE);
                 else holder.checkIcon.setVisibility(View.GONE);
 
@@ -336,7 +336,7 @@ public class AlbumGridAdapter extends BaseAdapter {
                     holder.checkIcon.setImageResource(R.drawable.btn_pic_uncheck);
             }
             if (pos.itemType == 1) {
-                if (mode != 0)
+                if (mode != NewAlbumActivity.STATE_BROWSE)
                     holder.checkIcon.setVisibility(View.VISIBLE);
                 else
                     holder.checkIcon.setVisibility(View.GONE);
@@ -362,7 +362,7 @@ public class AlbumGridAdapter extends BaseAdapter {
 
             // Check taps are handled only in modes 1 and 2, and the listener keeps the position
             // located for this cell.
-            if (mode == 2 || mode == 1){
+            if (mode == NewAlbumActivity.STATE_ADD || mode == NewAlbumActivity.STATE_CREATE){
 
                 final GridHolder clickHolder = holder;
                 holder.checkLayout.setOnClickListener(new View.OnClickListener() {
@@ -371,7 +371,7 @@ public class AlbumGridAdapter extends BaseAdapter {
                         //首先获取当前点击的对象
                         if (pos.itemType == 0) {
                             List<PicInfoDto> pics;
-                            if (mode != 1 && mode != 2)
+                            if (mode != NewAlbumActivity.STATE_CREATE && mode != NewAlbumActivity.STATE_ADD)
                                 pics = AlbumManager.getInstance().getFilteredGroups().get(pos.itemInAlbumPos).second;
                             else pics = AlbumManager.getInstance().getGroupedPics().get(pos.itemInAlbumPos).second;
                             setAllChecked(pics, isAllChecked(pics));
@@ -379,7 +379,7 @@ public class AlbumGridAdapter extends BaseAdapter {
                         if (pos.itemType == 1) {
                             PicInfoDto pic;
 
-                            if (mode != 1 && mode != 2)
+                            if (mode != NewAlbumActivity.STATE_CREATE && mode != NewAlbumActivity.STATE_ADD)
                                 pic = AlbumManager.getInstance().getFilteredGroups().get(pos.itemInAlbumPos).second
                                         .get(pos.itemPicPosInAlbum);
                             else pic = AlbumManager.getInstance().getGroupedPics().get(pos.itemInAlbumPos).second
@@ -388,7 +388,7 @@ public class AlbumGridAdapter extends BaseAdapter {
                         }
                         //默认管理状态下，勾选状态不显示,但是后台会刷新checked状态，注意合理的时候就显示
 
-                        if (mode != 0 && getCheckedCount() != 0) {
+                        if (mode != NewAlbumActivity.STATE_BROWSE && getCheckedCount() != 0) {
                             activity.getCountView().setVisibility(View.VISIBLE);
 
                             activity.setConfirmEnabled(true);
@@ -413,10 +413,10 @@ public class AlbumGridAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 boolean canSelect = true;
-                if (mode == 0) {
+                if (mode == NewAlbumActivity.STATE_BROWSE) {
                     canSelect = false;
                 }
-                if (mode != 1 && mode != 2) {
+                if (mode != NewAlbumActivity.STATE_CREATE && mode != NewAlbumActivity.STATE_ADD) {
                     AlbumManager.getInstance().setFilteredGroups(getDateGroups());
                 } else {
                     AlbumManager.getInstance().setGroupedPics(getDateGroups());
