@@ -1,6 +1,7 @@
 package com.cyroren.gallery.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -359,7 +360,7 @@ public class MomentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * CardItem对标的Item种类：MomentCardHolder
      */
     public class CardItem extends MomentItem2 {
-        public int layoutType = 1006;
+        public int layoutType = SecMomentCardItemView.LAYOUT_STYLE_6;
         public AlbumDto album = null;
         public int offsetY = 0;
         public int itemWidth = 0;
@@ -400,27 +401,27 @@ public class MomentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private int computeLayoutType() {
             // 0 or 1 pictures, or a null pic list, give 1001. 2 to 6 pictures give 1002 to 1006,
             // and more than 6 give 1007. The field's initial 1006 is always overwritten.
-            int layoutType = 1001;
+            int layoutType = SecMomentCardItemView.LAYOUT_STYLE_1;
             if (album != null && album.getPics() != null) {
                 switch (album.getPics().size()) {
                     case 2:
-                        layoutType = 1002;
+                        layoutType = SecMomentCardItemView.LAYOUT_STYLE_2;
                         break;
                     case 3:
-                        layoutType = 1003;
+                        layoutType = SecMomentCardItemView.LAYOUT_STYLE_3;
                         break;
                     case 4:
-                        layoutType = 1004;
+                        layoutType = SecMomentCardItemView.LAYOUT_STYLE_4;
                         break;
                     case 5:
-                        layoutType = 1005;
+                        layoutType = SecMomentCardItemView.LAYOUT_STYLE_5;
                         break;
                     case 6:
-                        layoutType = 1006;
+                        layoutType = SecMomentCardItemView.LAYOUT_STYLE_6;
                         break;
                     default:
                         if (album.getPics().size() > 6) {
-                            layoutType = 1007;
+                            layoutType = SecMomentCardItemView.LAYOUT_STYLE_7;
                         }
                         break;
                 }
@@ -435,32 +436,32 @@ public class MomentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Worked example with contentWidth 708, padding 9 and headerOffset 225: 1001 gives
             // 472, 1002 gives 349, 1003 gives 469, 1004 gives 711, 1005 gives 588, and 1006/1007
             // give 708. The height is each width plus 225.
-            if (layoutType == 1001) {
+            if (layoutType == SecMomentCardItemView.LAYOUT_STYLE_1) {
                 this.itemWidth = MomentAdapter2.this.contentWidth * 2 / 3;
                 this.height = this.itemWidth + headerOffset;
             }
-            if (layoutType == 1002) {
+            if (layoutType == SecMomentCardItemView.LAYOUT_STYLE_2) {
                 this.itemWidth = (MomentAdapter2.this.contentWidth - MomentAdapter2.this.padding) / 2;
                 this.height = this.itemWidth + headerOffset;
             }
-            if (layoutType == 1003) {
+            if (layoutType == SecMomentCardItemView.LAYOUT_STYLE_3) {
                 this.itemWidth = (MomentAdapter2.this.contentWidth * 2 - MomentAdapter2.this.padding) / 3;
                 this.height = this.itemWidth + headerOffset;
             }
-            if (layoutType == 1004) {
+            if (layoutType == SecMomentCardItemView.LAYOUT_STYLE_4) {
                 this.itemWidth = (MomentAdapter2.this.contentWidth * 3 + MomentAdapter2.this.padding) / 3;
                 this.height = this.itemWidth + headerOffset;
             }
-            if (layoutType == 1005) {
+            if (layoutType == SecMomentCardItemView.LAYOUT_STYLE_5) {
                 this.itemWidth = (MomentAdapter2.this.contentWidth * 5 - MomentAdapter2.this.padding) / 6;
                 this.height = this.itemWidth + headerOffset;
             }
-            if (layoutType == 1006) {
+            if (layoutType == SecMomentCardItemView.LAYOUT_STYLE_6) {
                 this.itemWidth = MomentAdapter2.this.contentWidth;
 
                 this.height = this.itemWidth + headerOffset;
             }
-            if (layoutType == 1007) {
+            if (layoutType == SecMomentCardItemView.LAYOUT_STYLE_7) {
                 this.itemWidth = MomentAdapter2.this.contentWidth;
                 this.height = this.itemWidth + headerOffset;
             }
@@ -475,7 +476,7 @@ public class MomentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         /**
          * TYPE_NONE until a subclass sets TYPE_CARD or TYPE_MONTH.
          */
-        public int viewType = -1;
+        public int viewType = TYPE_NONE;
         public int height = 0;
         public String groupLabel = "";
         public long timestamp = 0L;
@@ -536,7 +537,7 @@ public class MomentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
             this.countLayout = (RelativeLayout) view.findViewById(R.id.rl_count);
 
             //设置
-            this.rootLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            this.rootLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             this.countLayout.setLayoutParams(cardLayoutParams);
         }
 
@@ -572,7 +573,7 @@ public class MomentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             //处理类型为1007的card（其余的统一不显示）
-            countLayout.setVisibility(card.layoutType == 1007 ? View.VISIBLE : View.GONE);
+            countLayout.setVisibility(card.layoutType == SecMomentCardItemView.LAYOUT_STYLE_7 ? View.VISIBLE : View.GONE);
 
             //点击打开相册详情
             rootLayout.setOnClickListener(new View.OnClickListener() {
@@ -612,7 +613,7 @@ public class MomentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // The month header's background uses the shared thumbHeight derived from the screen
             // width.
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, thumbHeight);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, thumbHeight);
             this.backgroundImage.setLayoutParams(layoutParams);
         }
 
@@ -623,10 +624,9 @@ public class MomentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
             this.labelOneText.setText(item.picCount + "个精彩瞬间");
             this.labelTwoText.setText(item.label);
             this.backgroundImage.setImageResource(pickMonthBackground(item));
-            // -1 is the ARGB value 0xFFFFFFFF, which is opaque white.
-            this.monthText.setTextColor(-1);
-            this.labelOneText.setTextColor(-1);
-            this.labelTwoText.setTextColor(-1);
+            this.monthText.setTextColor(Color.WHITE);
+            this.labelOneText.setTextColor(Color.WHITE);
+            this.labelTwoText.setTextColor(Color.WHITE);
         }
 
         /**
