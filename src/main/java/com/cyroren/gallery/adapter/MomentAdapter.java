@@ -28,9 +28,9 @@ import java.io.IOException;
  */
 public class MomentAdapter extends HeaderFooterAdapter<MomentItem, RecyclerView.ViewHolder> {
 
-    public static final int MAX_TYPE_TOP = 2147483647;
-    public static final int MAX_TYPE_SECOND = 2147483646;
-    public static final int MAX_TYPE_THIRD = 2147483645;
+    public static final int MAX_TYPE_TOP = Integer.MAX_VALUE;
+    public static final int MAX_TYPE_SECOND = Integer.MAX_VALUE - 1;
+    public static final int MAX_TYPE_THIRD = Integer.MAX_VALUE - 2;
     private static final int DEFAULT_SPAN = 63;
     int lastPosition = 0;
     private Context context;
