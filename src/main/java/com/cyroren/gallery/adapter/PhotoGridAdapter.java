@@ -69,7 +69,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * 当前模式：1001为浏览模式，1002为编辑（选择）模式
      */
-    public int mode = 1001;
+    public int mode = MomentContract.STEP_PICK;
     /**
      * Must be set before the first toggle in selection mode, because toggleCheck and the date
      * header's click call it without a null check.
@@ -189,7 +189,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
              */
 
 
-            if (mode == 1001) {
+            if (mode == MomentContract.STEP_PICK) {
                 check1.setVisibility(View.GONE);
                 check2.setVisibility(View.GONE);
                 check3.setVisibility(View.GONE);
@@ -228,7 +228,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 pic3View.setOnClickListener(listener);
                 pic4View.setOnClickListener(listener);
             }
-            if (mode == 1002) {
+            if (mode == MomentContract.STEP_CONFIRM) {
                 // Check boxes appear only on filled slots, so a short last row shows no stray
                 // boxes.
                 if (lineItem.pic1 != null) {
@@ -609,7 +609,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             dateFormatter.setTime(item.startTime);
             dateView.setText(dateFormatter.getFormatDateWithoutYear());
 
-            if (mode == 1002) {
+            if (mode == MomentContract.STEP_CONFIRM) {
                 checkIcon.setVisibility(View.VISIBLE);
                 // Counts the checked photos in this album. The header shows as checked only when
                 // every photo is checked; an album with no photos gives 0 == 0 and shows as
@@ -646,7 +646,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                 });
             }
-            if (mode == 1001) {
+            if (mode == MomentContract.STEP_PICK) {
                 checkIcon.setVisibility(View.GONE);
                 checkLayout.setOnClickListener(null);
             }
