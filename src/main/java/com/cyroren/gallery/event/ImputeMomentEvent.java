@@ -6,8 +6,7 @@ import com.cyroren.gallery.service.dto.AlbumDto;
 import java.util.List;
 
 /**
- * a(int) sets the type, a(List) the albums and b(List) the moments. Both lists stay null until
- * set.
+ * Both lists stay null until set.
  */
 public class ImputeMomentEvent {
 
@@ -15,23 +14,23 @@ public class ImputeMomentEvent {
     private List<AlbumDto> albums;
     private List<MomentItem> moments;
 
-    public int a() {
+    public int getType() {
         return type;
     }
 
-    public void a(int type) {
+    public void setType(int type) {
         this.type = type;
     }
 
-    public List<AlbumDto> b() {
+    public List<AlbumDto> getAlbums() {
         return albums;
     }
 
-    public void a(List<AlbumDto> albums) {
+    public void setAlbums(List<AlbumDto> albums) {
         this.albums = albums;
     }
 
-    public void b(List<MomentItem> moments) {
+    public void setMoments(List<MomentItem> moments) {
         this.moments = moments;
     }
 
