@@ -12,38 +12,37 @@ public class PhotoListChangedEvent {
     private List<PicInfoDto> updatedPics;
 
     /**
-     * Getters: b() added, c() removed, d() updated. Setters: a(List) added, b(List) removed,
-     * c(List) updated. Unset lists are null and type defaults to 0.
+     * Unset lists are null and type defaults to 0.
      */
-    public int a() {
+    public int getType() {
         return type;
     }
 
-    public void a(int type) {
+    public void setType(int type) {
         this.type = type;
     }
 
-    public List<PicInfoDto> b() {
+    public List<PicInfoDto> getAddedPics() {
         return addedPics;
     }
 
-    public void a(List<PicInfoDto> addedPics) {
+    public void setAddedPics(List<PicInfoDto> addedPics) {
         this.addedPics = addedPics;
     }
 
-    public List<PicInfoDto> c() {
+    public List<PicInfoDto> getRemovedPics() {
         return removedPics;
     }
 
-    public void b(List<PicInfoDto> removedPics) {
+    public void setRemovedPics(List<PicInfoDto> removedPics) {
         this.removedPics = removedPics;
     }
 
-    public List<PicInfoDto> d() {
+    public List<PicInfoDto> getUpdatedPics() {
         return updatedPics;
     }
 
-    public void c(List<PicInfoDto> updatedPics) {
+    public void setUpdatedPics(List<PicInfoDto> updatedPics) {
         this.updatedPics = updatedPics;
     }
 }
