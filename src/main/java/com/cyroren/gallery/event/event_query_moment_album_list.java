@@ -6,25 +6,24 @@ import java.util.List;
 
 public class event_query_moment_album_list {
     /**
-     * a(int) sets the type and a(List) the albums. b() returns the albums, which are null until
-     * set.
+     * The albums are null until set.
      */
     private int type;
     private List<AlbumDto> albums;
 
-    public int a() {
+    public int getType() {
         return type;
     }
 
-    public void a(int type) {
+    public void setType(int type) {
         this.type = type;
     }
 
-    public List<AlbumDto> b() {
+    public List<AlbumDto> getAlbums() {
         return albums;
     }
 
-    public void a(List<AlbumDto> albums) {
+    public void setAlbums(List<AlbumDto> albums) {
         this.albums = albums;
     }
 }
