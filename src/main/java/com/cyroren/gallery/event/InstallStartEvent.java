@@ -8,7 +8,7 @@ public class InstallStartEvent {
     public static final int STEP_DONE = 1004;
 
     /**
-     * code stays 0 unless a(int) sets it. getType() returns the step and b() returns the code.
+     * code stays 0 unless setCode sets it. getType() returns the step and getCode() the code.
      */
     private int step;
     private int code;
@@ -21,11 +21,11 @@ public class InstallStartEvent {
         return step;
     }
 
-    public int b() {
+    public int getCode() {
         return code;
     }
 
-    public void a(int code) {
+    public void setCode(int code) {
         this.code = code;
     }
 }
