@@ -79,7 +79,7 @@ public class BaseApplication extends Application {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onError(event_errors error) {
         if (error.code == event_errors.TYPE_TOAST) {
-            error.a();
+            error.showToast();
         }
     }
 

@@ -20,7 +20,7 @@ public class event_errors {
     /**
      * Toasts only the message, through the Context held by this event.
      */
-    public void a() {
+    public void showToast() {
         ToastUtils.showCustomToast(context, message);
     }
 }
