@@ -68,7 +68,7 @@ public class IncrementalScanTasksTest {
         @Subscribe
         public void onScan(IncreaseScanEvent event) {
             if (event.getType() == IncreaseScanEvent.TYPE_ADD) {
-                for (PicInfoDto pic : event.getScanExtra()) {
+                for (PicInfoDto pic : event.getRemovedPics()) {
                     names.add(new File(pic.getPath()).getName());
                 }
             }

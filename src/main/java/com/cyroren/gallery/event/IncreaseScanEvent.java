@@ -18,21 +18,20 @@ public class IncreaseScanEvent {
 
     private int type;
     private List<PicInfoDto> addedPics;
-    private List<PicInfoDto> changedPics;
+    private List<PicInfoDto> removedPics;
 
     public IncreaseScanEvent(int type) {
         this.type = type;
     }
 
     /**
-     * Getters: getType(), getScanData() added pics, getScanExtra() changed pics. Lists are null until
-     * setAddedPics or setRemovedPics sets them.
+     * Lists are null until setAddedPics or setRemovedPics sets them.
      */
     public int getType() {
         return type;
     }
 
-    public List<PicInfoDto> getScanData() {
+    public List<PicInfoDto> getAddedPics() {
         return addedPics;
     }
 
@@ -40,11 +39,11 @@ public class IncreaseScanEvent {
         this.addedPics = addedPics;
     }
 
-    public List<PicInfoDto> getScanExtra() {
-        return changedPics;
+    public List<PicInfoDto> getRemovedPics() {
+        return removedPics;
     }
 
-    public void setRemovedPics(List<PicInfoDto> changedPics) {
-        this.changedPics = changedPics;
+    public void setRemovedPics(List<PicInfoDto> removedPics) {
+        this.removedPics = removedPics;
     }
 }

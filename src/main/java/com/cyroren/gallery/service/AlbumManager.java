@@ -328,7 +328,7 @@ public class AlbumManager {
 
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void increaseScan(IncreaseScanEvent increaseScanFinishEvent){
-        // 1001 checks for missing files and passes the scan data and extra on in a SyncCacheEvent
+        // 1001 checks for missing files and passes both pic lists on in a SyncCacheEvent
         // of type 2001. 1002 hands the same data to IncreaseImputeRunnable. 1005 clears paused and
         // fills addresses. Other types are ignored.
         if(increaseScanFinishEvent.getType()==1001){
@@ -336,13 +336,13 @@ public class AlbumManager {
             executor.execute(task);
 
             SyncCacheEvent cacheEvent=new SyncCacheEvent(SyncCacheEvent.SYNC_PICS);
-            cacheEvent.setScanData(increaseScanFinishEvent.getScanData());
-            cacheEvent.setScanExtra(increaseScanFinishEvent.getScanExtra());
+            cacheEvent.setScanData(increaseScanFinishEvent.getAddedPics());
+            cacheEvent.setScanExtra(increaseScanFinishEvent.getRemovedPics());
             EventBus.getDefault().post(cacheEvent);
 
         }else if(increaseScanFinishEvent.getType()== 1002 ){
             IncreaseImputeRunnable
-                    runnable=new IncreaseImputeRunnable(increaseScanFinishEvent.getScanData(),increaseScanFinishEvent.getScanExtra
+                    runnable=new IncreaseImputeRunnable(increaseScanFinishEvent.getAddedPics(),increaseScanFinishEvent.getRemovedPics
                     ());
             executor.execute(runnable);
         }else if(increaseScanFinishEvent.getType()==1005){
