@@ -14,11 +14,11 @@ public class SyncCacheEvent {
     public static final int SYNC_CLEAR = 2004;
 
     /**
-     * Both lists hold PicInfoDto, albums included. The type is fixed at construction and read
-     * through getWhat(). The lists stay null until set.
+     * The type is fixed at construction and read through getType(). The lists stay null until
+     * set.
      */
-    private List<PicInfoDto> pics;
-    private List<PicInfoDto> albums;
+    private List<PicInfoDto> addedPics;
+    private List<PicInfoDto> removedPics;
     private int type;
 
     public SyncCacheEvent(int type) {
@@ -26,22 +26,22 @@ public class SyncCacheEvent {
     }
 
     public List<PicInfoDto> getAddedPics() {
-        return pics;
+        return addedPics;
     }
 
-    public void setScanData(List<PicInfoDto> pics) {
-        this.pics = pics;
+    public void setAddedPics(List<PicInfoDto> addedPics) {
+        this.addedPics = addedPics;
     }
 
     public List<PicInfoDto> getRemovedPics() {
-        return albums;
+        return removedPics;
     }
 
-    public void setScanExtra(List<PicInfoDto> albums) {
-        this.albums = albums;
+    public void setRemovedPics(List<PicInfoDto> removedPics) {
+        this.removedPics = removedPics;
     }
 
-    public int getWhat() {
+    public int getType() {
         return type;
     }
 }

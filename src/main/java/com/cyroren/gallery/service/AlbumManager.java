@@ -336,8 +336,8 @@ public class AlbumManager {
             executor.execute(task);
 
             SyncCacheEvent cacheEvent=new SyncCacheEvent(SyncCacheEvent.SYNC_PICS);
-            cacheEvent.setScanData(increaseScanFinishEvent.getAddedPics());
-            cacheEvent.setScanExtra(increaseScanFinishEvent.getRemovedPics());
+            cacheEvent.setAddedPics(increaseScanFinishEvent.getAddedPics());
+            cacheEvent.setRemovedPics(increaseScanFinishEvent.getRemovedPics());
             EventBus.getDefault().post(cacheEvent);
 
         }else if(increaseScanFinishEvent.getType()== 1002 ){

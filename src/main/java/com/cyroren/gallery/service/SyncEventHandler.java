@@ -71,7 +71,7 @@ public class SyncEventHandler {
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void syncMemoryCache(SyncCacheEvent event) {
         // Only code 2001 is handled.
-        switch (event.getWhat()) {
+        switch (event.getType()) {
 
             case SyncCacheEvent.SYNC_PICS:
                 applySyncResults(event.getAddedPics(), event.getRemovedPics());
