@@ -750,7 +750,7 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShare(event_thumbs event) {
-        event.thumb.share();
+        event.shareAction.share();
     }
 
 }

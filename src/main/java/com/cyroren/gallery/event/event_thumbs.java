@@ -8,11 +8,11 @@ import java.io.File;
  * Pairs a share action with a file. Neither argument is checked for null.
  */
 public class event_thumbs {
-    public ShareAction thumb;
+    public ShareAction shareAction;
     public File file;
 
     public event_thumbs(ShareAction shareAction, File file) {
-        thumb = shareAction;
+        this.shareAction = shareAction;
         this.file = file;
     }
 }
