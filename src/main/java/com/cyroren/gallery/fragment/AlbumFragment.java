@@ -146,7 +146,7 @@ public class AlbumFragment extends BaseFragment {
             blankView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
         }
-        blankView.setBlankState(10002);
+        blankView.setBlankState(BlankView.STATE_NO_ALBUM);
 
     }
 

@@ -171,7 +171,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 ShareListActivity.start(getActivity());
                 break;
             case R.id.rl_setting:
-                SettingActivity.start(getActivity(), "", 1001);
+                SettingActivity.start(getActivity(), "", SettingActivity.STATE_NORMAL);
                 break;
         }
     }

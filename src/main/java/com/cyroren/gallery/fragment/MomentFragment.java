@@ -128,7 +128,7 @@ public class MomentFragment extends BaseFragment {
             @Override
             public void onItemClick(View v, int position) {
                 if (items.get(position).album != null && items.get(position).itemType != 1001)
-                    AlbumDetailActivity.startWithAlbum(mainActivity, items.get(position).album, 1000);
+                    AlbumDetailActivity.startWithAlbum(mainActivity, items.get(position).album, AlbumDetailActivity.MODE_READ_ONLY);
             }
         });
         recyclerView.setAdapter(adapter);

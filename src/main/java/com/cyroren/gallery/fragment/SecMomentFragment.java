@@ -101,7 +101,7 @@ public class SecMomentFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMomentUpdate(InitMomentCacheEvent e) {
         Logger.debug(TAG, "receive InitMomentCacheEvent and refresh moment fragment");
-        if (e.state == 1002){
+        if (e.state == InitMomentCacheEvent.STATE_DONE){
             this.albums = GalleryCache.getInstance().getAlbums();
             adapter.setAlbums(albums);
         }
