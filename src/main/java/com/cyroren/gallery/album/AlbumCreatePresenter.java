@@ -30,7 +30,7 @@ public class AlbumCreatePresenter implements MomentContract.Presenter {
     private MomentContract.PickerView view;
     private MomentContract.DataSource model;
     // 2002: creating a new album, 2001: adding photos to an existing album
-    private int mode = 2002;
+    private int mode = MomentContract.MODE_ALL;
 
     @Override
     public void attach(MomentContract.PickerView v, MomentContract.DataSource m) {
@@ -58,8 +58,8 @@ public class AlbumCreatePresenter implements MomentContract.Presenter {
         public void onRightClick() {
             // The step switches to selecting in both modes. Only create mode also exits the
             // picker.
-            switchStep(1002);
-            if (mode == 2002) {
+            switchStep(MomentContract.STEP_CONFIRM);
+            if (mode == MomentContract.MODE_ALL) {
                 view.exitPicker();
             }
 
@@ -71,12 +71,12 @@ public class AlbumCreatePresenter implements MomentContract.Presenter {
         public void onLeftClick() {
             // mode is not changed between these two checks, so at most one branch runs. Cancel
             // returns to browsing in create mode and ends the screen in add mode.
-            if (mode == 2002) {
-                switchStep(1001);
+            if (mode == MomentContract.MODE_ALL) {
+                switchStep(MomentContract.STEP_PICK);
                 view.closePicker();
                 model.clearSelection();
             }
-            if (mode == 2001) {
+            if (mode == MomentContract.MODE_ALBUM) {
                 model.clearSelection();
                 view.finish();
             }
@@ -90,14 +90,14 @@ public class AlbumCreatePresenter implements MomentContract.Presenter {
                 view.showToast("没有选择照片");
                 return;
             }
-            if (mode == 2002) {
+            if (mode == MomentContract.MODE_ALL) {
                 createAlbum(selected);
                 view.closePicker();
             }
-            if (mode == 2001) {
+            if (mode == MomentContract.MODE_ALBUM) {
                 returnResult(selected);
             }
-            switchStep(1001);
+            switchStep(MomentContract.STEP_PICK);
         }
     };
 
@@ -108,15 +108,15 @@ public class AlbumCreatePresenter implements MomentContract.Presenter {
         model.setStep(step);
         // The step is read back from the model rather than taken from the argument. Values other
         // than 1001 and 1002 leave the title bar unchanged.
-        if (model.getStep() == 1001) {
+        if (model.getStep() == MomentContract.STEP_PICK) {
             view.setTitle("所有照片");
             view.setRightVisibility(View.VISIBLE);
             view.setRightIcon(R.drawable.iv_create_album);
             view.setTitleBarListener(newAlbumListener);
 
         }
-        if (model.getStep() == 1002) {
-            if (mode == 2002) {
+        if (model.getStep() == MomentContract.STEP_CONFIRM) {
+            if (mode == MomentContract.MODE_ALL) {
                 view.setTitle("创建相册");
             } else {
                 view.setTitle("添加照片");
