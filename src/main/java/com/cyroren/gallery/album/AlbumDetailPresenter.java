@@ -342,7 +342,7 @@ public class AlbumDetailPresenter implements AlbumSelectContract.Lifecycle {
 
     private void pickPhotos() {
         // Request code 4001 is matched in onActivityResult.
-        view.startActivityForResult(new Intent(), PhotoSelectActivity.class, 4001);
+        view.startActivityForResult(new Intent(), PhotoSelectActivity.class, AlbumSelectContract.REQUEST_ADD);
     }
 
     private void saveAlbum() {
@@ -426,7 +426,7 @@ public class AlbumDetailPresenter implements AlbumSelectContract.Lifecycle {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 4001 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == AlbumSelectContract.REQUEST_ADD && resultCode == Activity.RESULT_OK) {
             // The extra key "album" is the one AlbumCreatePresenter.returnResult writes. Photos
             // the album already contains are skipped, so no duplicates are added.
             AlbumDto picked = data.getParcelableExtra("album");
