@@ -77,7 +77,7 @@ public class SecMomentFragment extends BaseFragment {
             adapter.setAlbums(albums);
         }
         try {
-            MomentAdapter2.MomentItem2 item = (MomentAdapter2.MomentItem2) adapter.getItems().get(((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition());
+            MomentAdapter2.MomentItem2 item = adapter.getItems().get(((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition());
             dateHelper.setTime(item.timestamp);
             ((BaseActivityWithTitleBar)getActivity()).getTitleBar().setTitle(dateHelper.getYear()+ "年" +
                     dateHelper.getMonthNumberString() + "月");
@@ -121,7 +121,7 @@ public class SecMomentFragment extends BaseFragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 try {
-                    MomentAdapter2.MomentItem2 item2 = (MomentAdapter2.MomentItem2) adapter.getItems().get(layoutManager.findFirstVisibleItemPosition());
+                    MomentAdapter2.MomentItem2 item2 = adapter.getItems().get(layoutManager.findFirstVisibleItemPosition());
                     dateHelper.setTime(item2.timestamp);
                     ((BaseActivityWithTitleBar)getActivity()).getTitleBar().setTitle(dateHelper.getYear()+ "年" +
                             dateHelper.getMonthNumberString() + "月");

@@ -14,7 +14,6 @@ import com.facebook.drawee.view.DraweeHolder;
 import com.facebook.drawee.view.MultiDraweeHolder;
 import com.cyroren.gallery.adapter.MomentAdapter2.CardItem;
 import com.cyroren.gallery.service.dto.AlbumDto;
-import com.cyroren.gallery.service.dto.PicInfoDto;
 import com.cyroren.gallery.utils.DisplayUtils;
 import com.cyroren.gallery.utils.GalleryUtils;
 
@@ -116,7 +115,7 @@ public class SecMomentCardItemView extends View {
                     .build();
             hierarchy.setRoundingParams(roundingParams);
             DraweeHolder holder = DraweeHolder.create(hierarchy, context);
-            holder.setController(GalleryUtils.loadThumbnailPrefetch((PicInfoDto) dto.getPics().get(i), true, picSize, picHolders));
+            holder.setController(GalleryUtils.loadThumbnailPrefetch(dto.getPics().get(i), true, picSize, picHolders));
             picHolders.add(holder);
         }
         // Set after all holders exist, so every top-level drawable reports invalidations back to
