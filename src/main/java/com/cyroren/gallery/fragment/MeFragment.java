@@ -60,8 +60,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     private ImageView msgTip;
 
     public static MeFragment newInstance() {
-        MeFragment fragment = new MeFragment();
-        return fragment;
+        return new MeFragment();
     }
 
     @Override
@@ -178,8 +177,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
     private void fetchMessageStatus() {
         RequestQueue mQueue = AlbumManager.getInstance().createVolleyQueue();
-        String TEST_URL = GalleryConstants.URL_GET_MESSAGE_STATUS;
-        String url = ShareHelper.appendCommonParams(TEST_URL, context);
+        String url = ShareHelper.appendCommonParams(GalleryConstants.URL_GET_MESSAGE_STATUS, context);
         JsonObjectRequest postRequest = new JsonObjectRequest(JsonObjectRequest.Method.POST, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -64,8 +64,7 @@ public class MomentFragment extends BaseFragment {
     private BaseDate dateHelper;
 
     public static MomentFragment newInstance() {
-        MomentFragment fragment = new MomentFragment();
-        return fragment;
+        return new MomentFragment();
     }
 
     @Override

@@ -46,8 +46,7 @@ public class SecMomentFragment extends BaseFragment {
     private List<AlbumDto> albums;
 
     public static SecMomentFragment newInstance() {
-        SecMomentFragment fragment = new SecMomentFragment();
-        return fragment;
+        return new SecMomentFragment();
     }
 
     @Override
