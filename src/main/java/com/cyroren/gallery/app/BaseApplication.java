@@ -63,7 +63,7 @@ public class BaseApplication extends Application {
         instance = this;
         LitePalApplication.initialize(this);
         Fresco.initialize(this);
-        ToastUtils.init2(this);
+        ToastUtils.init(this);
         EventBus.getDefault().register(this);
 
         thumbsDir = makeDir(getExternalFilesDir(null), "thumbs");

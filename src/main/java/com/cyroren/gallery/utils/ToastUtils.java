@@ -22,7 +22,7 @@ public class ToastUtils {
 	
 	private static Handler handler;
 	
-	public static void init2(Context context) {
+	public static void init(Context context) {
         appContext = context;
         handler = new Handler() {
 
