@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivityWithTitleBar {
         tabs.addTab(R.drawable.iv_tab_all_photo_normal, R.drawable.iv_tab_all_photo_active, "所有照片", allPhoto);
         tabs.addTab(R.drawable.iv_tab_me_normal, R.drawable.iv_tab_me_active, "我", me);
         // 默认显示第一个页
-        tabs.setActivie(0);
+        tabs.setActive(0);
     }
 
     private void showMomentTab() {
@@ -246,6 +246,6 @@ public class MainActivity extends BaseActivityWithTitleBar {
     public void switchToAlbumTab () {
         showAlbumTab();
         // Index 1 is the album tab, the second addTab call.
-        tabs.setActivie(1);
+        tabs.setActive(1);
     }
 }

@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Horizontal bar of equal-width tabs. Each tab is a vertical icon-over-title column. Tabs can only
- * be added; the list order is the index used by setActivie.
+ * be added; the list order is the index used by setActive.
  */
 public class NavigationTabs extends LinearLayout implements View.OnClickListener {
     private Context context;
@@ -53,7 +53,7 @@ public class NavigationTabs extends LinearLayout implements View.OnClickListener
         this.addView(tab, param);
     }
 
-    public void setActivie(int pos) {
+    public void setActive(int pos) {
         // Only the upper bound is checked. pos must be non-negative; pos >= size is logged and
         // ignored.
         if (pos < tabs.size()) {
@@ -153,7 +153,7 @@ public class NavigationTabs extends LinearLayout implements View.OnClickListener
         /**
          * Resets every tab, this one included, to the normal look, then highlights this one.
          * Without the reset, earlier selections would stay highlighted. The listener fires on
-         * every call, including from setActivie, and receives the container view.
+         * every call, including from setActive, and receives the container view.
          */
         public void select() {
             for (int i = 0; i < tabs.size(); i++) {
