@@ -1058,7 +1058,7 @@ public class BaseActivity extends AppCompatActivity {
                 : (shareTarget == SHARE_MEDIA.SINA.ordinal() ? SHARE_MEDIA.SINA
                 : SHARE_MEDIA.SMS))));
 
-        Bitmap bmp = BitmapUtils.decodeCroppedScaled500(thumbnailUrl, width / 3, height / 3);
+        Bitmap bmp = BitmapUtils.decodeCroppedScaled(thumbnailUrl, width / 3, height / 3);
         final UMImage image = new UMImage(this, bmp);
         runOnUiThread(new Runnable() {
             @Override

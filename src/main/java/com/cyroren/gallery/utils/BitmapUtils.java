@@ -89,7 +89,7 @@ public class BitmapUtils {
      * Decodes the picture upright, cut to the shape of width x height around its center and scaled
      * to exactly that size.
      */
-    public static Bitmap decodeCroppedScaled500(String path, int width, int height) {
+    public static Bitmap decodeCroppedScaled(String path, int width, int height) {
         float[] size = uprightSize(path, new BitmapFactory.Options());
         if (size == null) {
             return null;
