@@ -56,11 +56,11 @@ public class AlbumCreatePresenter implements MomentContract.Presenter {
 
         @Override
         public void onRightClick() {
-            // The step switches to selecting in both modes. Only create mode also exits the
-            // picker.
+            // The step switches to selecting in both modes. Only create mode also hides the
+            // tabs.
             switchStep(MomentContract.STEP_CONFIRM);
             if (mode == MomentContract.MODE_ALL) {
-                view.exitPicker();
+                view.hideTabs();
             }
 
         }
@@ -73,7 +73,7 @@ public class AlbumCreatePresenter implements MomentContract.Presenter {
             // returns to browsing in create mode and ends the screen in add mode.
             if (mode == MomentContract.MODE_ALL) {
                 switchStep(MomentContract.STEP_PICK);
-                view.closePicker();
+                view.showTabs();
                 model.clearSelection();
             }
             if (mode == MomentContract.MODE_ALBUM) {
@@ -92,7 +92,7 @@ public class AlbumCreatePresenter implements MomentContract.Presenter {
             }
             if (mode == MomentContract.MODE_ALL) {
                 createAlbum(selected);
-                view.closePicker();
+                view.showTabs();
             }
             if (mode == MomentContract.MODE_ALBUM) {
                 returnResult(selected);

@@ -202,12 +202,12 @@ public class AllPhotoFragment extends BaseFragment implements MomentContract.Pic
     }
 
     @Override
-    public void exitPicker() {
+    public void hideTabs() {
         ((MainActivity) getActivity()).hideTabs();
     }
 
     @Override
-    public void closePicker() {
+    public void showTabs() {
         ((MainActivity) getActivity()).showTabs();
     }
 

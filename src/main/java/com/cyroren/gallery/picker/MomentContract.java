@@ -55,9 +55,9 @@ public class MomentContract {
 
         void showToastRes(int resId);
 
-        void exitPicker();
+        void hideTabs();
 
-        void closePicker();
+        void showTabs();
 
         void setHintStatus(int status);
 
