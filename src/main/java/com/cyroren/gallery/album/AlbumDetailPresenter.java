@@ -189,7 +189,7 @@ public class AlbumDetailPresenter implements AlbumSelectContract.Lifecycle {
         }
     };
 
-    private void exitSelectMode() {
+    private void startSelection() {
         view.setLeftText("取消");
         view.setRightText("确定");
         view.showFewPicsLayout();
@@ -208,7 +208,7 @@ public class AlbumDetailPresenter implements AlbumSelectContract.Lifecycle {
                     break;
                 case R.id.btn_remove_photo:
                     DialogUtils.dismissDialog();
-                    exitSelectMode();
+                    startSelection();
                     break;
                 case R.id.btn_edit_title:
                     AlbumDetailPresenter.this.view.showEditTitleDialog(editTitleListener, titleDismissListener);
