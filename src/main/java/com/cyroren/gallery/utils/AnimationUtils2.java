@@ -13,10 +13,10 @@ import android.view.animation.ScaleAnimation;
  */
 public class AnimationUtils2 {
 	/**
-	 * Scales X from 1 to fromScale and Y from 1 to toScale about the view centre.
+	 * Scales X from 1 to scaleX and Y from 1 to scaleY about the view centre.
 	 */
-	public static void animateScale(Context context, final View view, float fromScale, float toScale, int duration, Interpolator interpolator, boolean fillAfter) {
-		ScaleAnimation a = new ScaleAnimation(1f, fromScale, 1f, toScale, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+	public static void animateScale(Context context, final View view, float scaleX, float scaleY, int duration, Interpolator interpolator, boolean fillAfter) {
+		ScaleAnimation a = new ScaleAnimation(1f, scaleX, 1f, scaleY, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		a.setDuration(duration);
 		a.setInterpolator(interpolator);
 		a.setFillAfter(fillAfter);
