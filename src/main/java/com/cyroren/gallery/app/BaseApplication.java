@@ -26,7 +26,7 @@ public class BaseApplication extends Application {
 
     private static BaseApplication instance;
 
-    public static int requestCode;
+    public static int columnCount;
 
     /**
      * Never set in the app, so it stays false.

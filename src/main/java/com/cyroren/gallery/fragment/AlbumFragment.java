@@ -117,7 +117,7 @@ public class AlbumFragment extends BaseFragment {
     private void setupList() {
         adapter = new AlbumListAdapter(activity);
         recyclerView.setAdapter(adapter);
-        columnCount = BaseApplication.requestCode;
+        columnCount = BaseApplication.columnCount;
         int titleBarHeight = (int) activity.getResources().getDimension(R.dimen.title_bar_height) - DisplayUtils.dp2px(activity, 1.0F);
         int tabsHeight = activity.getResources().getDimensionPixelSize(R.dimen.main_activity_tabs_height);
         if (!paddingApplied) {
