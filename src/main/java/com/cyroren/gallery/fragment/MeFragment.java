@@ -176,7 +176,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void fetchMessageStatus() {
-        RequestQueue mQueue = AlbumManager.getInstance().createVolleyQueue();
+        RequestQueue queue = AlbumManager.getInstance().createVolleyQueue();
         String url = ShareHelper.appendCommonParams(GalleryConstants.URL_GET_MESSAGE_STATUS, context);
         JsonObjectRequest postRequest = new JsonObjectRequest(JsonObjectRequest.Method.POST, url, null,
                 new Response.Listener<JSONObject>() {
@@ -222,7 +222,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 return params;
             }
         };
-        mQueue.add(postRequest);
+        queue.add(postRequest);
     }
 
 }

@@ -224,11 +224,11 @@ public class DialogUtils {
 
 
     public static void showWaitingDialogFor(View view) {
-        View inflate = LayoutInflater.from(view.getContext()).inflate(R.layout.popup_dialog_waitting, null, false);
-        ((SpinKitView) inflate.findViewById(R.id.spin_kit)).setIndeterminateDrawable(new com.github.ybq.android.spinkit.style.Circle());
-        showTopDialog(inflate, view, 0);
+        View waitingView = LayoutInflater.from(view.getContext()).inflate(R.layout.popup_dialog_waitting, null, false);
+        ((SpinKitView) waitingView.findViewById(R.id.spin_kit)).setIndeterminateDrawable(new com.github.ybq.android.spinkit.style.Circle());
+        showTopDialog(waitingView, view, 0);
         final Dialog waitingDialog = transparentDialog;
-        inflate.postDelayed(new Runnable() {
+        waitingView.postDelayed(new Runnable() {
             @Override
             public void run() {
                 waitingDialog.dismiss();

@@ -13,15 +13,15 @@ public class LikeHashMap extends HashMap<String, Integer> {
 		if (key == null) {
 			return null;
 		}
-		int i = 0;
+		int sum = 0;
 		for (Map.Entry<String, Integer> entry : entrySet()) {
-			String m = entry.getKey();
+			String name = entry.getKey();
 			// Key goes in unescaped as regex and needs a word character on each side; matching
 			// values are summed.
-			if (m.matches("\\w+" + key + "\\w+")) {
-				i += entry.getValue();
+			if (name.matches("\\w+" + key + "\\w+")) {
+				sum += entry.getValue();
 			}
 		}
-		return i;
+		return sum;
 	}
 }
