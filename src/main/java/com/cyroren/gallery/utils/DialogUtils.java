@@ -142,7 +142,6 @@ public class DialogUtils {
         }
         WindowManager.LayoutParams layout = window.getAttributes();
         transparentDialog.setCanceledOnTouchOutside(false);
-        new WindowManager.LayoutParams();
         layout.y = y;
         layout.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         layout.alpha = 1.0f;
@@ -164,7 +163,6 @@ public class DialogUtils {
         }
         WindowManager.LayoutParams layout = window.getAttributes();
         transparentDialog.setCanceledOnTouchOutside(true);
-        new WindowManager.LayoutParams();
         layout.y = displacement;
         layout.flags = 0;
         layout.alpha = 1.0f;
@@ -186,7 +184,6 @@ public class DialogUtils {
         Window window = transparentDialog.getWindow();
         WindowManager.LayoutParams layout = window.getAttributes();
         transparentDialog.setCanceledOnTouchOutside(true);
-        new WindowManager.LayoutParams();
         layout.y = 0;
         layout.x = 0;
         layout.flags = 0;
