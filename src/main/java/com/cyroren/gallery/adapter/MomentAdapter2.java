@@ -362,8 +362,8 @@ public class MomentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public class CardItem extends MomentItem2 {
         public int layoutType = SecMomentCardItemView.LAYOUT_STYLE_6;
         public AlbumDto album = null;
-        public int offsetY = 0;
-        public int itemWidth = 0;
+        public int picturesWidth = 0;
+        public int picturesHeight = 0;
         public long startTime = 0L;
         public long endTime = 0L;
         public String dayText = "";
@@ -391,7 +391,7 @@ public class MomentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
             monthText = date.getMonthChineseString();
             // computeLayoutType must run first, because computeLayout picks sizes from layoutType.
             layoutType = computeLayoutType();
-            this.offsetY = contentWidth;
+            this.picturesWidth = contentWidth;
             computeLayout();
         }
 
@@ -437,33 +437,33 @@ public class MomentAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // 472, 1002 gives 349, 1003 gives 469, 1004 gives 711, 1005 gives 588, and 1006/1007
             // give 708. The height is each width plus 225.
             if (layoutType == SecMomentCardItemView.LAYOUT_STYLE_1) {
-                this.itemWidth = MomentAdapter2.this.contentWidth * 2 / 3;
-                this.height = this.itemWidth + headerOffset;
+                this.picturesHeight = MomentAdapter2.this.contentWidth * 2 / 3;
+                this.height = this.picturesHeight + headerOffset;
             }
             if (layoutType == SecMomentCardItemView.LAYOUT_STYLE_2) {
-                this.itemWidth = (MomentAdapter2.this.contentWidth - MomentAdapter2.this.padding) / 2;
-                this.height = this.itemWidth + headerOffset;
+                this.picturesHeight = (MomentAdapter2.this.contentWidth - MomentAdapter2.this.padding) / 2;
+                this.height = this.picturesHeight + headerOffset;
             }
             if (layoutType == SecMomentCardItemView.LAYOUT_STYLE_3) {
-                this.itemWidth = (MomentAdapter2.this.contentWidth * 2 - MomentAdapter2.this.padding) / 3;
-                this.height = this.itemWidth + headerOffset;
+                this.picturesHeight = (MomentAdapter2.this.contentWidth * 2 - MomentAdapter2.this.padding) / 3;
+                this.height = this.picturesHeight + headerOffset;
             }
             if (layoutType == SecMomentCardItemView.LAYOUT_STYLE_4) {
-                this.itemWidth = (MomentAdapter2.this.contentWidth * 3 + MomentAdapter2.this.padding) / 3;
-                this.height = this.itemWidth + headerOffset;
+                this.picturesHeight = (MomentAdapter2.this.contentWidth * 3 + MomentAdapter2.this.padding) / 3;
+                this.height = this.picturesHeight + headerOffset;
             }
             if (layoutType == SecMomentCardItemView.LAYOUT_STYLE_5) {
-                this.itemWidth = (MomentAdapter2.this.contentWidth * 5 - MomentAdapter2.this.padding) / 6;
-                this.height = this.itemWidth + headerOffset;
+                this.picturesHeight = (MomentAdapter2.this.contentWidth * 5 - MomentAdapter2.this.padding) / 6;
+                this.height = this.picturesHeight + headerOffset;
             }
             if (layoutType == SecMomentCardItemView.LAYOUT_STYLE_6) {
-                this.itemWidth = MomentAdapter2.this.contentWidth;
+                this.picturesHeight = MomentAdapter2.this.contentWidth;
 
-                this.height = this.itemWidth + headerOffset;
+                this.height = this.picturesHeight + headerOffset;
             }
             if (layoutType == SecMomentCardItemView.LAYOUT_STYLE_7) {
-                this.itemWidth = MomentAdapter2.this.contentWidth;
-                this.height = this.itemWidth + headerOffset;
+                this.picturesHeight = MomentAdapter2.this.contentWidth;
+                this.height = this.picturesHeight + headerOffset;
             }
         }
     }

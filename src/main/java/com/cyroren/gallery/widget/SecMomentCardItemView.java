@@ -96,8 +96,8 @@ public class SecMomentCardItemView extends View {
     public void bindAlbum(AlbumDto dto, CardItem layout) {
         layoutInfo = layout;
         layoutStyle = layout.layoutType;
-        itemHeight = layout.itemWidth;
-        itemWidth = layout.offsetY;
+        itemHeight = layout.picturesHeight;
+        itemWidth = layout.picturesWidth;
         RoundingParams roundingParams = new RoundingParams();
         // Every hierarchy created below shares this one 2dp corner setting.
         roundingParams.setCornersRadius(DisplayUtils.dpToPx(context, 2));
