@@ -92,10 +92,8 @@ public class AlbumDbWriter {
                 // Null entries are skipped, and so are albums with no row yet: insertAlbums links
                 // their pictures when it stores them.
                 if (album == null || album.getId() <= 0) continue;
-                if (album != null && album.getId() > 0) {
-                    deleteStatement.bindLong(1,album.getId());
-                    deleteStatement.executeUpdateDelete();
-                }
+                deleteStatement.bindLong(1,album.getId());
+                deleteStatement.executeUpdateDelete();
                 List<PicInfoDto> pics =  album.getPics();
                 for(PicInfoDto pic : pics){
                     if(pic != null && pic.getId()> 0){

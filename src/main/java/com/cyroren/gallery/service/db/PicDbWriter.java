@@ -119,18 +119,14 @@ public class PicDbWriter {
                     picInsertStatement.bindString(14,pic.getDistrict());
                     picInsertStatement.bindString(15,pic.getStreet());
                     picInsertStatement.bindString(16,pic.getPoiType());
-                    try{
-                        long id = picInsertStatement.executeInsert();
-                        // The new row id is stored back on the picture before it goes to the cache, so
-                        // the cache sees the database id. The cache is notified only after an insert
-                        // succeeds.
-                        pic.setId(id);
-                        Bundle bundle = new Bundle();
-                        bundle.putParcelable("photo",pic);
-                        GalleryCache.getInstance().updatePic(bundle,"photo");
-                    }catch (Exception e){
-                        throw e;
-                    }
+                    long id = picInsertStatement.executeInsert();
+                    // The new row id is stored back on the picture before it goes to the cache, so
+                    // the cache sees the database id. The cache is notified only after an insert
+                    // succeeds.
+                    pic.setId(id);
+                    Bundle bundle = new Bundle();
+                    bundle.putParcelable("photo",pic);
+                    GalleryCache.getInstance().updatePic(bundle,"photo");
 
                 }
             }
