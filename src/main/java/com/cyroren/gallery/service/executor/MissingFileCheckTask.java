@@ -8,7 +8,6 @@ import com.cyroren.gallery.utils.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class MissingFileCheckTask implements Runnable {
@@ -25,11 +24,8 @@ public class MissingFileCheckTask implements Runnable {
 	public void run() {
 		String thumbsDir = BaseApplication.getInstance().getThumbsDir();
 
-		// A folder that is gone is made again, so the thumbnails can be rebuilt into it; one that
-		// cannot be read lists nothing.
+		// A folder that is gone is made again, so the thumbnails can be rebuilt into it.
 		new File(thumbsDir).mkdirs();
-		File[] thumbFiles = new File(thumbsDir).listFiles();
-		Arrays.asList(thumbFiles != null ? thumbFiles : new File[0]);
 
 		List<String> missedFile = new ArrayList<>();
 		for (int i = 0; i < photos.size(); i++) {
