@@ -57,6 +57,7 @@ import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
@@ -626,9 +627,8 @@ public class PhotoBrowserActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
                 BaseDate baseDate = new BaseDate();
-                String location = (pic.getCity() == null ? "" : pic.getCity()) + "    "
-                        + (pic.getDistrict() == null ? "" : pic.getDistrict()) + "    "
-                        + (pic.getStreet() == null ? "" : pic.getStreet());
+                String location = Objects.toString(pic.getCity(), "") + "    "
+                        + Objects.toString(pic.getDistrict(), "") + "    " + Objects.toString(pic.getStreet(), "");
                 if (!TextUtils.isEmpty(location.trim())) {
                     locationView.setText(location);
                     locationView.setVisibility(View.VISIBLE);
